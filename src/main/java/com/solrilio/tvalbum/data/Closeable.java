@@ -1,0 +1,9 @@
+package com.solrilio.tvalbum.data;
+
+public interface Closeable {
+
+    /**
+     * RemoteDataSource cancels all of its registered calls here.
+     */
+    void close();
+}

@@ -1,0 +1,102 @@
+package com.solrilio.tvalbum.search;
+
+import android.text.TextUtils;
+
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+
+import com.solrilio.tvalbum.api.v1.TagProductsRepository;
+import com.solrilio.tvalbum.app.image.EndCallback;
+import com.solrilio.tvalbum.data.model.Products;
+import com.solrilio.tvalbum.details.LeanbackDetailsActivity;
+import com.solrilio.tvalbum.home.MainGridFragment;
+
+import java.util.ArrayList;
+
+public class ProductGridFragment extends MainGridFragment {
+    public TagProductsRepository mTagProductsRepository;
+    public ArrayList<String> mTags;
+    public int mPage;
+    public int mCompanyId;
+    public String mMame;
+    public String mFilter;
+
+    @Override
+    public void requestProducts(final int companyId, ArrayList<String> tags, int page) {
+    }
+
+    private String nullToEmpty(String category) {
+        // Null and the literal text "null" both become "".
+        return category == null ? "" : category.equals("null") ? "" : category;
+    }
+
+    private boolean isSameText(String category, String name) {
+        return TextUtils.equals(category, name);
+    }
+
+    /**
+     * Skips the request when tags (compared by content), company id and page all match the last
+     * call. While mTags is null, nothing ever counts as the same.
+     */
+    public void  listProducts(int comPanyId, ArrayList<String> tags, int page,EndCallback<Boolean> endCallback){
+        boolean isSameTags = mTags != null
+                && mTags.equals(tags);
+        boolean isSameCompanyId = mCompanyId == comPanyId;
+        boolean isSamePage = mPage == page;
+        if (isSameTags && isSameCompanyId && isSamePage) {
+            return;
+        }
+        // State is recorded before the request, so an identical call made while the request is
+        // pending is also skipped.
+        mTags = tags;
+        mCompanyId = comPanyId;
+        mPage = page;
+        // Page 1 resets paging before fetching.
+        if(page == 1) {
+            resetPage();
+        }
+        mTagProductsRepository = new TagProductsRepository(comPanyId, tags, page);
+        mTagProductsRepository.request(new EndCallback<Products>(){
+
+            @Override
+            public void onEnd(Products results) {
+                if(results != null && results.getProducts() != null) {
+                    setTotal(results.getTotal());
+                    // endCallback fires only when updateProducts returns true. It may be null, as
+                    // it is from onPageNext.
+                    if(updateProducts(results.getProducts()) && endCallback != null){
+                        endCallback.onEnd(true);
+                    }
+                } else {
+                    // On a null result the grid is cleared only on the first page, and decrease()
+                    // runs in every case.
+                    if (getPage() == 1) {
+                        clear();
+                    }
+                    decrease();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPageNext(int page) {
+        // Keeps the last tags and company id; only the page changes.
+        listProducts(mCompanyId, mTags, page, null);
+    }
+
+    @Override
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        int idx = mVerticalGridView.getSelectedPosition();
+        // Hands the selected index, the whole current list with its size, and the paging state to
+        // the details screen.
+        LeanbackDetailsActivity.start(ProductGridFragment.this, idx, mList, mList.size(), mTags, getPage(), mCompanyId);
+    }
+}
