@@ -118,7 +118,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         return mOffline;
     }
 
-    public String getDeviceId() {
+    public String getDeviceId_2() {
         if (TextUtils.isEmpty(mDeviceId)) {
             mDeviceId = Installation.id(this);
         }
@@ -129,7 +129,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         mDeviceId = id;
     }
 
-    public User getUser() {
+    public User getUser_2() {
         return mUser;
     }
 
@@ -223,7 +223,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
 
     private Map<String, String> appInfo() {
         Map<String, String> appMap = new HashMap<>();
-        appMap.put("device_id", getDeviceId());
+        appMap.put("device_id", getDeviceId_2());
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

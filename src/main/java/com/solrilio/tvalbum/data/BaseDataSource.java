@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.solrilio.tvalbum.api.v1.OnTokenExpiredListener;
 import com.solrilio.tvalbum.api.v1.ResponseWrap;
 import com.solrilio.tvalbum.api.v1.V1ApiCenter;
+import com.solrilio.tvalbum.api.v1.V1ApiService;
 import com.solrilio.tvalbum.app.YmtApplication;
 import com.solrilio.tvalbum.data.model.JsonToken;
 import com.solrilio.tvalbum.preferences.User;
@@ -47,7 +48,7 @@ public class BaseDataSource {
             Logs.logd("obtainToken: ", "app 里的device id 是空的");
             return;
         }
-        V1ApiCenter v1 = V1ApiCenter.SingletonHolder.instance;
+        V1ApiService v1 = V1ApiCenter.SingletonHolder.instance;
         Call<ResponseWrap<JsonToken>> tokenCall = v1.getToken(deviceId);
         tokenCall.enqueue(new Callback<ResponseWrap<JsonToken>>() {
             @Override

@@ -328,7 +328,7 @@ public class DetailsActivity extends BaseActivity {
         }else {
             Logs.logd("onBackPressed: ", mScreenFragment.isVisible()+"/"+mPlaySettingFragment.isVisible());
             if (mScreenFragment.isVisible() || mPlaySettingFragment.isVisible()) {
-                mOnBackPressedDispatcher.onBackPressed();
+                getOnBackPressedDispatcher().onBackPressed();
             }else {
                 finish();
             }

@@ -830,12 +830,12 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
                         }
                     }
                 }
-                mOnBackPressedDispatcher.onBackPressed();
+                getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             // Settings is shown by onKeyDown() with a back-stack entry, so default back handling
             // pops that entry and hides it again.
-            mOnBackPressedDispatcher.onBackPressed();
+            getOnBackPressedDispatcher().onBackPressed();
         }
     }
 

@@ -32,7 +32,6 @@ import com.solrilio.tvalbum.app.YmtApplication;
 import com.solrilio.tvalbum.data.model.FilterOption;
 import com.solrilio.tvalbum.details.BridgeAdapter;
 import com.solrilio.tvalbum.utils.Logs;
-import com.android.tools.r8.GeneratedOutlineSupport;
 
 /**
  * Search page with three columns: a letter-and-digit keyboard, a list of matches, and filter rows
@@ -220,11 +219,11 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         TextView textView = new TextView(this);
         textView.setText(text);
         textView.setBackgroundResource(R.drawable.bg_filter_button);
-        int padding = (int) GeneratedOutlineSupport.outline1(this, 1, 15);
-        int paddingV = (int) GeneratedOutlineSupport.outline1(this, 1, 5);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+        int paddingV = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         textView.setPadding(padding, paddingV, padding, paddingV);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.leftMargin = (int) GeneratedOutlineSupport.outline1(this, 1, 10);
+        layoutParams.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         mLlSelectedFilter.addView(textView, layoutParams);
     }
 
@@ -242,15 +241,15 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
     }
 
     private void addFilterItem(FilterOption filterOption) {
-        int filterItemDeep = (int) GeneratedOutlineSupport.outline1(this, 1, 10);
+        int filterItemDeep = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         final HorizontalGridView hgv = (HorizontalGridView) getLayoutInflater().inflate(R.layout.horizontal_grid_view, null);
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(new Presenter() {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent) {
                 TextView textView = new TextView(parent.getContext());
                 textView.setBackgroundResource(R.drawable.bg_filter_button);
-                int paddingH = (int) GeneratedOutlineSupport.outline1(Search3Activity.this, 1, 25);
-                int paddingV = (int) GeneratedOutlineSupport.outline1(Search3Activity.this, 1, 7);
+                int paddingH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, Search3Activity.this.getResources().getDisplayMetrics());
+                int paddingV = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, Search3Activity.this.getResources().getDisplayMetrics());
                 textView.setPadding(paddingH, paddingV, paddingH, paddingV);
                 textView.setTextColor(getResources().getColorStateList(R.color.text_light_grey));
                 textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
