@@ -46,7 +46,7 @@ public class PlayDetailActivity extends PlayProductActivity {
                              long duration,
                              int companyId) {
         Intent intent = new Intent(context, PlayDetailActivity.class);
-        intent.putExtra("KEY_IMAGE_LIST", list);
+        intent.putParcelableArrayListExtra("KEY_IMAGE_LIST", list);
         intent.putExtra("KEY_POSITION", position);
         intent.putStringArrayListExtra("KEY_TAGS", tags);
         intent.putExtra("KEY_COUNT", count);
@@ -69,7 +69,7 @@ public class PlayDetailActivity extends PlayProductActivity {
                              long duration,
                              int companyId) {
         Intent intent = new Intent(context, PlayDetailActivity.class);
-        intent.putExtra("KEY_IMAGE_LIST", list);
+        intent.putParcelableArrayListExtra("KEY_IMAGE_LIST", list);
         intent.putExtra("KEY_POSITION", position);
         intent.putExtra("KEY_CATEGORY_ID", categoryId);
         intent.putExtra("KEY_COUNT", count);

@@ -1,6 +1,8 @@
 package com.solrilio.tvalbum.utils;
 
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -12,6 +14,13 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
 
 import java.util.Hashtable;
+import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 二维码生成工具类
@@ -150,6 +159,37 @@ public class ZxingUtils {
             }
         }
         return output;
+    }
+
+    /**
+     * Draws the code on the computation scheduler and shows it on the main thread, where the view
+     * may be touched. Empty content gives no bitmap, so nothing is shown.
+     */
+    public static Disposable showQRCode(final ImageView imageView, final String content, final int size) {
+        return Observable.fromCallable(new Callable<Bitmap>() {
+            @Override
+            public Bitmap call() {
+                Bitmap bitmap = createQRCode(content, size, size, 2);
+                if (bitmap == null) {
+                    throw new IllegalArgumentException("no QR code for " + content);
+                }
+                return bitmap;
+            }
+        })
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
+                    @Override
+                    public void accept(Bitmap bitmap) {
+                        imageView.setImageBitmap(bitmap);
+                        imageView.setVisibility(View.VISIBLE);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Logs.logd("二维码生成失败", String.valueOf(throwable));
+                    }
+                });
     }
 
 }
