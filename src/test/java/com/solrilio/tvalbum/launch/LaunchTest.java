@@ -1,0 +1,44 @@
+package com.solrilio.tvalbum.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solrilio.tvalbum.R;
+import com.solrilio.tvalbum.app.YmtApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void appStartsAndLauncherShowsDeviceIdAndQrCode() throws InterruptedException {
+        YmtApplication app = (YmtApplication) RuntimeEnvironment.getApplication();
+        assertTrue(YmtApplication.sSelf == app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        String deviceId = app.getDeviceId_2();
+        assertTrue(((TextView) activity.findViewById(R.id.tv_device_id)).getText().toString().contains(deviceId));
+        ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
+        // The code is drawn off the main thread and shown from it.
+        for (int i = 0; i < 100 && qrCode.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(((BitmapDrawable) qrCode.getDrawable()).getBitmap());
+    }
+}
