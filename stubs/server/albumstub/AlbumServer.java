@@ -43,6 +43,8 @@ public class AlbumServer {
     public final HttpServer mServer;
     public final Map<String, Route> mRoutes = new HashMap<>();
     public AlbumData mData;
+    /** Every request's path and query, oldest first. */
+    public final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     /** Parameters of every call that reached the tracking endpoint, oldest first. */
     public final List<Map<String, String>> mTracks = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -84,6 +86,7 @@ public class AlbumServer {
         String json = new String(Files.readAllBytes(new File(DATA_FILE).toPath()), StandardCharsets.UTF_8);
         mData = mGson.fromJson(json, AlbumData.class);
         mTracks.clear();
+        mRequests.clear();
     }
 
     /** Album API paths such as "app/appquery4token", without "album/". */
@@ -140,6 +143,7 @@ public class AlbumServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            mRequests.add(exchange.getRequestURI().toString());
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/album/")) {
                 Route route = mRoutes.get(path.substring("/album/".length()));

@@ -367,12 +367,14 @@ public class YmtApplication extends Application implements OnProgressCallback {
             //检测U盘情况
             File usbFile = getTargetExternalDevice();
             //如果检测到有外接设备，则按其剩余空间设定缓存大小
+            // Without a USB drive the cache path stays empty, so Fresco keeps its cache on internal
+            // storage.
             if (usbFile != null) {
                 frescoSpace = usbFile.getFreeSpace();
                 frescoSpace = Math.min(usbFile.getFreeSpace(), 53687091200L);
+                frescoCache = getExternalImageCache(usbFile);
             }
 
-            frescoCache = getExternalImageCache(usbFile);
             if (!TextUtils.isEmpty(frescoCache)) {
                 trackImageCache(frescoCache);
                 Logs.logd("检测到U盘数据", frescoCache);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -69,7 +68,7 @@ public class HomeFragment1 extends Fragment implements KeyEvent.Callback, OnBack
         mIvQrCode = view.findViewById(R.id.iv_qr_code);
         // The listener may have been handed over before the view existed.
         mIvQrCode.setOnClickListener(mQrCodeClickListener);
-        LinearLayout entries = view.findViewById(R.id.ll_entries);
+        ViewGroup entries = view.findViewById(R.id.ll_entries);
         for (int i = 0; i < ENTRIES.length; i++) {
             TextView entry = (TextView) inflater().inflate(R.layout.item_home_entry, entries, false);
             entry.setText(ENTRIES[i]);

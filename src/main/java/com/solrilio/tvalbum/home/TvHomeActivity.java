@@ -125,7 +125,7 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
 
     /**
      * Expired accounts get a dialog whose only button quits the app. It is stored in mDialog, so a
-     * later back press shows this dialog again instead of building the exit prompt.
+     * later back press would show this dialog again instead of building the exit prompt.
      */
     private void checkAccountExpiredDate() {
         if(mCompany == null) {
@@ -135,8 +135,10 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
             return;
         }
 
+        // Not cancelable: the expired account must not go on working after Back.
         mDialog = new AlertDialog.Builder(TvHomeActivity.this)
                 .setTitle("账号已过期，请联系续费")
+                .setCancelable(false)
                 .setNegativeButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -122,6 +122,10 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ResponseWrap<Company>> call, Response<ResponseWrap<Company>> response) {
                 ResponseWrap<Company> body = response.body();
+                // A stored token that has expired is not used again: the next check asks for one.
+                if (mTokenSource.isTokenExpired(body)) {
+                    mAutoLogin = false;
+                }
                 if (body == null || !body.isSuccessFul() || body.getData() == null) {
                     retryLater();
                     return;

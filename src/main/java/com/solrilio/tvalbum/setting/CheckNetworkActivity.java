@@ -106,7 +106,7 @@ public class CheckNetworkActivity extends BaseActivity {
 
     @Override
     public void execTask() {
-        download("http://files.example/app.apk");
+        download(System.getProperty("tvalbum.server", "http://files.example/") + "app.apk");
     }
 
     public boolean secondDown;
@@ -139,7 +139,7 @@ public class CheckNetworkActivity extends BaseActivity {
                         if (!secondDown) {
                             // The download is asynchronous, so the flag is set before its result
                             // arrives and the second result does not start a third download.
-                            download("http://files.example/app_hd.apk");
+                            download(System.getProperty("tvalbum.server", "http://files.example/") + "app_hd.apk");
                             secondDown = true;
                         }
                     }

@@ -11,17 +11,15 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
 import com.solrilio.tvalbum.app.YmtApplication;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void appStartsAndLauncherShowsDeviceIdAndQrCode() throws InterruptedException {

@@ -27,7 +27,7 @@ public class DataTrack {
         // Created lazily on the first call and reused afterwards.
         if (sApi == null) {
             sApi = new Retrofit.Builder()
-                    .baseUrl("https://tracking.example/appapi/")
+                    .baseUrl(System.getProperty("tvalbum.server", "https://tracking.example/") + "appapi/")
                     .addConverterFactory(new Converter.Factory() {
                         @Override
                         public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {

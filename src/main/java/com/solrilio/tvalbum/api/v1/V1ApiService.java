@@ -22,10 +22,12 @@ import retrofit2.http.Query;
  */
 public interface V1ApiService {
 
-    String API_HOST = "https://api.vendor.example/";
+    // The system property tvalbum.server, when set, points every host at one server (the stand-in
+    // in stubs/ for tests and the start command).
+    String API_HOST = System.getProperty("tvalbum.server", "https://api.vendor.example/");
     String API_PATH = "album/";
-    String QR_CODE_HOST = "https://www.vendor.example/tvscan/index.html#/";
-    String OSS_ENDPOINT = "https://images.vendor.example/";
+    String QR_CODE_HOST = System.getProperty("tvalbum.server", "https://www.vendor.example/") + "tvscan/index.html#/";
+    String OSS_ENDPOINT = System.getProperty("tvalbum.server", "https://images.vendor.example/");
     String IMAGE_URL_SMALL_WEBP = "webptv";
     String IMAGE_URL_MIDDLE_WEBP = "webptvbig";
     String IMAGE_URL_LARGE_WEBP = "webp";
