@@ -80,7 +80,7 @@ public class PlayListActivity extends BaseActivity implements PlaybackService.Pl
                         int index = (Integer) v.getTag();
                         mPlaybackService.playSongList(index);
 
-                        mAdapter.notifyItemRangeChanged(0, mAdapter.size() - 1);
+                        mAdapter.notifyItemRangeChanged(0, mAdapter.size());
                     }
                 });
                 return new Presenter.ViewHolder(view);
