@@ -67,8 +67,8 @@ public class HomeTest extends AppTest {
         assertTrue(String.valueOf(((SimpleDraweeView) avatar).getController()).contains("avatar/11.png"));
         assertEquals(View.GONE, picker.getVisibility());
         assertTrue(qrCode.hasFocus());
-        waitFor("the redrawn QR code", () -> qrBitmap(qrCode) != before);
-        assertFalse(before.sameAs(qrBitmap(qrCode)));
+        // The stored employee's code may be drawn twice; only another employee's code differs.
+        waitFor("the redrawn QR code", () -> !before.sameAs(qrBitmap(qrCode)));
     }
 
     @Test
