@@ -31,7 +31,7 @@ public class GlobalBrandsActivity extends LevelProductActivity {
 
     /**
      * Sent as the page tag when loading categories, and appended to every product query's tag list
-     * in listSubCategory.
+     * in listProducts.
      */
     public String PAGE_TAG_NAME = "入驻高端卖场";
 
@@ -111,6 +111,8 @@ public class GlobalBrandsActivity extends LevelProductActivity {
 
     @Override
     public void listProducts(ArrayList<String> tagNames, int companyId, final int pageIndex) {
+        // Later pages come from LevelProductActivity.onPageNext with the category alone.
+        tagNames.add(PAGE_TAG_NAME);
         BrandsProductRepository brandsProductRepository = new BrandsProductRepository(companyId, tagNames, pageIndex);
         brandsProductRepository.request(new EndCallback<Products>() {
             @Override
@@ -134,7 +136,6 @@ public class GlobalBrandsActivity extends LevelProductActivity {
         // page 1.
         ArrayList<String> tags = new ArrayList<>();
         tags.add(tag.getName());
-        tags.add(PAGE_TAG_NAME);
         setCategories(tags);
         listProducts(tags, companyId, 1);
     }

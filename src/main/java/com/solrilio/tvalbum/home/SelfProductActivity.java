@@ -112,9 +112,9 @@ public class SelfProductActivity extends LevelProductActivity {
 
                 int position = mImageGridFragment.getPosition();
 
-                // The page passed on is always 1, whatever pages have been loaded.
+                // The page the grid has reached, so the details screen goes on after it.
                 LeanbackDetailsActivity.start(mImageGridFragment, position,
-                        mProducts, getCount(), getCurrentCategory().getId(), 1,
+                        mProducts, getCount(), getCurrentCategory().getId(), mImageGridFragment.mLoadNextGridListener.mPageIndex,
                         getCompanyId());
             }
         });

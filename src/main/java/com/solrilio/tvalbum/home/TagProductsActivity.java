@@ -388,7 +388,7 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
             @Override
             public void onChildLaidOut(ViewGroup parent, View view, int position, long id) {
                 // "爆品" has no sub-category row below, so only other levels link down to it. A
-                // click on any category opens the tag-by picker.
+                // click on a category opens the tag-by picker.
                 if (view != null) {
                     if (!"爆品".equals(mTagLevel)) {
                         view.setNextFocusDownId(R.id.hgv_sub_category);
@@ -498,9 +498,10 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
         mTagsByClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The picker opens only when hidden. The clicked view is kept so focus can return
-                // to it when the picker closes.
-                if (!mHgvTagsBy.isShown()) {
+                // The picker opens only when hidden, and never for "爆品", whose categories don't
+                // depend on mTagBy. The clicked view is kept so focus can return to it when the
+                // picker closes.
+                if (!mHgvTagsBy.isShown() && !"爆品".equals(mTagLevel)) {
                     mRecordFocusGrade = view;
                     mHgvTagsBy.setVisibility(View.VISIBLE);
                     mHgvTagsBy.requestFocus();
@@ -728,7 +729,7 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
                         if (!TextUtils.isEmpty(mTagLevel)) {
                             names.add(mTagLevel);
                         }
-                        mMainGridFragment.changeTag(mCompany.getId(), names);
+                        mMainGridFragment.changeTag(mCompany.getCompanyId(), names);
                     }
                 } catch (IndexOutOfBoundsException ibe) {
                     ibe.printStackTrace();
@@ -773,7 +774,7 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
             if (!TextUtils.isEmpty(mTagLevel)) {
                 names.add(mTagLevel);
             }
-            mMainGridFragment.changeTag(mCompany.getId(), names);
+            mMainGridFragment.changeTag(mCompany.getCompanyId(), names);
 
         } catch (IndexOutOfBoundsException ibe) {
             ibe.printStackTrace();

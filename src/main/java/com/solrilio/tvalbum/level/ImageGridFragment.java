@@ -26,6 +26,7 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
     public BrowseFrameLayout.OnFocusSearchListener mOnFocusSearchListener;
     public VerticalGridView mVerticalGridView;
     public LoadNextPageListener mLoadNextPageListener;
+    public LoadNextGridListener mLoadNextGridListener; // 分页监听，记录已加载到的页码
     public List<? extends UrlThumb> mDataSource;
     public boolean mConnectNext = true; // 是否进行自动衔接处理
 
@@ -65,7 +66,7 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
 
                 // Attached here because the page listener needs the grid view, which exists only
                 // at this point.
-                setOnItemViewSelectedListener(new LoadNextGridListener(mVerticalGridView, getNumberOfColumns()) {
+                setOnItemViewSelectedListener(mLoadNextGridListener = new LoadNextGridListener(mVerticalGridView, getNumberOfColumns()) {
                     @Override
                     public void onPageNext(int page) {
                         if (mLoadNextPageListener != null) {
@@ -183,7 +184,9 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
     public void resetPageIndex() {
         VerticalGridPresenter vPresenter = getGridPresenter();
         if (vPresenter != null) {
-            OnItemViewSelectedListener listener = vPresenter.getOnItemViewSelectedListener();
+            // The presenter holds the fragment's own wrapper, not the listener given to
+            // setOnItemViewSelectedListener, so the kept one is reset.
+            OnItemViewSelectedListener listener = mLoadNextGridListener;
             // Only a LoadNextGridListener keeps a page index. Any other listener is left as it is.
             if (listener != null && listener instanceof LoadNextGridListener) {
                 ((LoadNextGridListener)listener).resetPageIndex();

@@ -182,7 +182,7 @@ public class LevelProductActivity extends ProductListActivity {
                 int position = mImageGridFragment.getPosition();
 
                 LeanbackDetailsActivity.start(mImageGridFragment, position, mProducts,
-                        getCount(), getCategories(), 1, mCompanyId);
+                        getCount(), getCategories(), mImageGridFragment.mLoadNextGridListener.mPageIndex, mCompanyId);
             }
         });
 
@@ -569,8 +569,10 @@ public class LevelProductActivity extends ProductListActivity {
                             this.mItemView.setBackgroundResource(drawables[0]);
                         }
 
-                        // viewHolder must be non-null here, since both onCategoryChange and the
-                        // next line dereference it.
+                        // Leanback hands a null holder when the row empties.
+                        if (viewHolder == null) {
+                            return;
+                        }
                         onCategoryChange(parent, viewHolder);
 
                         this.mItemView = viewHolder.itemView;
