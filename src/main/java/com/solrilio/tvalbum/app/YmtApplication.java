@@ -135,6 +135,8 @@ public class YmtApplication extends Application implements OnProgressCallback {
 
     public void setDebug(boolean d) {
         mDebug = d;
+        // The app's log records only in debug mode, so one switch serves both.
+        getLogSystem().mEnable = d;
     }
 
     public PlaybackService getPlaybackService() {

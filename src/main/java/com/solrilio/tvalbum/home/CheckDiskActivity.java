@@ -113,8 +113,9 @@ public class CheckDiskActivity extends BaseActivity {
 
           @Override
           public void accept(Object value) throws Exception {
-            float size = 32;
-            // size divided by elapsed seconds, e.g. 2000 ms gives 32 / 2.0 = 16. A value of 0 ms
+            // fastWrite writes 64 MiB.
+            float size = 64;
+            // size divided by elapsed seconds, e.g. 2000 ms gives 64 / 2.0 = 32. A value of 0 ms
             // gives Infinity.
             float result = (size / ((Long) value / 1000f));
             Logs.logd("写入时长", result + "|" + value.toString());

@@ -144,9 +144,12 @@ public class DiskListActivity extends BaseActivity {
 				vgv.setSelectedPosition(position);
 			}
 		});
-		// This is null when no USB volume is mounted; equals(null) is then false for every row.
 		File selectedDisk = getTargetExternalDevice();
 		File internalDisk = Environment.getDataDirectory();
+		// With no USB volume mounted the image cache stays on internal storage.
+		if (selectedDisk == null) {
+			selectedDisk = internalDisk;
+		}
 		mSelectPosition = -1;
 		if (internalDisk.equals(selectedDisk)){
 			mSelectPosition = 0;

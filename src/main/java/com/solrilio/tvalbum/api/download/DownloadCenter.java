@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.solrilio.tvalbum.api.cliant.ClientBuilder;
 import com.solrilio.tvalbum.api.network.ProgressResponseBody;
+import com.solrilio.tvalbum.app.YmtApplication;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -51,9 +52,10 @@ public class DownloadCenter {
                     public Response intercept(Chain chain) throws IOException {
                         Request request = chain.request();
                         Response response = chain.proceed(request);
-                        // Wraps the body so that reading it reports progress to the callback.
+                        // Wraps the body so that reading it reports progress to the application,
+                        // which hands it on to the latest caller's callback.
                         ProgressResponseBody progressResponseBody = new ProgressResponseBody(request, response.body());
-                        progressResponseBody.setOnProgressCallback(callback);
+                        progressResponseBody.setOnProgressCallback(YmtApplication.sSelf);
                         return response.newBuilder().body(progressResponseBody).build();
                     }
                 })
@@ -62,10 +64,11 @@ public class DownloadCenter {
     }
 
     /**
-     * The service is cached after the first call. Only that first callback is wired into its
-     * client, and later callbacks are not used.
+     * The service is cached after the first call, so each caller's callback is handed to the
+     * application, which its client reports to.
      */
     public static DownloadService create(OnProgressCallback callback) {
+        YmtApplication.sSelf.mOnProgressCallback = callback;
         if (mInstance == null) {
             mInstance = new DownloadCenter().createApiService(callback);
         }
