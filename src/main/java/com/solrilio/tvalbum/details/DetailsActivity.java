@@ -275,14 +275,15 @@ public class DetailsActivity extends BaseActivity {
                                            .hide(mPlaySettingFragment)
                                            .commit();
 
+                // Every product the screen holds, with the pages appended here, so that the
+                // position and the latest page match the list.
+                ArrayList<Product> products = new ArrayList<>(mArrayObjectAdapter.<Product>unmodifiableList());
                 if (mCurrentCategoryId != -1) {
-                    // mProducts holds only the items received in the intent. Items appended by
-                    // later pages are not part of this list.
-                    PlayDetailActivity.start(v.getContext(), mProducts, mHorizontalPosition,
+                    PlayDetailActivity.start(v.getContext(), products, mHorizontalPosition,
                                              mCurrentCategoryId, mPage, mTotalProductCount,
                                              period, mCompanyId);
                 }else {
-                    PlayDetailActivity.start(v.getContext(), mProducts, mHorizontalPosition,
+                    PlayDetailActivity.start(v.getContext(), products, mHorizontalPosition,
                                              mTags, mPage, mTotalProductCount,
                                              period, mCompanyId);
                 }
@@ -330,6 +331,11 @@ public class DetailsActivity extends BaseActivity {
             if (mScreenFragment.isVisible() || mPlaySettingFragment.isVisible()) {
                 getOnBackPressedDispatcher().onBackPressed();
             }else {
+                // The grid that opened this screen appends the pages loaded here.
+                if (mMoreProducts != null) {
+                    Intent data = new Intent().putParcelableArrayListExtra(KEY_PRODUCTS, mMoreProducts);
+                    setResult(RESULT_CODE, data.putExtra(KEY_PAGE, mPage));
+                }
                 finish();
             }
         }
@@ -499,19 +505,18 @@ public class DetailsActivity extends BaseActivity {
                                 .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) throws Exception {
-                                        if (mHorizontalGridView != null) {
+                                        // LeanbackDetailsActivity's own grid hides
+                                        // mHorizontalGridView, so the move goes through
+                                        // setHorizontalPosition(), which each screen overrides.
+                                        if (mArrayObjectAdapter != null) {
                                             // Auto-advance wraps from the last loaded item back to
                                             // 0. mLoadedProductCount tracks the adapter size after
                                             // each append, so new pages extend the loop.
                                             boolean last = mHorizontalPosition == mLoadedProductCount - 1;
 
                                             int next = last ? 0 : mHorizontalPosition + 1;
-                                            if (next == 0) {
-                                                mHorizontalGridView.setCurrentItem(next);
-                                            }else {
-                                                mHorizontalGridView.setCurrentItem(next, true);
-                                            }
-                                            mHorizontalPosition = next;
+                                            setHorizontalPosition(next);
+                                            setHorizontalPosition();
                                         }
                                     }
                                 });

@@ -12,6 +12,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,12 +91,13 @@ public class ProductDetails extends JsonPrint implements Parcelable {
 
     public List<String> getImages() {
         // The "images" list wins when present, otherwise detail_pictures is used. In both cases
-        // the main picture goes first.
+        // the main picture goes first, into a new list so that each call gives the same images.
         if (mImages == null) return getDetailsImages();
-        if (mImages != null && !TextUtils.isEmpty(mMainPicture)) {
-            mImages.add(0, mMainPicture);
+        List<String> images = new ArrayList<>(mImages);
+        if (!TextUtils.isEmpty(mMainPicture)) {
+            images.add(0, mMainPicture);
         }
-        return mImages;
+        return images;
     }
 
     public String getName() {

@@ -114,7 +114,7 @@ public class RecommendActivity extends BaseActivity {
             mRecommendFragment.setLoadNextPageListener(new LoadNextPageListener() {
                 @Override
                 public void onPageNext(int pageNum) {
-
+                    requestProducts(pageNum);
                 }
             });
 
