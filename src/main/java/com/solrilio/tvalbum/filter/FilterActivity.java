@@ -145,7 +145,7 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                 if (mPreviousFilterPosition == 0) {
                     return true;
                 }
-                HorizontalGridView hgv = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition);
+                HorizontalGridView hgv = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition - 1);
                 // Only from the top line of the product grid. With 4 columns that means selected
                 // positions 0 to 3. Lower lines keep normal grid navigation.
                 if (hgv != null && mMainGridFragment.getView().hasFocus() && mMainGridFragment.getSelectedPosition() < mMainGridFragment.getNumberOfColumns()) {
@@ -161,9 +161,6 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                     // and reads this flag to skip re-showing mPreviousHiddenView.
                     mIsUpToFilterItems = true;
                     hgv.requestFocus();
-
-                    // The row shown again no longer needs its chip.
-                    removeAsUp();
                     return true;
                 }
                 if (hgv != null && mMainGridFragment.getSelectedPosition() < mMainGridFragment.getNumberOfColumns()) {

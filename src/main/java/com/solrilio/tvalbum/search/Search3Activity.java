@@ -28,10 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solrilio.tvalbum.R;
 import com.solrilio.tvalbum.api.ApiCenter;
 import com.solrilio.tvalbum.api.ApiService;
+import com.solrilio.tvalbum.api.v1.FilterTagsRepository;
 import com.solrilio.tvalbum.app.YmtApplication;
+import com.solrilio.tvalbum.app.image.EndCallback;
 import com.solrilio.tvalbum.data.model.FilterOption;
 import com.solrilio.tvalbum.details.BridgeAdapter;
 import com.solrilio.tvalbum.utils.Logs;
+
+import java.util.List;
 
 /**
  * Search page with three columns: a letter-and-digit keyboard, a list of matches, and filter rows
@@ -89,6 +93,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         initFirst();
         initSecond();
         initThird();
+        getfilteroptions();
         mApiCenter = ApiCenter.create();
         if (getIntent().getBooleanExtra("is_filter", false)) {
             transition(3);
@@ -238,6 +243,17 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
     }
 
     private void getfilteroptions() {
+        // The same options as FilterActivity's rows, one row each.
+        new FilterTagsRepository().request(new EndCallback<List<FilterOption>>() {
+            @Override
+            public void onEnd(List<FilterOption> data) {
+                if (data != null) {
+                    for (FilterOption filterOption : data) {
+                        addFilterItem(filterOption);
+                    }
+                }
+            }
+        });
     }
 
     private void addFilterItem(FilterOption filterOption) {

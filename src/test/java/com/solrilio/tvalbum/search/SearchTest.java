@@ -1,0 +1,94 @@
+package com.solrilio.tvalbum.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.VerticalGridView;
+
+import com.solrilio.tvalbum.AppTest;
+import com.solrilio.tvalbum.R;
+import com.solrilio.tvalbum.filter.FilterTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class SearchTest extends AppTest {
+
+    /** A TV has no touch mode, so the D-pad moves focus. */
+    @Before
+    public void remote() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+    }
+
+    private static int slide(Search3Activity search) {
+        return ((ViewGroup.MarginLayoutParams) search.mPageRoot.getLayoutParams()).getMarginStart();
+    }
+
+    @Test
+    public void keysTypeFilterRowsComeFromTheOptionsAndFocusSlidesThePage() throws Exception {
+        ViewGroup entries = login(COMPANY_ID).get().findViewById(R.id.ll_entries);
+        entries.getChildAt(8).performClick();
+        Search3Activity search = nextActivity((FragmentActivity) entries.getContext(), Search3Activity.class).windowFocusChanged(true).get();
+        waitFor("the filter rows", () -> search.mFilterContainer.getChildCount() == 4);
+        List<String> firsts = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            firsts.add(((TextView) ((ViewGroup) search.mFilterContainer.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        assertEquals(Arrays.asList("不限推荐", "不限风格", "不限材质", "不限价位"), firsts);
+        assertEquals(Arrays.asList("不限材质", "布艺", "真皮", "实木"), FilterTest.texts((ViewGroup) search.mFilterContainer.getChildAt(2)));
+
+        VerticalGridView keyboard = search.findViewById(R.id.vgv_keyboard);
+        keyboard.getChildAt(0).performClick();
+        keyboard.getChildAt(27).performClick();
+        assertEquals("A1", search.mTvKeyword.getText().toString());
+        search.findViewById(R.id.bt_back).performClick();
+        assertEquals("A", search.mTvKeyword.getText().toString());
+
+        int width = (int) search.getResources().getDimension(R.dimen.search_input_area_width);
+        View matched = ((ViewGroup) search.findViewById(R.id.vgv_matched)).getChildAt(0);
+        View chip = ((ViewGroup) search.mFilterContainer.getChildAt(0)).getChildAt(1);
+        View key = keyboard.getChildAt(4);
+        matched.requestFocus();
+        assertEquals(-width, slide(search));
+        chip.requestFocus();
+        assertEquals(-2 * width, slide(search));
+        key.requestFocus();
+        assertEquals(0, slide(search));
+    }
+
+    @Test
+    public void keyboardAndMatchedListInAHost() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        InputFragment input = InputFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, input)
+                .add(android.R.id.content, MatchFragment.newInstance()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> pressed = new ArrayList<>();
+        input.setOnWordPressedListener(pressed::add);
+        View back = host.findViewById(R.id.bt_back);
+        back.performClick();
+        assertTrue(pressed.isEmpty());
+
+        VerticalGridView keyboard = host.findViewById(R.id.vgv_keyboard);
+        keyboard.getChildAt(25).performClick();
+        keyboard.getChildAt(35).performClick();
+        back.performClick();
+        assertEquals("Z", input.mTvKeyword.getText().toString());
+        assertEquals(Arrays.asList(keyboard.getChildAt(25), keyboard.getChildAt(35), back), pressed);
+
+        assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5", "6", "7", "8", "9"), FilterTest.texts(host.findViewById(R.id.vgv_matched)));
+    }
+}
