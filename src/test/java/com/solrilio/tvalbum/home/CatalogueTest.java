@@ -146,6 +146,8 @@ public class CatalogueTest extends AppTest {
     public void pickerSwitchesToStylesAndTheStoreListsItsOwnCategories() throws Exception {
         TagProductsActivity tags = openEntry(0, TagProductsActivity.class);
         waitForNames(tags.mCategoriesAdapter, "客厅", "卧室", "餐厅", "卖场");
+        // 客厅's own sub-categories come first; a late answer for them would replace the store's.
+        waitForNames(tags.mSubCategoriesAdapter, "沙发", "茶几");
         tags.mHgvCategories.setSelectedPosition(3);
         waitForNames(tags.mSubCategoriesAdapter, "客厅家具", "卧室家具", "灯饰照明");
         MainGridFragment grid = tags.mMainGridFragment;
