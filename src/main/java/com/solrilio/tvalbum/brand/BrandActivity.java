@@ -244,8 +244,7 @@ public class BrandActivity extends BaseActivity {
     }
 
     /**
-     * Builds a shuffled batch of the same 12 URLs and inserts it at index 0, ahead of the existing
-     * items.
+     * Builds a shuffled batch of the same 12 URLs and appends it after the existing items.
      */
     private void addProducts() {
         List<String> data = new ArrayList<>();
@@ -267,9 +266,16 @@ public class BrandActivity extends BaseActivity {
 
         //不允许计算的时候刷新
         if (!vgvProduct.isComputingLayout()) {
-            // Changing the adapter during a layout pass throws, so the batch is skipped then and
-            // nothing retries it.
-            mAdapter.addAll(0, data);
+            mAdapter.addAll(mAdapter.size(), data);
+        } else {
+            // Changing the adapter during a layout pass throws, and a selection made with the
+            // keys arrives in one, so the batch is added right after it.
+            vgvProduct.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAdapter.addAll(mAdapter.size(), data);
+                }
+            });
         }
     }
 

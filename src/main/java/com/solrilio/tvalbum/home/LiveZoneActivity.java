@@ -127,11 +127,11 @@ public class LiveZoneActivity extends BaseActivity {
 			@Override
 			public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
 				Logs.logd("onChildViewHolderSelected: ", "xx");
-				// The fragment is created on the first selection and reused after that. commit()
-				// runs later, so this first update() may find no video view yet and do nothing.
+				// The fragment is created on the first selection and reused after that. commitNow()
+				// gives it its video view before this first update().
 				if (mLiveDetailsFragment == null) {
 					mLiveDetailsFragment = LiveDetailsFragment.newInstance();
-					getSupportFragmentManager().beginTransaction().replace(R.id.details_container, mLiveDetailsFragment).commit();
+					getSupportFragmentManager().beginTransaction().replace(R.id.details_container, mLiveDetailsFragment).commitNow();
 				}
 				mLiveDetailsFragment.update(position, subposition);
 			}

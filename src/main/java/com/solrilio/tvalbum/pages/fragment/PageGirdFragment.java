@@ -3,6 +3,7 @@ package com.solrilio.tvalbum.pages.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.VerticalGridPresenter;
@@ -13,7 +14,7 @@ import com.solrilio.tvalbum.pages.cards.CardPresenterSelector;
 /**
  * This is the grid page that PageBrowserFragment's factory creates for each PageRow.
  */
-public class PageGirdFragment extends VerticalGridSupportFragment{
+public class PageGirdFragment extends VerticalGridSupportFragment implements BrowseSupportFragment.MainFragmentAdapterProvider {
     /**
      * With 4 columns, the 11 cards fill rows of 4, 4 and 3.
      */
@@ -21,6 +22,14 @@ public class PageGirdFragment extends VerticalGridSupportFragment{
     public static final int ZOOM_FACTOR = 2;
 
     public ArrayObjectAdapter mAdapter;
+    // BrowseSupportFragment shows a page row's fragment only through its MainFragmentAdapter.
+    public final BrowseSupportFragment.MainFragmentAdapter<PageGirdFragment> mMainFragmentAdapter =
+            new BrowseSupportFragment.MainFragmentAdapter<>(this);
+
+    @Override
+    public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
+        return mMainFragmentAdapter;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
