@@ -42,6 +42,8 @@ public class AlbumServer {
     public final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
     public final HttpServer mServer;
     public final Map<String, Route> mRoutes = new HashMap<>();
+    /** Bindings and tokens, which the catalogue routes check too. */
+    public final AccountRoutes mAccount = new AccountRoutes(this);
     public AlbumData mData;
     /** Every request's path and query, oldest first. */
     public final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
@@ -58,7 +60,7 @@ public class AlbumServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.setExecutor(Executors.newCachedThreadPool());
         mServer.createContext("/", this::handle);
-        new AccountRoutes(this).register();
+        mAccount.register();
         new CatalogueRoutes(this).register();
     }
 
@@ -159,7 +161,7 @@ public class AlbumServer {
             } else if (path.equals("/tvscan/index.html")) {
                 String text;
                 synchronized (this) {
-                    text = new AccountRoutes(this).bind(query.get("device_id"), intParam(query, "company_id", -1));
+                    text = mAccount.bind(query.get("device_id"), intParam(query, "company_id", -1));
                 }
                 send(exchange, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/appapi/track")) {

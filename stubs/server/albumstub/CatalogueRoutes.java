@@ -48,7 +48,7 @@ public class CatalogueRoutes {
 
     /** Every catalogue route needs a token in force. */
     private void route(String path, final Query query) {
-        mServer.route(path, (params, token) -> new AccountRoutes(mServer).signedIn(token)
+        mServer.route(path, (params, token) -> mServer.mAccount.signedIn(token)
                 ? query.answer(params) : AccountRoutes.expired());
     }
 
@@ -152,7 +152,7 @@ public class CatalogueRoutes {
         int id = AlbumServer.intParam(query, "id", -1);
         for (AlbumData.Product product : mServer.mData.products) {
             if (product.id == id) {
-                AlbumData.Company company = new AccountRoutes(mServer).findCompany(product.company_id);
+                AlbumData.Company company = mServer.mAccount.findCompany(product.company_id);
                 Map<String, Object> details = new LinkedHashMap<>();
                 details.put("id", product.id);
                 details.put("name", product.name);

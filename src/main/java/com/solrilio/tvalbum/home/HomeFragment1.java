@@ -70,7 +70,7 @@ public class HomeFragment1 extends Fragment implements KeyEvent.Callback, OnBack
         mIvQrCode.setOnClickListener(mQrCodeClickListener);
         ViewGroup entries = view.findViewById(R.id.ll_entries);
         for (int i = 0; i < ENTRIES.length; i++) {
-            TextView entry = (TextView) inflater().inflate(R.layout.item_home_entry, entries, false);
+            TextView entry = (TextView) getLayoutInflater().inflate(R.layout.item_home_entry, entries, false);
             entry.setText(ENTRIES[i]);
             final int index = i;
             entry.setOnClickListener(new View.OnClickListener() {
@@ -83,10 +83,6 @@ public class HomeFragment1 extends Fragment implements KeyEvent.Callback, OnBack
         }
         refreshQRCode();
         mIvQrCode.requestFocus();
-    }
-
-    private LayoutInflater inflater() {
-        return LayoutInflater.from(getContext());
     }
 
     private void openEntry(Context context, int index) {
