@@ -14,6 +14,8 @@ import androidx.leanback.widget.HorizontalGridView;
 import com.solrilio.tvalbum.home.TvHomeActivity;
 import com.solrilio.tvalbum.launch.LoginActivity;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,18 +48,28 @@ public class StartHost extends AppTest {
         bindDevice(COMPANY_ID);
         handPlaybackBinder();
         TvHomeActivity home = nextActivity(login, TvHomeActivity.class).get();
+        // The window manager shows the window, as on a device; Fresco draws only into shown views.
+        home.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         HorizontalGridView employees = home.findViewById(R.id.hgv_buttons);
         ImageView homeQrCode = home.findViewById(R.id.iv_qr_code);
         waitFor("the employees and the QR code", () -> employees.getAdapter() != null && homeQrCode.getDrawable() != null);
-        waitFor("the pictures", () -> true);
         show(home, "02-home");
 
         System.out.println("remote: OK on the QR code opens the employee picker");
         homeQrCode.performClick();
-        waitFor("the employee rows", () -> employees.getChildCount() > 0);
-        long pictures = System.currentTimeMillis() + 3000;
-        waitFor("the avatars", () -> System.currentTimeMillis() > pictures);
+        waitFor("the employee avatars", () -> employees.getChildCount() == 3
+                && ((SimpleDraweeView) employees.getChildAt(0).findViewById(R.id.sdv_avatar)).getHierarchy().hasImage()
+                && ((SimpleDraweeView) employees.getChildAt(1).findViewById(R.id.sdv_avatar)).getHierarchy().hasImage());
+        fadeIn(home);
         show(home, "03-employees");
+    }
+
+    /** Fresco fades a picture in from its first draw; the screenshot waits until it has. */
+    private static void fadeIn(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        long faded = System.currentTimeMillis() + 1000;
+        waitFor("the pictures to fade in", () -> System.currentTimeMillis() > faded);
     }
 
     private static void show(Activity activity, String name) throws IOException {

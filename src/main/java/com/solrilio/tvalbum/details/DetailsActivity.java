@@ -550,7 +550,9 @@ public class DetailsActivity extends BaseActivity {
         Logs.logd("today"+item.getId(), "hori: " + item.getVerticalPosition());
         mCurrentVerticalPager.setCurrentItem(item.getVerticalPosition());
 
-        if (item.getProductDetails() != null) {
+        // Details that came through a parcel (products handed back to the grid, then opened
+        // again) keep no name, places, main picture or SKUs, so they are asked again.
+        if (item.getProductDetails() != null && item.getProductDetails().getName() != null) {
             if (currentChildAdapter != null) {
                 // Images are appended only while the adapter holds at most one entry. Revisiting a
                 // product whose images were already added does not append them a second time.

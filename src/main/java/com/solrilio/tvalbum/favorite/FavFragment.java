@@ -103,6 +103,8 @@ public class FavFragment extends MainGridFragment {
                             }
                             Products products1 = new Products();
                             products1.setProducts(products);
+                            // The whole list is one page; details label the count from it.
+                            products1.setTotal(products.size());
                             // onResponse and onFailure get a null Call here, so they must not
                             // depend on it.
                             onResponse(null, Response.success(products1));

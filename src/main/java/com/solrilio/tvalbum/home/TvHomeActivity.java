@@ -244,14 +244,15 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
     }
 
     /**
-     * An empty or missing avatar URL keeps the previous avatar. The id must parse as an int. The
-     * cast holds because initView always hosts a HomeFragment1.
+     * An empty or missing avatar URL clears the avatar, so the previous employee's face does not
+     * stay beside this employee's QR code. The id must parse as an int. The cast holds because
+     * initView always hosts a HomeFragment1.
      */
     private void changeCurrentEmployee(Map<String, String> employee) {
-        if(employee.containsKey("headimgurl")) {
-            if(!TextUtils.isEmpty(employee.get("headimgurl"))) {
-                mSdvEmployeeAvatar.setImageURI(Uri.parse(employee.get("headimgurl")));
-            }
+        if(!TextUtils.isEmpty(employee.get("headimgurl"))) {
+            mSdvEmployeeAvatar.setImageURI(Uri.parse(employee.get("headimgurl")));
+        } else {
+            mSdvEmployeeAvatar.setImageURI((Uri) null);
         }
 
         YmtApplication.sSelf.getUser_2().setEmployeeId(Integer.parseInt(employee.get("id")));

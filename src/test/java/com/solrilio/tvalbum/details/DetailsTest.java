@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,12 +83,24 @@ public class DetailsTest extends AppTest {
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mGrid).commitNow();
         mGrid.changeCategory(CATEGORY);
         waitFor("the grid's first page", () -> mGrid.mList.size() == 12);
+        return openFromGrid(position, false);
+    }
+
+    /** Clicks the grid's product; parcelled, the intent reaches the details screen as on a device. */
+    private LeanbackDetailsActivity openFromGrid(int position, boolean parcelled) {
         mGrid.setSelectedPosition(position);
         waitFor("the grid's selection", () -> mGrid.mVerticalGridView.findViewHolderForAdapterPosition(position) != null
                 && mGrid.getSelectedPosition() == position);
         mGrid.mVerticalGridView.findViewHolderForAdapterPosition(position).itemView.performClick();
         waitFor("the details screen", () -> (mStarted = shadowOf(mHost).getNextStartedActivityForResult()) != null);
-        LeanbackDetailsActivity details = Robolectric.buildActivity(LeanbackDetailsActivity.class, mStarted.intent)
+        Intent intent = mStarted.intent;
+        if (parcelled) {
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            intent = Intent.CREATOR.createFromParcel(parcel);
+        }
+        LeanbackDetailsActivity details = Robolectric.buildActivity(LeanbackDetailsActivity.class, intent)
                 .setup().windowFocusChanged(true).get();
         String shown = PLACE + " (" + (position + 1) + "/43)";
         waitFor("the product's details", () -> labels(details).startsWith(shown + " 1/"));
@@ -169,6 +183,23 @@ public class DetailsTest extends AppTest {
         assertEquals(24, mGrid.getAdapter().size());
         assertEquals(1013, mGrid.mList.get(12).getId());
         assertEquals(2, mGrid.getPage());
+    }
+
+    @Test
+    public void productsHandedBackToTheGridAskTheirDetailsAgain() throws Exception {
+        LeanbackDetailsActivity details = open(11);
+        press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor("page 2's first product", () -> labels(details).equals(PLACE + " (13/43) 1/3"));
+        details.onBackPressed();
+        ShadowActivity result = shadowOf(details);
+        shadowOf(mHost).receiveResult(mStarted.intent, result.getResultCode(), result.getResultIntent());
+
+        // The parcel keeps only a part of 1013's details: they are asked again, not shown as they are.
+        LeanbackDetailsActivity again = openFromGrid(12, true);
+        assertEquals(PLACE + " (13/43) 1/3", labels(again));
+        assertEquals(2, detailRequests().stream().filter(r -> r.contains("id=1013&")).count());
+        CoverScreenFragment cover = showCover(again);
+        waitFor("the SKU rows", () -> cover.mVerticalGridView.getChildCount() == 3);
     }
 
     @Test

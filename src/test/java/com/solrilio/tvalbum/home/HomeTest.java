@@ -31,12 +31,36 @@ import com.solrilio.tvalbum.search.Search3Activity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends AppTest {
 
     private static Bitmap qrBitmap(ImageView qrCode) {
         return qrCode.getDrawable() == null ? null : ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco's decoder reuses bitmaps, as only native graphics do
+    public void theAvatarIsDrawnFromTheStandIn() throws Exception {
+        mApp.getUser_2().setEmployeeId(12);
+        TvHomeActivity home = login(COMPANY_ID).get();
+        // The window is shown as a device's window manager shows it; the app's own pipeline then
+        // fetches the stand-in's picture and draws it.
+        home.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        SimpleDraweeView avatar = home.findViewById(R.id.sdv_employee_avatar);
+        waitFor("the avatar's picture", () -> avatar.getHierarchy().hasImage());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the device's fonts and text heights
+    public void bothRowsOfEntriesShowWhole() throws Exception {
+        TvHomeActivity home = login(COMPANY_ID).get();
+        ViewGroup entries = home.findViewById(R.id.ll_entries);
+        // Both rows show whole on the 1920x1080 screen.
+        int[] last = new int[2];
+        entries.getChildAt(9).getLocationInWindow(last);
+        assertTrue(last[1] + entries.getChildAt(9).getHeight() <= home.getWindow().getDecorView().getHeight());
     }
 
     @Test
@@ -69,6 +93,12 @@ public class HomeTest extends AppTest {
         assertTrue(qrCode.hasFocus());
         // The stored employee's code may be drawn twice; only another employee's code differs.
         waitFor("the redrawn QR code", () -> !before.sameAs(qrBitmap(qrCode)));
+        // 张强 has no picture: the header must not keep 王小明's face.
+        qrCode.performClick();
+        waitFor("the employee rows", () -> picker.getChildCount() == 3);
+        picker.getChildAt(2).performClick();
+        assertEquals(13, mApp.getUser_2().getEmployeeId());
+        assertFalse(String.valueOf(((SimpleDraweeView) avatar).getController()).contains("avatar/11.png"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.solrilio.tvalbum.favorite.FavFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +112,10 @@ public class FavoriteTest extends AppTest {
         ArrayList<Product> items = details.getParcelableArrayListExtra("KEY_ITEMS");
         assertEquals(1002, items.get(position).getId());
         assertEquals(COMPANY_ID, items.get(position).getCompanyId());
+        // The count is the list's size.
+        TextView label = Robolectric.buildActivity(LeanbackDetailsActivity.class, details).setup().get()
+                .findViewById(R.id.tv_product_position);
+        waitFor("the details' label", () -> label.getText().toString().endsWith("(2/2)"));
 
         // Removed elsewhere: an empty database leaves the grid empty.
         onIo(() -> mDb.productDAO().delete(first) + mDb.productDAO().delete(second));

@@ -31,6 +31,8 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -267,6 +269,11 @@ public class FrescoEngine implements ImageEngine {
                 .setDownsampleEnabled(true)
                 .setResizeAndRotateEnabledForNetwork(true)
                 .setMemoryTrimmableRegistry(memoryTrimmableRegistry)
+                // The Java memory chunks and transcoder load no native library, so pictures are
+                // also drawn where Fresco's .so files cannot load (the test host); devices run
+                // them as well.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .setMainDiskCacheConfig(diskCacheConfig);
 
         mConfig = builder.build();
