@@ -805,11 +805,10 @@ public class DetailsActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // mPreviousPosition starts at 0, and the repeat check only applies above 0.
                 // Position 0 is therefore handled every time it is selected, while any other
-                // position is skipped when selected twice in a row.
+                // position is skipped when handled twice in a row.
                 if (mPreviousPosition > 0 && position == mPreviousPosition) {
                     return;
                 }
-                mPreviousPosition = position;
 
                 Product product = (Product) mArrayObjectAdapter.get(position);
                 // The first child of a ViewPager2 is its internal RecyclerView. The holder is
@@ -821,12 +820,20 @@ public class DetailsActivity extends BaseActivity {
                 RecyclerView.ViewHolder holder =
                         view.findViewHolderForAdapterPosition(mHorizontalGridView.getCurrentItem());
 
-                // The holder is null while the selected page is not laid out yet. In that case
-                // mHorizontalPosition is left unchanged and onPageChange is skipped for this
-                // selection.
+                // The holder is null while the selected page is not laid out yet, as for the
+                // starting product. The selection is then handled once the pager has laid it out.
                 if (holder == null) {
+                    view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        @Override
+                        public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                                   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                            v.removeOnLayoutChangeListener(this);
+                            onPageSelected(position);
+                        }
+                    });
                     return;
                 }
+                mPreviousPosition = position;
                 setHorizontalPosition(position);
                 ViewGroup itemView = (ViewGroup) holder.itemView;
                 // The item view's first child is expected to be the product's vertical ViewPager2.
