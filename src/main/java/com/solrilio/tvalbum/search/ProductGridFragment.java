@@ -6,13 +6,21 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 
+import com.solrilio.tvalbum.api.ApiCenter;
 import com.solrilio.tvalbum.api.v1.TagProductsRepository;
 import com.solrilio.tvalbum.app.image.EndCallback;
+import com.solrilio.tvalbum.data.model.Product;
 import com.solrilio.tvalbum.data.model.Products;
 import com.solrilio.tvalbum.details.LeanbackDetailsActivity;
+import com.solrilio.tvalbum.filter.FilterDetailsActivity;
 import com.solrilio.tvalbum.home.MainGridFragment;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProductGridFragment extends MainGridFragment {
     public TagProductsRepository mTagProductsRepository;
@@ -22,8 +30,27 @@ public class ProductGridFragment extends MainGridFragment {
     public String mMame;
     public String mFilter;
 
+    /**
+     * One page of the search that Search3Activity set in mMame and mFilter. The bare answer holds
+     * no count, so the grid keeps asking for the next page until one comes back empty.
+     */
     @Override
     public void requestProducts(final int companyId, ArrayList<String> tags, int page) {
+        final String name = mMame;
+        ApiCenter.create().searchByTags(name, companyId, mFilter, page).enqueue(new Callback<List<Product>>() {
+            @Override
+            public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                // An answer for a keyword typed over since then is dropped.
+                if (isSameText(name, mMame)) {
+                    setTotal(updateProducts(response.body()) ? Integer.MAX_VALUE : mList.size());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<Product>> call, Throwable t) {
+                decrease();
+            }
+        });
     }
 
     private String nullToEmpty(String category) {
@@ -88,7 +115,11 @@ public class ProductGridFragment extends MainGridFragment {
 
     @Override
     public void onPageNext(int page) {
-        // Keeps the last tags and company id; only the page changes.
+        // Keeps the last search, or the last tags and company id; only the page changes.
+        if (!TextUtils.isEmpty(mMame)) {
+            requestProducts(mCompanyId, mTags, page);
+            return;
+        }
         listProducts(mCompanyId, mTags, page, null);
     }
 
@@ -96,7 +127,11 @@ public class ProductGridFragment extends MainGridFragment {
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
         int idx = mVerticalGridView.getSelectedPosition();
         // Hands the selected index, the whole current list with its size, and the paging state to
-        // the details screen.
+        // the details screen, which pages on by the search or by the tags.
+        if (!TextUtils.isEmpty(mMame)) {
+            FilterDetailsActivity.start(this, idx, mList, mList.size(), getPage(), mMame, mCompanyId, mFilter);
+            return;
+        }
         LeanbackDetailsActivity.start(ProductGridFragment.this, idx, mList, mList.size(), mTags, getPage(), mCompanyId);
     }
 }

@@ -33,8 +33,10 @@ import com.solrilio.tvalbum.app.YmtApplication;
 import com.solrilio.tvalbum.app.image.EndCallback;
 import com.solrilio.tvalbum.data.model.FilterOption;
 import com.solrilio.tvalbum.details.BridgeAdapter;
+import com.solrilio.tvalbum.home.MainGridFragment;
 import com.solrilio.tvalbum.utils.Logs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -348,9 +350,34 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         mFilterContainer.addView(hgv, layoutParams);
     }
 
+    /**
+     * Searches the keyword with the chosen filter values, the labels above the rows less the 不限…
+     * ones, joined by commas. An empty keyword searches nothing.
+     */
+    private void search() {
+        String keyword = mTvKeyword.getText().toString();
+        if (TextUtils.isEmpty(keyword)) {
+            return;
+        }
+        List<String> filter = new ArrayList<>();
+        for (int i = 0; i < mLlSelectedFilter.getChildCount(); i++) {
+            String text = ((TextView) mLlSelectedFilter.getChildAt(i)).getText().toString();
+            if (!text.startsWith("不限")) {
+                filter.add(text);
+            }
+        }
+        mMainGridFragment.mMame = keyword;
+        mMainGridFragment.mFilter = TextUtils.join(",", filter);
+        mMainGridFragment.mCompanyId = mCompanyId;
+        mMainGridFragment.resetPage();
+        mMainGridFragment.requestProducts(mCompanyId, null, MainGridFragment.PAGE_FIRST);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+        // Only UP from the grid or the rows; the keyboard and the matched list move as usual.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP
+                && (mFilterContainer.hasFocus() || mMainGridFragment.getView().hasFocus())) {
             Logs.logd("onKeyDown: " + event.getAction(), mPreviousFilterPosition + "");
             // When the recorded row is 0, UP is consumed and moves nothing.
             if (mPreviousFilterPosition == 0) {
@@ -416,5 +443,6 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
             // Any other clicked view is taken to be a keyboard TextView.
             mTvKeyword.append(((TextView)v).getText());
         }
+        search();
     }
 }

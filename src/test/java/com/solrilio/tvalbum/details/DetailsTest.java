@@ -101,7 +101,8 @@ public class DetailsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String labels(Activity details) {
+    /** Shared with SearchTest. */
+    public static String labels(Activity details) {
         return ((TextView) details.findViewById(R.id.tv_product_position)).getText() + " "
                 + ((TextView) details.findViewById(R.id.tv_image_position)).getText();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
+import com.solrilio.tvalbum.details.DetailsTest;
+import com.solrilio.tvalbum.filter.FilterDetailsActivity;
 import com.solrilio.tvalbum.filter.FilterTest;
 
 import org.junit.Before;
@@ -37,12 +40,18 @@ public class SearchTest extends AppTest {
         return ((ViewGroup.MarginLayoutParams) search.mPageRoot.getLayoutParams()).getMarginStart();
     }
 
-    @Test
-    public void keysTypeFilterRowsComeFromTheOptionsAndFocusSlidesThePage() throws Exception {
+    /** From home's 搜索 entry, once the filter rows are there. */
+    private Search3Activity open() throws Exception {
         ViewGroup entries = login(COMPANY_ID).get().findViewById(R.id.ll_entries);
         entries.getChildAt(8).performClick();
         Search3Activity search = nextActivity((FragmentActivity) entries.getContext(), Search3Activity.class).windowFocusChanged(true).get();
         waitFor("the filter rows", () -> search.mFilterContainer.getChildCount() == 4);
+        return search;
+    }
+
+    @Test
+    public void keysTypeFilterRowsComeFromTheOptionsAndFocusSlidesThePage() throws Exception {
+        Search3Activity search = open();
         List<String> firsts = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             firsts.add(((TextView) ((ViewGroup) search.mFilterContainer.getChildAt(i)).getChildAt(0)).getText().toString());
@@ -67,6 +76,55 @@ public class SearchTest extends AppTest {
         assertEquals(-2 * width, slide(search));
         key.requestFocus();
         assertEquals(0, slide(search));
+    }
+
+    @Test
+    public void typingSearchesWithTheChosenFilterPagesAndOpensTheChosenProduct() throws Exception {
+        Search3Activity search = open();
+        ProductGridFragment grid = search.mMainGridFragment;
+        // 北欧, left in the style row as DOWN hides it.
+        ((ViewGroup) search.mFilterContainer.getChildAt(1)).getChildAt(3).requestFocus();
+        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(Arrays.asList("北欧"), FilterTest.texts(search.mLlSelectedFilter));
+        // "1": 18 of company 80's products carry 北欧 and a 1 in their name.
+        ((VerticalGridView) search.findViewById(R.id.vgv_keyboard)).getChildAt(27).performClick();
+        waitFor("the first page", () -> grid.mList.size() == 12);
+        assertTrue(SERVER.mRequests.contains("/album/mapp/searchbytags?name=1&company_id=80&filter=%E5%8C%97%E6%AC%A7&page=1"));
+        grid.setSelectedPosition(8);
+        waitFor("the second page", () -> grid.mList.size() == 18);
+
+        grid.setSelectedPosition(12);
+        waitFor("the selection", () -> grid.mVerticalGridView.findViewHolderForAdapterPosition(12) != null);
+        grid.mVerticalGridView.findViewHolderForAdapterPosition(12).itemView.performClick();
+        FilterDetailsActivity details = nextActivity(search, FilterDetailsActivity.class).windowFocusChanged(true).get();
+        waitFor("简约双人床 01's details", () -> DetailsTest.labels(details).startsWith("北京·朝阳店8 (13/18) 1/"));
+        // The details screen goes on from the page that the grid reached, by the same search.
+        FilterTest.press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor("page 3", () -> SERVER.mRequests.contains("/album/mapp/searchbytags?name=1&company_id=80&filter=%E5%8C%97%E6%AC%A7&page=3"));
+    }
+
+    @Test
+    public void upMovesOnTheKeyboardLeftLeavesARowAndUpFromTheGridReopensIt() throws Exception {
+        Search3Activity search = open();
+        VerticalGridView keyboard = search.findViewById(R.id.vgv_keyboard);
+        keyboard.getChildAt(27).performClick();
+        waitFor("the results", () -> search.mMainGridFragment.mList.size() == 12);
+        ViewGroup style = (ViewGroup) search.mFilterContainer.getChildAt(1);
+        style.getChildAt(0).requestFocus();
+        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(search.findViewById(R.id.vgv_matched).hasFocus());
+
+        keyboard.getChildAt(7).requestFocus();
+        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(keyboard.getChildAt(2).isFocused());
+        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(search.findViewById(R.id.bt_back).isFocused());
+
+        search.mMainGridFragment.mVerticalGridView.requestFocus();
+        assertEquals(View.GONE, style.getVisibility());
+        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(View.VISIBLE, style.getVisibility());
+        assertTrue(style.hasFocus());
     }
 
     @Test
