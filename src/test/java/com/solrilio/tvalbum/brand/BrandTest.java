@@ -16,6 +16,7 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
+import com.solrilio.tvalbum.filter.FilterTest;
 import com.solrilio.tvalbum.home.Column4GridFragment;
 import com.solrilio.tvalbum.home.TvHomeActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -35,7 +36,7 @@ public class BrandTest extends AppTest {
     public void tabsRefillTheGridTheLastRowLoadsMoreAndATileOpensItsPicture() throws Exception {
         TvHomeActivity home = login(COMPANY_ID).get();
         ((ViewGroup) home.findViewById(R.id.ll_entries)).getChildAt(4).performClick();
-        BrandActivity brand = nextActivity(home, BrandActivity.class).get();
+        BrandActivity brand = nextActivity(home, BrandActivity.class).windowFocusChanged(true).get();
         HorizontalGridView tabs = brand.findViewById(R.id.hgv_category);
         VerticalGridView grid = brand.vgvProduct;
         waitFor("the tiles", () -> grid.getChildCount() > 0);
@@ -58,9 +59,12 @@ public class BrandTest extends AppTest {
         SimpleDraweeView picture = details.findViewById(R.id.sdv);
         assertTrue(String.valueOf(picture.getController()).contains(tile.getTag().toString()));
 
-        // Back at the first row, another tab brings one batch again.
+        // Back at the first row, the remote's UP leaves the grid for the tabs; another tab brings
+        // one batch again.
         press(grid, View.FOCUS_UP);
         press(grid, View.FOCUS_UP);
+        FilterTest.press(brand, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(tabs.hasFocus());
         tabs.setSelectedPosition(2);
         waitFor("the refilled grid", () -> brand.mAdapter.size() == 12);
     }
