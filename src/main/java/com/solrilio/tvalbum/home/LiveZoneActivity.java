@@ -128,12 +128,18 @@ public class LiveZoneActivity extends BaseActivity {
 			public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
 				Logs.logd("onChildViewHolderSelected: ", "xx");
 				// The fragment is created on the first selection and reused after that. commitNow()
-				// gives it its video view before this first update().
-				if (mLiveDetailsFragment == null) {
-					mLiveDetailsFragment = LiveDetailsFragment.newInstance();
-					getSupportFragmentManager().beginTransaction().replace(R.id.details_container, mLiveDetailsFragment).commitNow();
-				}
-				mLiveDetailsFragment.update(position, subposition);
+				// gives it its video view before this first update(). A selection arrives during the
+				// list's layout pass, and a pane added then is never laid out, so both wait for it.
+				parent.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mLiveDetailsFragment == null) {
+							mLiveDetailsFragment = LiveDetailsFragment.newInstance();
+							getSupportFragmentManager().beginTransaction().replace(R.id.details_container, mLiveDetailsFragment).commitNow();
+						}
+						mLiveDetailsFragment.update(position, subposition);
+					}
+				});
 			}
 		});
 	}

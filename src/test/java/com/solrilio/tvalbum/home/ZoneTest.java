@@ -40,6 +40,7 @@ public class ZoneTest extends AppTest {
         LiveZoneActivity live = Robolectric.buildActivity(LiveZoneActivity.class).setup().get();
         waitFor("the live details", () -> live.mLiveDetailsFragment != null);
         VideoView video = live.mLiveDetailsFragment.mVideoView;
+        waitFor("the details pane laid out", () -> video.getWidth() > 0);
         assertSame(live.mLiveDetailsFragment, live.getSupportFragmentManager().findFragmentById(R.id.details_container));
         assertTrue(video.isPlaying());
         assertEquals("http://image.videohost.example/public-retailer-default.mp4", shadowOf(video).getVideoURIString());
@@ -55,6 +56,7 @@ public class ZoneTest extends AppTest {
         video.stopPlayback();
         ((VerticalGridView) live.findViewById(R.id.vgv_left_list)).setSelectedPosition(3);
         waitFor("row 3's video", video::isPlaying);
+        assertTrue(video.getHeight() > 0);
         assertSame(video, live.mLiveDetailsFragment.mVideoView);
     }
 }
