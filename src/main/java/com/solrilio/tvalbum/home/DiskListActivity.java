@@ -93,8 +93,9 @@ public class DiskListActivity extends BaseActivity {
 				// and the long casts hold.
 				long total = (long) map.get("total");
 				long current = (long) map.get("current");
-				progressBar.setMax((int) total);
-				progressBar.setProgress((int) current);
+				// The bar counts MiB, as an int of bytes overflows past 2 GiB and leaves it empty.
+				progressBar.setMax((int) (total >> 20));
+				progressBar.setProgress((int) (current >> 20));
 				textView.setText(map.get("name") + "（" + StorageUtils.formatByteSize(current) + "/" + StorageUtils.formatByteSize(total) + "）");
 				View ivBadge = viewHolder.view.findViewById(R.id.iv_badge);
 				if ((boolean)map.get("select")){

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 
 public class DiskTest extends AppTest {
 
@@ -38,10 +41,9 @@ public class DiskTest extends AppTest {
      * The app finds USB drives through StorageManager's hidden getVolumePaths and getVolumeState,
      * which Robolectric answers from the volumes its StorageManager shadow is given.
      */
-    private File mountUsb() {
-        File root = mUsb.getRoot();
+    private File mountUsb(File root) {
         StorageManager storage = (StorageManager) mApp.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storage).addStorageVolume(new StorageVolume("usb1", root, root, "U盘", false, true, false, false,
+        shadowOf(storage).addStorageVolume(new StorageVolume(root.getName(), root, root, "U盘", false, true, false, false,
                 false, 0, Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
         return root;
     }
@@ -66,9 +68,16 @@ public class DiskTest extends AppTest {
     }
 
     @Test
-    public void theDiskListShowsEachVolumeAndSwitchesAndChecksAUsbDrive() {
-        File usb = mountUsb();
-        DiskListActivity disks = diskList(2);
+    public void theDiskListShowsEachVolumeAndSwitchesAndChecksAUsbDrive() throws IOException {
+        File usb = mountUsb(mUsb.getRoot());
+        mountUsb(mUsb.newFolder("usb2"));
+        DiskListActivity disks = diskList(3);
+        // The bar counts MiB, so a drive of any size fits it; three rows share the grid's width.
+        ProgressBar bar = row(disks, 1).findViewById(R.id.progress_bar);
+        assertEquals(usb.getTotalSpace() >> 20, bar.getMax());
+        Rect mark = new Rect();
+        row(disks, 1).findViewById(R.id.iv_badge).getGlobalVisibleRect(mark);
+        assertEquals(40, mark.width());
         assertTrue(text(row(disks, 0), R.id.tv_disk_name).startsWith("内部存储（"));
         assertEquals("U盘1（" + StorageUtils.formatByteSize(usb.getTotalSpace() - usb.getFreeSpace()) + "/"
                 + StorageUtils.formatByteSize(usb.getTotalSpace()) + "）", text(row(disks, 1), R.id.tv_disk_name));
@@ -102,7 +111,7 @@ public class DiskTest extends AppTest {
 
     @Test
     public void theDiskCheckWrites64MiBToTheDriveAndShowsTheSpeedForThem() throws InterruptedException {
-        mountUsb();
+        mountUsb(mUsb.getRoot());
         DiskListActivity disks = diskList(2);
         row(disks, 1).performClick();
         CheckDiskActivity check = nextActivity(disks, CheckDiskActivity.class).get();
