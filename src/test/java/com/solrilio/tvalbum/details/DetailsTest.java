@@ -188,9 +188,14 @@ public class DetailsTest extends AppTest {
 
     @Test
     public void productsHandedBackToTheGridAskTheirDetailsAgain() throws Exception {
-        LeanbackDetailsActivity details = open(11);
-        press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
-        waitFor("page 2's first product", () -> labels(details).equals(PLACE + " (13/43) 1/3"));
+        // From the grid's seventh product (the grid itself pages near its end) to page 2's first.
+        LeanbackDetailsActivity details = open(6);
+        for (int shown = 8; shown <= 13; shown++) {
+            press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
+            String label = PLACE + " (" + shown + "/43)";
+            waitFor(label, () -> labels(details).startsWith(label));
+        }
+        waitFor("1013's details", () -> ((Product) details.mArrayObjectAdapter.get(12)).getProductDetails() != null);
         details.onBackPressed();
         ShadowActivity result = shadowOf(details);
         shadowOf(mHost).receiveResult(mStarted.intent, result.getResultCode(), result.getResultIntent());
