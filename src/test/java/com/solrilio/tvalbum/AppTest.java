@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewRootImpl;
 
 import com.solrilio.tvalbum.app.YmtApplication;
 import com.solrilio.tvalbum.home.TvHomeActivity;
@@ -107,6 +109,14 @@ public abstract class AppTest {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what + "; the server was asked " + SERVER.mRequests);
+    }
+
+    /** A key on the remote, through the window as the device delivers it. */
+    public static void press(Activity activity, int keyCode) {
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the action, then the looper, until the app asks to quit. */

@@ -16,7 +16,6 @@ import androidx.leanback.widget.VerticalGridView;
 
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
-import com.solrilio.tvalbum.filter.FilterTest;
 import com.solrilio.tvalbum.home.Column4GridFragment;
 import com.solrilio.tvalbum.home.TvHomeActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -63,7 +62,7 @@ public class BrandTest extends AppTest {
         // one batch again.
         press(grid, View.FOCUS_UP);
         press(grid, View.FOCUS_UP);
-        FilterTest.press(brand, KeyEvent.KEYCODE_DPAD_UP);
+        press(brand, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(tabs.hasFocus());
         tabs.setSelectedPosition(2);
         waitFor("the refilled grid", () -> brand.mAdapter.size() == 12);

@@ -15,7 +15,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewRootImpl;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -105,14 +104,6 @@ public class DetailsTest extends AppTest {
         String shown = PLACE + " (" + (position + 1) + "/43)";
         waitFor("the product's details", () -> labels(details).startsWith(shown + " 1/"));
         return details;
-    }
-
-    /** A key on the remote, through the window as the device delivers it. */
-    private static void press(Activity activity, int keyCode) {
-        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shared with SearchTest. */

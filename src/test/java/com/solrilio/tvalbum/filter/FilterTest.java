@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,14 +57,6 @@ public class FilterTest extends AppTest {
     @Before
     public void remote() {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-    }
-
-    /** A remote's key, through the window as Android delivers it. Shared with SearchTest. */
-    public static void press(Activity activity, int keyCode) {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            activity.getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(action, keyCode));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static List<String> texts(ViewGroup group) {

@@ -84,7 +84,7 @@ public class SearchTest extends AppTest {
         ProductGridFragment grid = search.mMainGridFragment;
         // 北欧, left in the style row as DOWN hides it.
         ((ViewGroup) search.mFilterContainer.getChildAt(1)).getChildAt(3).requestFocus();
-        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(search, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(Arrays.asList("北欧"), FilterTest.texts(search.mLlSelectedFilter));
         // "1": 18 of company 80's products carry 北欧 and a 1 in their name.
         ((VerticalGridView) search.findViewById(R.id.vgv_keyboard)).getChildAt(27).performClick();
@@ -99,7 +99,7 @@ public class SearchTest extends AppTest {
         FilterDetailsActivity details = nextActivity(search, FilterDetailsActivity.class).windowFocusChanged(true).get();
         waitFor("简约双人床 01's details", () -> DetailsTest.labels(details).startsWith("北京·朝阳店8 (13/18) 1/"));
         // The details screen goes on from the page that the grid reached, by the same search.
-        FilterTest.press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
         waitFor("page 3", () -> SERVER.mRequests.contains("/album/mapp/searchbytags?name=1&company_id=80&filter=%E5%8C%97%E6%AC%A7&page=3"));
     }
 
@@ -111,18 +111,18 @@ public class SearchTest extends AppTest {
         waitFor("the results", () -> search.mMainGridFragment.mList.size() == 12);
         ViewGroup style = (ViewGroup) search.mFilterContainer.getChildAt(1);
         style.getChildAt(0).requestFocus();
-        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(search, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(search.findViewById(R.id.vgv_matched).hasFocus());
 
         keyboard.getChildAt(7).requestFocus();
-        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_UP);
+        press(search, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(keyboard.getChildAt(2).isFocused());
-        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_UP);
+        press(search, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(search.findViewById(R.id.bt_back).isFocused());
 
         search.mMainGridFragment.mVerticalGridView.requestFocus();
         assertEquals(View.GONE, style.getVisibility());
-        FilterTest.press(search, KeyEvent.KEYCODE_DPAD_UP);
+        press(search, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(View.VISIBLE, style.getVisibility());
         assertTrue(style.hasFocus());
     }
