@@ -49,6 +49,16 @@ public class PlayListActivity extends BaseActivity implements PlaybackService.Pl
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The service outlives the screen: it stops calling it, and the disc stops turning.
+        if(mPlaybackService != null) {
+            mPlaybackService.mPlayStateChangeListeners.remove(this);
+        }
+        stopRotateAnim();
+    }
+
+    @Override
     public void initData() {
         super.initData();
 
@@ -138,6 +148,9 @@ public class PlayListActivity extends BaseActivity implements PlaybackService.Pl
             @Override
             public void onClick(View v) {
 
+                if(mPlaybackService == null) {
+                    return;
+                }
                 int playState =  mPlaybackService.getPlayState();
                 // The button acts on the service's state: unplayed starts autoPlay, playing
                 // pauses, and paused resumes.
@@ -181,7 +194,9 @@ public class PlayListActivity extends BaseActivity implements PlaybackService.Pl
 
         // Syncs the title, button icon and rotation with the service's current state when the
         // screen opens, because no event arrives until the next playback action.
-        onPlayStateChange(mPlaybackService.getGuidePlayIndex(), mPlaybackService.getPlayState());
+        if(mPlaybackService != null) {
+            onPlayStateChange(mPlaybackService.getGuidePlayIndex(), mPlaybackService.getPlayState());
+        }
     }
 
 

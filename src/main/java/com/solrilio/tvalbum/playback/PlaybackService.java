@@ -446,7 +446,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
     public void pause() {
         if(mMediaPlayer != null) {
-            mMediaPlayer.pause();
+            // A track still preparing can't be paused yet; onPrepared then leaves it unstarted.
+            if(mMediaPlayer.isPlaying()) {
+                mMediaPlayer.pause();
+            }
             mPlayState = PLAYER_STATE_PAUSE;
             mCurrentPosition = mMediaPlayer.getCurrentPosition();
 
@@ -471,7 +474,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         Logs.logd("onPrepared: ", "开始播放");
-        mediaPlayer.start();
+        // Paused while it prepared: resume() starts it.
+        if(mPlayState == PLAYER_STATE_PLAYED) {
+            mediaPlayer.start();
+        }
     }
 
     @Override

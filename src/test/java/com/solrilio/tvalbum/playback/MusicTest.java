@@ -26,6 +26,8 @@ import com.solrilio.tvalbum.home.TvHomeActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -59,10 +61,10 @@ public class MusicTest extends AppTest {
         return home;
     }
 
-    private PlayListActivity openPlaylist() throws IOException {
+    private ActivityController<PlayListActivity> openPlaylist() throws IOException {
         TvHomeActivity home = loaded(login(COMPANY_ID).get());
         home.findViewById(R.id.ib_menu).performClick();
-        return nextActivity(home, PlayListActivity.class).get();
+        return nextActivity(home, PlayListActivity.class);
     }
 
     /** Adapter positions of the rows that show the now-playing marker. */
@@ -121,6 +123,15 @@ public class MusicTest extends AppTest {
         home.findViewById(R.id.ib_menu).performClick();
         PlayListActivity list = nextActivity(home, PlayListActivity.class).get();
         assertEquals("曲目2", text(list, R.id.tv_song_title));
+
+        // A slow stream paused while it prepares stays paused once ready, and plays on resume.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 5000));
+        home.findViewById(R.id.ib_forward).performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(service.isPlaying());
+        play.performClick();
+        assertTrue(service.isPlaying());
     }
 
     @Test
@@ -130,6 +141,11 @@ public class MusicTest extends AppTest {
         home.findViewById(R.id.ib_menu).performClick();
         assertEquals("歌曲加载中请稍后", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+
+        // Opened all the same, as Android restores a screen, the playlist is empty and its button idle.
+        PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        list.findViewById(R.id.ib_play).performClick();
+        assertEquals(0, list.mAdapter.size());
     }
 
     @Test
@@ -162,7 +178,8 @@ public class MusicTest extends AppTest {
     public void playlistMarksPlaysTurnsAndMovesOn() throws Exception {
         // Frames follow the looper's clock, so the disc's endless turn can be watched.
         ShadowChoreographer.setPaused(true);
-        PlayListActivity list = openPlaylist();
+        ActivityController<PlayListActivity> screen = openPlaylist();
+        PlayListActivity list = screen.get();
         PlaybackService service = list.mPlaybackService;
         VerticalGridView rows = list.findViewById(R.id.vgv_left_list);
         assertEquals(8, list.mAdapter.size());
@@ -201,11 +218,15 @@ public class MusicTest extends AppTest {
         waitFor("the fourth track", service::isPlaying);
         assertEquals("曲目4", text(list, R.id.tv_song_title));
         waitFor("the fourth row marked", () -> marked(rows).equals(Arrays.asList(3)));
+
+        // Closed, the screen is no longer told of the service's tracks.
+        screen.pause().stop().destroy();
+        assertFalse(service.mPlayStateChangeListeners.contains(list));
     }
 
     @Test
     public void aRowThatFailsToPlayStillTakesTheMarkerFromTheLastRow() throws Exception {
-        PlayListActivity list = openPlaylist();
+        PlayListActivity list = openPlaylist().get();
         PlaybackService service = list.mPlaybackService;
         VerticalGridView rows = list.findViewById(R.id.vgv_left_list);
         list.findViewById(R.id.ib_backward).performClick();
