@@ -187,8 +187,10 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                 addFilterItem(filterOption);
             }
             // Focusing the first row lets its focus listener set mPreviousFilterPosition from -1
-            // to 0.
-            mFilterContainer.getChildAt(0).requestFocus();
+            // to 0. With no options there is no row to focus.
+            if (!menus.isEmpty()) {
+                mFilterContainer.getChildAt(0).requestFocus();
+            }
         }
         requestDefaultProducts();
     }
@@ -206,7 +208,9 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                         addFilterItem(filterOption);
                     }
                     mCategoryMaps = sub;
-                    mFilterContainer.getChildAt(0).requestFocus();
+                    if (!sub.isEmpty()) {
+                        mFilterContainer.getChildAt(0).requestFocus();
+                    }
                 }
                 requestDefaultProducts();
             }
@@ -481,8 +485,8 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
      * 初始化产品列表
      */
     private void requestDefaultProducts() {
-        // The initial list is page 1 of the single tag "设计师推荐". On success the current focus is
-        // cleared on the UI thread, because the callback may run on another thread.
+        // The initial list is page 1 of the single tag "设计师推荐". On success the current focus, if
+        // any, is cleared on the UI thread, because the callback may run on another thread.
         final ArrayList<String> defaults = new ArrayList<>();
         defaults.add("设计师推荐");
         mMainGridFragment.listProducts(mCompanyId, defaults, 1, new EndCallback<Boolean>() {
@@ -493,8 +497,10 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                         @Override
                         public void run() {
                             View focusedChild = getCurrentFocus();
-                            Logs.logd("run: ", focusedChild.toString());
-                            focusedChild.clearFocus();
+                            if (focusedChild != null) {
+                                Logs.logd("run: ", focusedChild.toString());
+                                focusedChild.clearFocus();
+                            }
                         }
                     });
                 }

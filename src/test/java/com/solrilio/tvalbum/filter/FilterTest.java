@@ -112,6 +112,13 @@ public class FilterTest extends AppTest {
     }
 
     @Test
+    public void withNoFilterOptionsTheScreenStillListsTheDefaultProducts() throws Exception {
+        SERVER.mData.filters.clear();
+        FilterActivity filter = open();
+        assertEquals(0, filter.mFilterContainer.getChildCount());
+    }
+
+    @Test
     public void downHidesARowBehindItsChipAndUpFromTheGridReopensIt() throws Exception {
         FilterActivity filter = open();
         press(filter, KeyEvent.KEYCODE_DPAD_DOWN);
