@@ -114,6 +114,11 @@ public class DetailsActivity extends BaseActivity {
      */
     public int              mTotalProductCount;
     public int              mPage;
+    /**
+     * Set from a page request until its answer, so that one page is asked for at a time; an empty
+     * page leaves it set, as the list has ended.
+     */
+    public boolean          mRequestingPage;
 
     /**
      * 当前图像条目静止位置，用于展示条目位置指示器
@@ -310,9 +315,7 @@ public class DetailsActivity extends BaseActivity {
         Calendar instance = Calendar.getInstance(Locale.CHINESE);
         instance.setTimeInMillis(System.currentTimeMillis());
         Date time = instance.getTime();
-        // The hh pattern gives a 12-hour value with no AM/PM marker. For example, 14:05 is written
-        // as 02:05.
-        String format = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINESE).format(time);
+        String format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE).format(time);
         rs.put("time", format);
         DataTrack.track(rs);
     }
@@ -588,10 +591,13 @@ public class DetailsActivity extends BaseActivity {
                         //只针对当前 item 设置，不要在这里操作其他 item 对象以及条目。
                         int productId = productDetails.getId();
                         // The request can finish after the user has moved to another product.
-                        // Details are attached to the captured item only when the ids match. The
-                        // place text then uses mHorizontalPosition at completion time.
+                        // Details are attached to the captured item only when the ids match, and
+                        // the screen is bound only while that item is still the one shown.
                         if (productId == item.getId()) {
                             item.setProductDetails(productDetails);
+                            if (item != mVerticalPresenter.mCurrentProduct) {
+                                return;
+                            }
 
                             if (productDetails.getPlace() != null) {
                                 String product =
@@ -624,10 +630,11 @@ public class DetailsActivity extends BaseActivity {
             return;
         }
         // Paging rule: the next page is requested once the selected position is within
-        // PAGE_THRESHOLD + 1 of the last loaded item. With 20 items loaded, positions 15 to 19
-        // trigger it. mPage is raised before the request, and decrease() lowers it again when the
-        // result is null or empty.
-        if (position >= mLoadedProductCount - 1 - PAGE_THRESHOLD) {
+        // PAGE_THRESHOLD + 1 of the last loaded item and no page is on its way. With 20 items
+        // loaded, positions 15 to 19 trigger it. mPage is raised before the request, and
+        // decrease() lowers it again when the result is null or empty.
+        if (!mRequestingPage && position >= mLoadedProductCount - 1 - PAGE_THRESHOLD) {
+            mRequestingPage = true;
             mPage += 1;
             onPageNext(mPage);
         }
@@ -865,14 +872,18 @@ public class DetailsActivity extends BaseActivity {
     }
 
     /**
-     * A null or empty page rolls back mPage, so the same page number is requested again on a later
-     * qualifying page change. New items go to the adapter and to mMoreProducts; mProducts keeps
-     * only the items received in the intent.
+     * A null or empty page rolls back mPage. After a null one the same page number is requested
+     * again on a later qualifying page change; after an empty one, the list's end, none is. New
+     * items go to the adapter and to mMoreProducts; mProducts keeps only the items received in the
+     * intent.
      */
     public void addProducts(List<Product> products) {
         if (products == null || products.isEmpty()) {
             decrease();
+            // An empty page is the list's end: no further page is asked for.
+            mRequestingPage = products != null;
         } else {
+            mRequestingPage = false;
             int size = mArrayObjectAdapter != null ? mArrayObjectAdapter.size() : 0;
             safeAddToAdapter(size, products);
             if (mMoreProducts == null) {
@@ -920,12 +931,20 @@ public class DetailsActivity extends BaseActivity {
         // The flag is true exactly when a category id was supplied.
         V1RemoteProductDataSource dataSource = mCurrentCategoryId != -1 ? new V1RemoteProductDataSource(product, true)
                 : new V1RemoteProductDataSource(product, false);
+        // The request for a product left before its answer came is closed with its repository.
+        if (mProductRepository != null) {
+            mProductRepository.close();
+        }
         mProductRepository = new ProductRepository(dataSource);
         mProductRepository.setPerformStateCallback(this);
         mProductRepository.request(observer);
     }
 
     public void onPageNext(int position) { //向远端拉取下一页的产品列表。
+        // The previous page has answered, so its repository is closed before the next one.
+        if (mProductsRepository != null) {
+            mProductsRepository.close();
+        }
         if (mCurrentCategoryId != -1) {
             requestProducts(mCurrentCategoryId, position);
         } else {
@@ -938,6 +957,7 @@ public class DetailsActivity extends BaseActivity {
      */
     public void decrease() {
         mPage--;
+        mRequestingPage = false;
     }
 
     private boolean isDirectionKeyEvent(int keyCode) {

@@ -118,6 +118,10 @@ public class LeanbackDetailsActivity extends DetailsActivity {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child,
                                                   int position, int subposition) {
+                // With no items, or a lost selection, the grid reports no child: nothing is shown.
+                if (child == null) {
+                    return;
+                }
                 // Ignore repeated selection of the same page
                 if (mPreviousPosition > 0 && position == mPreviousPosition) {
                     return;

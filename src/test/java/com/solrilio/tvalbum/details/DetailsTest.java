@@ -45,11 +45,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+
+import albumstub.AlbumServer;
 
 public class DetailsTest extends AppTest {
 
@@ -142,6 +145,20 @@ public class DetailsTest extends AppTest {
                 .map(r -> r.substring("/album/frontend/".length())).collect(Collectors.toList());
     }
 
+    /** Holds the stand-in's answers on the path until closed; the path then answers as before. */
+    private static AutoCloseable hold(String path) {
+        CompletableFuture<Void> release = new CompletableFuture<>();
+        AlbumServer.Route route = SERVER.mRoutes.get(path);
+        SERVER.route(path, (query, token) -> {
+            release.join();
+            return route.answer(query, token);
+        });
+        return () -> {
+            SERVER.route(path, route);
+            release.complete(null);
+        };
+    }
+
     private static boolean shows(SimpleDraweeView view, int productId) {
         return String.valueOf(view.getController()).contains("images/product/" + productId + ".png");
     }
@@ -175,6 +192,36 @@ public class DetailsTest extends AppTest {
         assertEquals(24, mGrid.getAdapter().size());
         assertEquals(1013, mGrid.mList.get(12).getId());
         assertEquals(2, mGrid.getPage());
+    }
+
+    @Test
+    public void aPageOnItsWayIsAskedForOnce() throws Exception {
+        LeanbackDetailsActivity details = open(6);
+        try (AutoCloseable held = hold("product/getlistbycategoryid")) {
+            // 8 is as near the end as 7, which asked for page 2.
+            for (int position = 7; position <= 8; position++) {
+                press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
+                int shown = position;
+                waitFor("position " + shown, () -> details.getHorizontalPosition() == shown);
+            }
+            assertEquals(2, details.mPage);
+        }
+        waitFor("page 2", () -> details.mArrayObjectAdapter.size() == 24);
+    }
+
+    @Test
+    public void lateDetailsOfAProductLeftBehindLeaveTheShownOne() throws Exception {
+        LeanbackDetailsActivity details = open(4);
+        try (AutoCloseable held = hold("frontend/selfproduct")) {
+            press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
+            waitFor("1006's request", () -> detailRequests().size() == 2 && details.getHorizontalPosition() == 5);
+            press(details, KeyEvent.KEYCODE_DPAD_LEFT);
+            waitFor("1005 again", () -> details.getHorizontalPosition() == 4);
+        }
+        CoverScreenFragment cover = showCover(details);
+        waitFor("1006's details", () -> ((Product) details.mArrayObjectAdapter.get(5)).getProductDetails() != null);
+        assertEquals("北欧布艺沙发 05", cover.mTvName.getText().toString());
+        assertEquals(PLACE + " (5/43) 1/3", labels(details));
     }
 
     @Test

@@ -120,6 +120,7 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
                 mTvName.getMeasuredHeight(),
                 Color.parseColor("#ffbcbcbc"), Color.parseColor("#aa333333"),
                 Shader.TileMode.CLAMP);
+        mTvName.getPaint().setShader(gradient);
         mTvName.invalidate();
 
         mTvPrice = (TextView) view.findViewById(R.id.tv_price);
@@ -265,8 +266,7 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
         calendar.setTimeInMillis(System.currentTimeMillis());
         Date time = calendar.getTime();
-        // hh is the 12-hour field and the pattern has no am/pm marker, so 13:05 formats as 01:05.
-        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINESE);
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
         map.put("time", timeFormat.format(time));
         DataTrack.track(map);
     }
