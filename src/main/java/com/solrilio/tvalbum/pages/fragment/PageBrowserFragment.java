@@ -44,6 +44,10 @@ public class PageBrowserFragment extends BrowseSupportFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left within the delay has no activity to build the rows for.
+                if (!isAdded()) {
+                    return;
+                }
                 // The rows are added inside the delayed callback, after setAdapter has already
                 // attached the empty adapter. Each add() notifies the attached view, so the rows
                 // appear when they arrive.

@@ -172,7 +172,10 @@ public class PageDetailsFragment extends DetailsSupportFragment{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startEntranceTransition();
+                // A screen left within the delay has no view to run the transition on.
+                if (isAdded()) {
+                    startEntranceTransition();
+                }
             }
         },500);
 
