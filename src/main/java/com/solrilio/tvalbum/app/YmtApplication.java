@@ -411,7 +411,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        map.put("upgrade_time", new SimpleDateFormat("yyyy-MM-dd hh-mm-ss").format(new Date()));
+        map.put("upgrade_time", new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date()));
         map.put("device_model", Build.MODEL);
         map.put("system_version", Build.VERSION.SDK_INT);
         MobclickAgent.onEventObject(this, "image_cache", map);
@@ -437,7 +437,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        map.put("upgrade_time", new SimpleDateFormat("yyyy-MM-dd hh-mm-ss").format(new Date()));
+        map.put("upgrade_time", new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date()));
         map.put("device_model", Build.MODEL);
         map.put("system_version", Build.VERSION.SDK_INT + "");
         MobclickAgent.onEvent(this, "low_memory", map);

@@ -21,7 +21,7 @@ public class LogSystem {
 
     public File mFile;
     public BufferedSink mBufferedSink;
-    public final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA);
+    public final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA);
     /**
      * Off by default. Until set true, read returns null and record drops every line.
      */

@@ -24,7 +24,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.NumberFormat;
 
@@ -85,29 +84,35 @@ public class DownloadActivity extends BaseActivity implements OnProgressCallback
             mTvPercent.setText("新版已下载");
             installApk(this, output.getAbsolutePath());
         } else {
+            // Written under another name and renamed once whole, so that an interrupted download
+            // is never taken for the finished file above.
+            final File part = new File(output.getPath() + ".part");
             registerDisposed(mApiService.download(url)
+                    // Read and written on the download's io thread, so the screen stays live;
+                    // a failed read or write reaches the error consumer below.
+                    .doOnNext(new Consumer<ResponseBody>() {
+                        @Override
+                        public void accept(ResponseBody body) throws Exception {
+                            Logs.logd("文件大小", body.contentLength() + "");
+                            BufferedSource source = body.source();
+                            writeFile(source, part);
+                            part.renameTo(output);
+                        }
+                    })
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<ResponseBody>() {
                         @Override
                         public void accept(ResponseBody body) throws Exception {
-                            try {
-                                if (body != null) {
-                                    Logs.logd("文件大小", body.contentLength() + "");
-                                    BufferedSource source = body.source();
-                                    writeFile(source, output);
-                                    installApk(DownloadActivity.this, output.getAbsolutePath());
-                                } else {
-                                    finish();
-                                }
-                            } catch (FileNotFoundException e) {
-                                e.printStackTrace();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            if (body != null) {
+                                installApk(DownloadActivity.this, output.getAbsolutePath());
+                            } else {
+                                finish();
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            part.delete();
                             Toasts.show(DownloadActivity.this, "更新失败，请检测网络！", Toast.LENGTH_SHORT);
                         }
                     }));
@@ -132,19 +137,21 @@ public class DownloadActivity extends BaseActivity implements OnProgressCallback
     private void writeFile(BufferedSource source, final File output) throws IOException {
         long currentLength = 0;
         BufferedSink sink = Okio.buffer(Okio.sink(output));
-        Buffer buffer = sink.buffer();
-        long read;
-        // Copy the response into the file in chunks of up to 200 KB
-        while ((read = source.read(buffer, 204800)) != -1) {
-            currentLength += read;
-            String.format("%.0f", (float) (currentLength / mProgressBar.getMax()) * 100);
-            sink.emit();
+        try {
+            Buffer buffer = sink.buffer();
+            long read;
+            // Copy the response into the file in chunks of up to 200 KB
+            while ((read = source.read(buffer, 204800)) != -1) {
+                currentLength += read;
+                String.format("%.0f", (float) (currentLength / mProgressBar.getMax()) * 100);
+                sink.emit();
+            }
+
+            Logs.logd("onResponse: ", "下载完成" + output.getAbsolutePath());
+        } finally {
+            source.close();
+            sink.close();
         }
-
-        Logs.logd("onResponse: ", "下载完成" + output.getAbsolutePath());
-
-        source.close();
-        sink.close();
     }
 
     private File apkFile(String fileName, boolean overwrite) {

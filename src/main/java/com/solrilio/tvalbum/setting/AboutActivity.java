@@ -158,8 +158,13 @@ public class AboutActivity extends BaseActivity {
                 recordLog("生成二维码 >. " + qrCodeContent);
                 Bitmap bitmap = ZxingUtils.createQRCode(qrCodeContent, 550, 550, 2);
                 // Only onNext is emitted, and the subscription is not kept, so nothing cancels it
-                // if the activity finishes first.
-                emitter.onNext(bitmap);
+                // if the activity finishes first. RxJava refuses null, so a failed code is
+                // logged here and nothing is shown.
+                if (bitmap != null) {
+                    emitter.onNext(bitmap);
+                } else {
+                    recordLog("生成二维码失败");
+                }
             }
         })
                 .subscribeOn(Schedulers.computation())
@@ -168,13 +173,10 @@ public class AboutActivity extends BaseActivity {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         if (bitmap != null) {
-                            // getRowBytes is the size of one pixel row, not of the whole bitmap.
-                            recordLog("展示二维码 >. " + StorageUtils.formatByteSize(bitmap.getRowBytes()));
+                            recordLog("展示二维码 >. " + StorageUtils.formatByteSize(bitmap.getByteCount()));
                         } else {
                             recordLog("生成二维码失败");
                         }
-                        // A null bitmap is still set, which clears the image, and the view is
-                        // still made visible.
                         if (imageView != null) {
                             imageView.setImageBitmap(bitmap);
                             imageView.setVisibility(View.VISIBLE);

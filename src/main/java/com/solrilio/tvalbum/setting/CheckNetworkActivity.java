@@ -68,7 +68,8 @@ public class CheckNetworkActivity extends BaseActivity {
                 CheckNetworkActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mTvState.setText(String.format("%.1f", downloadKBitsPerSecond / 1024 / 1024) + "kb/s");
+                        // Kilobits (1000 bits) per second into the M/s that accept shows.
+                        mTvState.setText(String.format("%.1f", downloadKBitsPerSecond * 1000 / 8 / 1024 / 1024) + "M/s");
 
                     }
                 });
@@ -147,6 +148,8 @@ public class CheckNetworkActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         mDeviceBandwidthSampler.stopSampling();
+                        mProgressBar.setVisibility(View.GONE);
+                        mTvState.setText("检测失败");
                     }
                 });
         // These lines run before any result, because accept is queued on this same main thread.

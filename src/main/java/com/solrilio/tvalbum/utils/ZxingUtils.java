@@ -82,6 +82,10 @@ public class ZxingUtils {
                     .encode(myContents, errorLevel, hst).getMatrix();
             BitMatrix lastMatrix = renderResult(byteMatrix, outputWidth,
                     outputHeight, desiredMargin);
+            // With a positive scale renderResult may give a smaller matrix than asked; the pixels
+            // stay inside it.
+            myWidth = Math.min(myWidth, lastMatrix.getWidth());
+            myHeight = Math.min(myHeight, lastMatrix.getHeight());
 
             int[] pixels = new int[myWidth * myHeight];
             // Row-major fill, index y * width + x; unset modules become opaque white.
@@ -96,7 +100,7 @@ public class ZxingUtils {
             }
             Bitmap bitmap = Bitmap.createBitmap(myWidth, myHeight,
                     Bitmap.Config.ARGB_8888);
-            bitmap.setPixels(pixels, 0, outputWidth, 0, 0, myWidth, myHeight);
+            bitmap.setPixels(pixels, 0, myWidth, 0, 0, myWidth, myHeight);
             return bitmap;
 
         } catch (WriterException e) {

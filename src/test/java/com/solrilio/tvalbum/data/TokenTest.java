@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.api.v1.EmployeeRepository;
 import com.solrilio.tvalbum.api.v1.OnTokenExpiredListener;
 import com.solrilio.tvalbum.api.v1.ResponseWrap;
+import com.solrilio.tvalbum.api.v1.V1ApiService;
 import com.solrilio.tvalbum.data.model.JsonToken;
+import com.solrilio.tvalbum.data.model.Product;
 import com.solrilio.tvalbum.preferences.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
@@ -82,5 +86,13 @@ public class TokenTest extends AppTest {
         assertEquals("王小明", ((Map<?, ?>) employees[0].get(0)).get("name"));
         assertEquals(SERVER.mData.devices.get(0).token, mApp.getUser_2().getJwtToken());
         assertEquals(2, SERVER.mRequests.stream().filter(r -> r.contains("getlistfortv")).count());
+        // Neither the token header nor the answer that hands the token out reaches the device log.
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").stream().noneMatch(log -> log.msg.contains(mApp.getUser_2().getJwtToken())));
+    }
+
+    @Test
+    public void aRelativeBigPictureIsExpandedLikeTheMainPicture() {
+        Product product = new Gson().fromJson("{\"main_picture\":\"p/1.jpg\",\"main_picture_big\":\"p/1-big.jpg\"}", Product.class);
+        assertEquals(V1ApiService.OSS_ENDPOINT + "p/1-big.jpg/webp", product.getImageUrl());
     }
 }

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
 import com.solrilio.tvalbum.app.YmtApplication;
+import com.solrilio.tvalbum.app.image.engine.FrescoEngine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
 
 public class LaunchTest extends AppTest {
 
@@ -38,5 +41,13 @@ public class LaunchTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(((BitmapDrawable) qrCode.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void theImageCacheOnADriveTakesTheSizeItIsGiven() throws Exception {
+        FrescoEngine engine = new FrescoEngine();
+        engine.setCache(Files.createTempDirectory("usb").toString(), 1L << 30);
+        assertEquals(1L << 30, engine.mConfig.getMainDiskCacheConfig().getDefaultSizeLimit());
+        assertEquals(1L << 30, engine.mConfig.getMainDiskCacheConfig().getMinimumSizeLimit());
     }
 }

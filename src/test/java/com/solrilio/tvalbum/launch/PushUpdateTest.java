@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
 import com.solrilio.tvalbum.api.download.DownloadCenter;
+import com.sun.net.httpserver.HttpServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -22,9 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -77,10 +81,41 @@ public class PushUpdateTest extends AppTest {
         waitFor("the install", () -> shadowOf(download).peekNextStartedActivity() != null);
         assertInstalls(download);
         assertEquals(1 << 20, downloaded().length());
+        // The write's log names its thread: the download's own, so the screen stays live.
+        String written = ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("下载完成")).findFirst().get().tag;
+        assertFalse(written, written.contains(Thread.currentThread().getName()));
         ProgressBar progress = download.findViewById(R.id.loading);
         waitFor("the progress", () -> "100%".equals(((TextView) download.findViewById(R.id.tv_percent)).getText().toString()));
         assertEquals(1 << 20, progress.getMax());
         assertEquals(1 << 20, progress.getProgress());
+    }
+
+    @Test
+    public void anInterruptedDownloadIsReportedAndFetchedWholeNextTime() throws Exception {
+        mApp.getUser_2().saveCompanyId(COMPANY_ID);
+        // A host that drops the connection after the first bytes of the update.
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 1 << 20);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        cut.start();
+        try {
+            Intent start = push(new JSONObject().put("company_id", COMPANY_ID))
+                    .putExtra(DownloadActivity.KEY_URL, "http://127.0.0.1:" + cut.getAddress().getPort() + "/" + APK);
+            Robolectric.buildActivity(DownloadActivity.class, start).setup();
+            waitFor("the failure", () -> "更新失败，请检测网络！".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cut.stop(0);
+        }
+        assertFalse(downloaded().exists());
+        assertFalse(new File(downloaded().getPath() + ".part").exists());
+
+        DownloadActivity again = Robolectric.buildActivity(DownloadActivity.class, push(new JSONObject().put("company_id", COMPANY_ID))).setup().get();
+        waitFor("the install", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(1 << 20, downloaded().length());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
 import com.solrilio.tvalbum.app.CrashHandler;
@@ -162,8 +163,28 @@ public class SettingsTest extends AppTest {
         assertEquals(2, SERVER.mRequests.stream().filter(r -> r.endsWith(".apk")).count());
         assertTrue(SERVER.mRequests.indexOf("/app.apk") < SERVER.mRequests.indexOf("/app_hd.apk"));
         assertTrue(text(check, R.id.tv_state), text(check, R.id.tv_state).matches("[0-9.]+M/s"));
+        // The sampler's average shows in the same unit: 1 MiB in 100 ms is 10.0M/s.
+        ConnectionClassManager.getInstance().reset();
+        for (int i = 0; i < 6; i++) {
+            ConnectionClassManager.getInstance().addBandwidth(1 << 20, 100);
+        }
+        assertEquals("10.0M/s", text(check, R.id.tv_state));
 
         check.findViewById(R.id.bt_check).performClick();
         assertEquals(DiskListActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedNetworkCheckStopsAndSaysSo() throws Exception {
+        SERVER.mData.files.remove("app.apk");
+        CheckNetworkActivity check = Robolectric.buildActivity(CheckNetworkActivity.class).setup().get();
+        waitFor("the failure", () -> check.mProgressBar.getVisibility() == View.GONE);
+        assertEquals("检测失败", text(check, R.id.tv_state));
+    }
+
+    @Test
+    public void aQrCodeWithRoomToSpareIsDrawnWithinItsMatrix() {
+        // 21 modules and two of margin each side scale four times into 120 px, and come out 110.
+        assertEquals(110, ZxingUtils.createQRCode("1005", 120, 120, 2).getWidth());
     }
 }

@@ -50,10 +50,12 @@ public class V1ApiCenter {
 
     public static V1ApiService createApiService() {
         SimpleHttpLoggingInterceptor httpLoggingInterceptor = new SimpleHttpLoggingInterceptor(SimpleHttpLoggingInterceptor.Logger.DEFAULT);
-        httpLoggingInterceptor.setLevel(SimpleHttpLoggingInterceptor.Level.BODY);
-        httpLoggingInterceptor.setLogHeaders(true);
+        // Request and response lines only: the token header and the answers, which carry the
+        // token, would be readable in the device log.
+        httpLoggingInterceptor.setLevel(SimpleHttpLoggingInterceptor.Level.BASIC);
+        httpLoggingInterceptor.setLogHeaders(false);
         // The logging interceptor is a network interceptor, so it runs after the application
-        // interceptor below and logs the added token header. callTimeout covers the whole call,
+        // interceptor below. callTimeout covers the whole call,
         // retries included; when it expires OkHttp raises InterruptedIOException, which the data
         // sources treat as offline.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()

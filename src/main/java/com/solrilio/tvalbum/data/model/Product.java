@@ -85,10 +85,11 @@ public class Product extends JsonPrint implements Parcelable,UrlImage,UrlThumb {
     }
 
     public String getMainPictureBig() {
-        // With no big picture, the main picture path is expanded with the "webp" variant.
+        // With no big picture, the main picture path is expanded with the "webp" variant; a
+        // relative big picture is expanded the same way.
         if (TextUtils.isEmpty(mMainPictureBig)) return V1ApiCenter.fullImageUrl(mMainPicture, "webp");
         if (mMainPictureBig.startsWith("http")) return mMainPictureBig;
-        else return mMainPicture;
+        else return V1ApiCenter.fullImageUrl(mMainPictureBig, "webp");
     }
 
     /**
@@ -191,6 +192,14 @@ public class Product extends JsonPrint implements Parcelable,UrlImage,UrlThumb {
             b = mId == that.mId;
         }
         return b;
+    }
+
+    /**
+     * From the id alone, as equals compares, so equal products share a hash bucket.
+     */
+    @Override
+    public int hashCode() {
+        return mId;
     }
 
     @Override

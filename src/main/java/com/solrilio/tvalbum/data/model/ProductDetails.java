@@ -137,7 +137,8 @@ public class ProductDetails extends JsonPrint implements Parcelable {
         return TextUtils.join("-",new Integer[]{user.getCompanyId(),user.getEmployeeId(),0});
     }
     private String base64(String string){
-        return new String(Base64.encode(string.getBytes(),Base64.DEFAULT));
+        // NO_WRAP: the default flags end the code with a newline, which breaks the link.
+        return new String(Base64.encode(string.getBytes(),Base64.NO_WRAP));
     }
 
     public List<Sku> getSkuList() {

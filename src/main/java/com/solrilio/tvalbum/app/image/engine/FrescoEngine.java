@@ -230,9 +230,9 @@ public class FrescoEngine implements ImageEngine {
                 diskCacheConfig = DiskCacheConfig.newBuilder(YmtApplication.sSelf)
                         .setBaseDirectoryPath(new File(diskPath))
                         .setBaseDirectoryName("i15s36")
-                        .setMaxCacheSizeOnLowDiskSpace(53687091200L)
-                        .setMaxCacheSizeOnVeryLowDiskSpace(53687091200L)
-                        .setMaxCacheSize(53687091200L)
+                        .setMaxCacheSizeOnLowDiskSpace(maxMemoryCacheSize)
+                        .setMaxCacheSizeOnVeryLowDiskSpace(maxMemoryCacheSize)
+                        .setMaxCacheSize(maxMemoryCacheSize)
                         .build();
             } else {
                 Logs.logd("setCache: ", diskPath + " can not write");
