@@ -93,9 +93,9 @@ public class BrandActivity extends BaseActivity {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition(), parent);
-                // Uses the child's index among attached children. Only index 0 gets a 24dp left
-                // inset on top of the 20dp item spacing.
-                int index = parent.indexOfChild(view);
+                // Uses the child's adapter position. Only item 0 gets a 24dp left inset on top of
+                // the 20dp item spacing.
+                int index = parent.getChildAdapterPosition(view);
                 if (index == 0) {
                     outRect.left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
                 }

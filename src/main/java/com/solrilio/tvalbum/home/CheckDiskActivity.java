@@ -122,6 +122,15 @@ public class CheckDiskActivity extends BaseActivity {
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_state)).setText(result + "M/s");
           }
+        }, new Consumer<Throwable>() {
+
+          @Override
+          public void accept(Throwable e) throws Exception {
+            // A full, read-only or removed drive fails the write, which is shown in place of a
+            // speed.
+            findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.tv_state)).setText("写入失败");
+          }
         });
   }
 
@@ -163,14 +172,18 @@ public class CheckDiskActivity extends BaseActivity {
 
     int chunkSize = 64;//Bytes
     // Writes in 64-byte chunks. offset + bytes.length - length is the next unwritten index, e.g.
-    // 192 after three chunks.
-    while (length > 0) {
-      final int chunkBytes = Math.min(length, chunkSize);
-      fos.write(bytes, offset + bytes.length - length, chunkBytes);
-      length -= chunkBytes;
+    // 192 after three chunks. A failed write still closes the stream.
+    long end;
+    try {
+      while (length > 0) {
+        final int chunkBytes = Math.min(length, chunkSize);
+        fos.write(bytes, offset + bytes.length - length, chunkBytes);
+        length -= chunkBytes;
+      }
+      end = System.currentTimeMillis();
+    } finally {
+      fos.close();
     }
-    long end = System.currentTimeMillis();
-    fos.close();
     long time = end - start;
     System.out.printf("FileSize: %d MiB\nWriting: %d ms.\n", SPAN, time);
     return time;

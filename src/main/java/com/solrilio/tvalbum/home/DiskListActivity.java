@@ -184,7 +184,7 @@ public class DiskListActivity extends BaseActivity {
 		vgv.post(new Runnable() {
 			@Override
 			public void run() {
-				vgv.setSelectedPosition(1);
+				vgv.setSelectedPosition(mSelectPosition);
 			}
 		});
 		// One column per disk, so all rows sit side by side in a single line.

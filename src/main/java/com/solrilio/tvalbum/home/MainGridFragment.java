@@ -84,6 +84,10 @@ public class MainGridFragment extends VerticalGridSupportFragment
      */
     public ArrayList<String> mTags;
     public int mCompanyId;
+    /**
+     * 已发出的请求还未返回，此时不再加载下一页
+     */
+    public boolean mLoading;
 
     /**
      * 在 initializeGridViewHolder 中获取
@@ -252,6 +256,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     }
 
     public void decrease(){
+        mLoading = false;
         // The page never goes below PAGE_FIRST.
         if (mPage == PAGE_FIRST) {
             return;
@@ -316,6 +321,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     }
 
     public boolean updateProducts(List<Product> indexOfProducts) {
+        mLoading = false;
         // Clears only when the page is PAGE_FIRST, so the first page replaces the grid and later
         // pages append.
         innerClear();
@@ -360,9 +366,11 @@ public class MainGridFragment extends VerticalGridSupportFragment
             int position = mVerticalGridView.getSelectedPosition();
             if (mList != null
                     && position >= getPositionOfNextPage(mList.size(), PAGE_THRESHOLD)) {
-                // Stops once the adapter holds mTotal items. Every selection at or past the
-                // threshold advances mPage and sends a request.
-                if (getAdapter().size() < mTotal) {
+                // Stops once the adapter holds mTotal items. A selection at or past the threshold
+                // advances mPage and sends a request only when no request is still unanswered, so
+                // moving along the bottom row asks each page once and in order.
+                if (getAdapter().size() < mTotal && !mLoading) {
+                    mLoading = true;
                     mPage++;
                     recordLog("加载下一页 >. "+mPage);
 
@@ -386,13 +394,19 @@ public class MainGridFragment extends VerticalGridSupportFragment
     }
 
     public void requestProducts(int categoryId, int page) {
-        // Replaces the field with a new repository for each request. The instance held here is the
-        // one closed in onDestroy.
+        // Replaces the field with a new repository for each request, closing the previous one. The
+        // instance held here is the one closed in onDestroy.
+        if (mProductsRepository != null) {
+            mProductsRepository.close();
+        }
         mProductsRepository = new V1ProductsRepository(categoryId, page);
         call();
     }
 
     public void requestProducts(int companyId, ArrayList<String> tagList, int page) {
+        if (mProductsRepository != null) {
+            mProductsRepository.close();
+        }
         mProductsRepository = new TagProductsRepository(companyId, tagList, page);
         call();
     }
@@ -445,13 +459,15 @@ public class MainGridFragment extends VerticalGridSupportFragment
             mProductsRepository.setPerformStateCallback((BaseRepository.PerformStateCallback) getActivity());
         }
 
+        mLoading = true;
+        final BaseRepository repository = mProductsRepository;
         mProductsRepository.request(new EndCallback<Products>() {
 
             @Override
             public void onEnd(Products result) {
-                // A null fragment manager means the fragment is detached, so the result is
-                // dropped.
-                if (getFragmentManager() == null) {
+                // A null fragment manager means the fragment is detached, and a newer request
+                // means another category, tag or page is asked now, so the result is dropped.
+                if (getFragmentManager() == null || repository != mProductsRepository) {
                     return;
                 }
 

@@ -45,15 +45,16 @@ public class NoticeFragment extends Fragment {
     }
 
     public void change(int tagId) {
-        // Blocks the calling thread for 500 ms before switching from the loading view to the
-        // content.
+        // Shows the loading view for 500 ms before switching to the content. The switch is posted,
+        // as the host calls this on the main thread, which must not sleep while the loading view
+        // is to be drawn.
         mLoading.setVisibility(View.VISIBLE);
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        mScrollView.setVisibility(View.VISIBLE);
-        mLoading.setVisibility(View.GONE);
+        mLoading.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mScrollView.setVisibility(View.VISIBLE);
+                mLoading.setVisibility(View.GONE);
+            }
+        }, 500);
     }
 }

@@ -114,6 +114,9 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
         // The "爆品" level always loads categories by "leveltags" plus the level and ignores mTagBy;
         // every other level loads by the current mTagBy.
         TagsRemoteDataSource dataSource = "爆品".equals(mTagLevel) ? new TagsRemoteDataSource(mCompany.getCompanyId(), "leveltags", mTagLevel) : new TagsRemoteDataSource(mCompany.getCompanyId(), mTagBy);
+        if (mCategoriesRepository != null) {
+            mCategoriesRepository.close();
+        }
         mCategoriesRepository = new TagsRepository(dataSource);
         mCategoriesRepository.request(new EndCallback<List<Tag>>() {
             @Override
@@ -181,8 +184,9 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
                 public void onDismissRequested() {
                     getSupportFragmentManager().beginTransaction().hide(mSettingFragment).commit();
                     // A dismissed settings panel refetches categories only when the application's
-                    // offline flag differs from mCurrentOffline.
+                    // offline flag differs from mCurrentOffline, which then records it.
                     if (mCurrentOffline != (((YmtApplication) getApplication()).isOffline())) {
+                        mCurrentOffline = ((YmtApplication) getApplication()).isOffline();
                         startRequest();
                     }
                 }
@@ -291,6 +295,9 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
 
     private void getL3Tags(String tl1, String tl2, EndCallback<List<Tag>> endCallback) {
         TagsRemoteDataSource dataSource = new TagsRemoteDataSource(mCompany.getCompanyId(), mTagBy, tl1, tl2);
+        if (mL3TagsRepository != null) {
+            mL3TagsRepository.close();
+        }
         mL3TagsRepository = new TagsRepository(dataSource);
         mL3TagsRepository.request(endCallback);
     }
@@ -446,6 +453,11 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
                 // plain tab and the new child gets the checked one.
                 if (mItemView != null) {
                     mItemView.setBackgroundResource(R.drawable.bg_tab_button);
+                }
+                // Leanback hands a null holder at position -1 when the row empties, which has no
+                // sub-category to list.
+                if (child == null) {
+                    return;
                 }
                 listL3Tags(new EndCallback<List<Tag>>() {
                     @Override
@@ -626,7 +638,7 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
                                 View selected = mHgvSubCategories.getFocusedChild();
                                 int index = mHgvSubCategories.getChildLayoutPosition(selected);
                                 Logs.logd("3级分类切换到最后一个", mHgvSubCategories.getSelectedPosition() + "/" + index);
-                                View rightFirst = mHgvSubCategories.getChildAt(mHgvSubCategories.getSelectedPosition() + 1);
+                                View rightFirst = mHgvSubCategories.getLayoutManager().findViewByPosition(mHgvSubCategories.getSelectedPosition() + 1);
                                 if (rightFirst != null) {
                                     rightFirst.requestFocus();
                                 }
@@ -904,6 +916,11 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
         if (mSubcategoriesRepository != null) {
             mSubcategoriesRepository.close();
             mSubcategoriesRepository = null;
+        }
+
+        if (mL3TagsRepository != null) {
+            mL3TagsRepository.close();
+            mL3TagsRepository = null;
         }
     }
 }

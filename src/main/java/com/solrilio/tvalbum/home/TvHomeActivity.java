@@ -589,4 +589,13 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
                 break;
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // The service outlives this screen, so it stops calling it.
+        if(mPlaybackService != null) {
+            mPlaybackService.mPlayStateChangeListeners.remove(this);
+        }
+        super.onDestroy();
+    }
 }

@@ -456,7 +456,7 @@ public class LevelProductActivity extends ProductListActivity {
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
         calendar.setTimeInMillis(System.currentTimeMillis());
         Date date = calendar.getTime();
-        data.put("time", new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.CHINESE).format(date));
+        data.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE).format(date));
         DataTrack.track(data);
     }
 

@@ -21,8 +21,15 @@ public class LoadNextGridListener implements OnItemViewSelectedListener {
      */
     public int mPageIndex;
 
+    /**
+     * The number of items when the last page was asked for; -1 when none was. The next page is
+     * asked only once the grid holds another number, so moves before a page arrives ask it once.
+     */
+    public int mRequestedCount = -1;
+
     public void resetPageIndex() {
         mPageIndex = 1;
+        mRequestedCount = -1;
     }
 
     public LoadNextGridListener(VerticalGridView verticalGridView, int loadMorePosition) {
@@ -39,9 +46,12 @@ public class LoadNextGridListener implements OnItemViewSelectedListener {
         int selPos = mVerticalGridView.getSelectedPosition();
 
         if (mVerticalGridView.getAdapter() != null &&
-                selPos >= mVerticalGridView.getAdapter().getItemCount() - mLoadNextPosition) {
-            // Every selection at or past the threshold increments the page again. Moving from
-            // index 35 to 36 asks for pages 2 and then 3.
+                selPos >= mVerticalGridView.getAdapter().getItemCount() - mLoadNextPosition
+                && mVerticalGridView.getAdapter().getItemCount() != mRequestedCount) {
+            // A selection at or past the threshold increments the page once for the items the
+            // grid holds. Moving from index 35 to 36 asks for page 2 once, and page 3 waits until
+            // page 2 has been added.
+            mRequestedCount = mVerticalGridView.getAdapter().getItemCount();
             mPageIndex++;
             onPageNext(mPageIndex);
         }

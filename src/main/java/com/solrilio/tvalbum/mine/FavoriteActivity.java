@@ -55,6 +55,7 @@ public class FavoriteActivity extends FragmentActivity {
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 UserDatabase db = Room.databaseBuilder(context, UserDatabase.class, UserDatabase.DB_NAME).build();
                 db.clearAllTables();
+                db.close();
                 // The value 0 carries no meaning; it only triggers the main-thread step.
                 emitter.onNext(0);
             }

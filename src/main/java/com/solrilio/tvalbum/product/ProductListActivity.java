@@ -75,7 +75,7 @@ public class ProductListActivity extends BaseActivity {
             return;
         }
         final String parent = tags.get(0);
-        final String second = tags.get(1);
+        final String second = tags.size() > 1 ? tags.get(1) : null;
         TagProductsRepository repository = new TagProductsRepository(companyId, tags, page);
         repository.request(new EndCallback<Products>() {
             @Override

@@ -98,7 +98,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         getfilteroptions();
         mApiCenter = ApiCenter.create();
         if (getIntent().getBooleanExtra("is_filter", false)) {
-            transition(3);
+            transition(2);
         }
     }
 

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.VerticalGridView;
 
 import com.solrilio.tvalbum.AppTest;
 import com.solrilio.tvalbum.R;
@@ -24,6 +26,7 @@ import com.solrilio.tvalbum.level.LevelProductActivity;
 import org.junit.Test;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +84,16 @@ public class CatalogueTest extends AppTest {
         waitFor(size + " products", () -> screen.mProducts.size() == size);
     }
 
+    /** Moves the grid's selection to each position while the stand-in holds its answers back. */
+    private static void selectUnanswered(VerticalGridView grid, int... positions) {
+        synchronized (SERVER) {
+            for (int position : positions) {
+                grid.setSelectedPosition(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+        }
+    }
+
     private static Intent clickProduct(LevelProductActivity screen, int position) {
         screen.mImageGridFragment.mVerticalGridView.setSelectedPosition(position);
         waitFor("the selection", () -> screen.mImageGridFragment.getPosition() == position);
@@ -101,7 +114,10 @@ public class CatalogueTest extends AppTest {
         waitForNames(self.mCategoriesAdapter, "客厅家具", "卧室家具", "灯饰照明");
         waitFor("客厅家具's first page", () -> self.mProducts != null && self.mProducts.size() == 12);
         assertEquals(43, self.getCount());
-        selectAndWait(self, 11, 24);
+        // Crossing the last row before page 2 arrives asks for it once.
+        selectUnanswered(self.mImageGridFragment.mVerticalGridView, 9, 10, 11);
+        waitFor("page 2", () -> self.mProducts.size() == 24);
+        assertTrue(!asked("category_id=101&page=3"));
 
         // Another category starts again from its first page, and its paging from page 2.
         self.mHgvCategory.setSelectedPosition(1);
@@ -140,6 +156,38 @@ public class CatalogueTest extends AppTest {
         assertEquals(1, tags.mHgvSubCategories.getSelectedPosition());
         waitFor("茶几's third level", () -> names(tags.mThirdCategoriesAdapter).equals(Arrays.asList("全部", "实木茶几")));
         waitFor("客厅 茶几's products", () -> grid.mTotal == count("客厅", "茶几") && grid.mList.size() == grid.mTotal);
+    }
+
+    @Test
+    public void theTagGridAsksEachPageOnceAndDropsAnAnswerForTagsLeftBehind() throws Exception {
+        TagProductsActivity tags = openEntry(0, TagProductsActivity.class);
+        MainGridFragment grid = tags.mMainGridFragment;
+        waitFor("客厅 沙发's products", () -> grid.mTotal == count("客厅", "沙发") && grid.mList.size() == 12);
+        selectUnanswered(grid.mVerticalGridView, 9, 10, 11);
+        waitFor("page 2", () -> grid.mList.size() == 24);
+        assertTrue(!asked("tag_names=客厅,沙发&company_id=80&page=3"));
+
+        // 床's answer is back but not yet shown when 茶几 is chosen, whose answer the stand-in holds.
+        grid.changeTag(COMPANY_ID, new ArrayList<>(Arrays.asList("卧室", "床")));
+        while (!asked("tag_names=卧室,床&company_id=80&page=1")) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        synchronized (SERVER) {
+            grid.changeTag(COMPANY_ID, new ArrayList<>(Arrays.asList("客厅", "茶几")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(0, grid.mList.size());
+        }
+        waitFor("客厅 茶几's products", () -> grid.mTotal == count("客厅", "茶几") && grid.mList.size() == grid.mTotal);
+    }
+
+    @Test
+    public void oneTagListsItsProducts() throws Exception {
+        TvHomeActivity home = login(COMPANY_ID).get();
+        LevelProductActivity.start(home, COMPANY_ID, "星河家居生活馆");
+        LevelProductActivity level = nextActivity(home, LevelProductActivity.class).get();
+        level.listProducts(new ArrayList<>(Arrays.asList("卧室")), COMPANY_ID, 1);
+        waitFor("卧室's products", () -> level.getCount() == count("卧室") && level.mProducts.size() == 12);
     }
 
     @Test

@@ -130,4 +130,12 @@ public class DiskTest extends AppTest {
         long millis = Long.parseLong(logged.substring(logged.indexOf('|') + 1));
         assertEquals(64 / (millis / 1000f) + "M/s", state.getText().toString());
     }
+
+    @Test
+    public void aDriveThatCannotBeWrittenShowsTheFailure() {
+        Intent intent = new Intent(mApp, CheckDiskActivity.class).putExtra("path", new File(mUsb.getRoot(), "removed").getPath());
+        CheckDiskActivity check = Robolectric.buildActivity(CheckDiskActivity.class, intent).setup().get();
+        waitFor("the failure", () -> "写入失败".equals(text(check.getWindow().getDecorView(), R.id.tv_state)));
+        assertEquals(View.GONE, check.findViewById(R.id.progress_bar).getVisibility());
+    }
 }

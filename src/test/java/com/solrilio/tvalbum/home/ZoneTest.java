@@ -30,6 +30,7 @@ public class ZoneTest extends AppTest {
         // As while it loads: another row brings the notice back.
         notice.mScrollView.setVisibility(View.GONE);
         rows.setSelectedPosition(5);
+        waitFor("the loading view", () -> notice.mLoading.getVisibility() == View.VISIBLE);
         waitFor("the notice of row 5", () -> notice.mScrollView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, notice.mLoading.getVisibility());
         assertSame(notice, zone.getSupportFragmentManager().findFragmentById(R.id.content_container));

@@ -18,6 +18,7 @@ import com.solrilio.tvalbum.R;
 import com.solrilio.tvalbum.details.DetailsTest;
 import com.solrilio.tvalbum.filter.FilterDetailsActivity;
 import com.solrilio.tvalbum.filter.FilterTest;
+import com.solrilio.tvalbum.home.TvHomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import albumstub.AlbumServer;
 
 public class SearchTest extends AppTest {
 
@@ -76,6 +79,27 @@ public class SearchTest extends AppTest {
         assertEquals(-2 * width, slide(search));
         key.requestFocus();
         assertEquals(0, slide(search));
+    }
+
+    @Test
+    public void openedForTheFilterThePageSlidesToTheFilterRows() throws Exception {
+        TvHomeActivity home = login(COMPANY_ID).get();
+        Search3Activity.start(home, true);
+        Search3Activity search = nextActivity(home, Search3Activity.class).get();
+        assertEquals(-2 * (int) search.getResources().getDimension(R.dimen.search_input_area_width), slide(search));
+    }
+
+    @Test
+    public void aTagPageThatFailedIsAskedAgain() throws Exception {
+        ProductGridFragment grid = open().mMainGridFragment;
+        grid.listProducts(COMPANY_ID, new ArrayList<>(Arrays.asList("日式")), 1, null);
+        waitFor("日式's products", () -> grid.mList.size() == 9);
+        AlbumServer.Route products = SERVER.mRoutes.remove("mapp/tvproducts4tags");
+        grid.listProducts(COMPANY_ID, new ArrayList<>(Arrays.asList("北欧")), 1, null);
+        waitFor("the failed page", () -> grid.mList.isEmpty());
+        SERVER.route("mapp/tvproducts4tags", products);
+        grid.listProducts(COMPANY_ID, new ArrayList<>(Arrays.asList("北欧")), 1, null);
+        waitFor("北欧's products", () -> grid.mList.size() == 12);
     }
 
     @Test
