@@ -45,14 +45,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-
-import albumstub.AlbumServer;
 
 public class DetailsTest extends AppTest {
 
@@ -145,20 +142,6 @@ public class DetailsTest extends AppTest {
                 .map(r -> r.substring("/album/frontend/".length())).collect(Collectors.toList());
     }
 
-    /** Holds the stand-in's answers on the path until closed; the path then answers as before. */
-    private static AutoCloseable hold(String path) {
-        CompletableFuture<Void> release = new CompletableFuture<>();
-        AlbumServer.Route route = SERVER.mRoutes.get(path);
-        SERVER.route(path, (query, token) -> {
-            release.join();
-            return route.answer(query, token);
-        });
-        return () -> {
-            SERVER.route(path, route);
-            release.complete(null);
-        };
-    }
-
     private static boolean shows(SimpleDraweeView view, int productId) {
         return String.valueOf(view.getController()).contains("images/product/" + productId + ".png");
     }
@@ -197,7 +180,8 @@ public class DetailsTest extends AppTest {
     @Test
     public void aPageOnItsWayIsAskedForOnce() throws Exception {
         LeanbackDetailsActivity details = open(6);
-        try (AutoCloseable held = hold("product/getlistbycategoryid")) {
+        // The stand-in answers nothing while the test holds it.
+        synchronized (SERVER) {
             // 8 is as near the end as 7, which asked for page 2.
             for (int position = 7; position <= 8; position++) {
                 press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -212,7 +196,7 @@ public class DetailsTest extends AppTest {
     @Test
     public void lateDetailsOfAProductLeftBehindLeaveTheShownOne() throws Exception {
         LeanbackDetailsActivity details = open(4);
-        try (AutoCloseable held = hold("frontend/selfproduct")) {
+        synchronized (SERVER) {
             press(details, KeyEvent.KEYCODE_DPAD_RIGHT);
             waitFor("1006's request", () -> detailRequests().size() == 2 && details.getHorizontalPosition() == 5);
             press(details, KeyEvent.KEYCODE_DPAD_LEFT);
