@@ -67,6 +67,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public int mGuidePlayIndex = 0;
     public int mCurrentPosition;
     public int mPlayState = PLAYER_STATE_UNPLAY;
+    // False from a new track's reset until onPrepared, while the player refuses start().
+    public boolean mPrepared;
     public MediaLoadCallback mMediaLoadCallback;
     public List<PlayStateChangeListener> mPlayStateChangeListeners;
 
@@ -410,6 +412,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         try {
             // reset is needed before setDataSource from any player state. prepareAsync returns at
             // once, and onPrepared starts the audio later.
+            mPrepared = false;
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(getApplicationContext(), uri);
             mMediaPlayer.prepareAsync();
@@ -426,6 +429,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     private void play(String path) {
 
         try {
+            mPrepared = false;
             mMediaPlayer.reset();
             mMediaPlayer.setDataSource(path);
             mMediaPlayer.prepareAsync();
@@ -462,7 +466,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public void resume() {
         if(mMediaPlayer != null) {
             mPlayState = PLAYER_STATE_PLAYED;
-            mMediaPlayer.start();
+            // A track still preparing is started by onPrepared, which sees PLAYED.
+            if(mPrepared) {
+                mMediaPlayer.start();
+            }
 
             for(PlayStateChangeListener l : mPlayStateChangeListeners) {
                 l.onPlayStateChange(mGuidePlayIndex, mPlayState);
@@ -474,6 +481,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         Logs.logd("onPrepared: ", "开始播放");
+        mPrepared = true;
         // Paused while it prepared: resume() starts it.
         if(mPlayState == PLAYER_STATE_PLAYED) {
             mediaPlayer.start();

@@ -97,15 +97,13 @@ public class ProductGridFragment extends MainGridFragment {
                     }
                 } else {
                     // On a null result the grid is cleared only on the first page, and decrease()
-                    // runs in every case. decrease() keeps the first page, which is then no longer
-                    // recorded, so asking it again is not skipped.
+                    // runs in every case. The failed page is no longer recorded, so asking it
+                    // again is not skipped; onPageNext asks by the grid's own page, not this one.
                     if (getPage() == 1) {
                         clear();
                     }
                     decrease();
-                    if (page == PAGE_FIRST) {
-                        mPage = 0;
-                    }
+                    mPage = 0;
                 }
             }
         });

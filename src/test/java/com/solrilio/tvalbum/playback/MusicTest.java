@@ -132,6 +132,15 @@ public class MusicTest extends AppTest {
         assertFalse(service.isPlaying());
         play.performClick();
         assertTrue(service.isPlaying());
+        // Resumed while it still prepares, it plays once ready, where a real player would refuse an
+        // early start with an error that skips the track.
+        shadowOf(service.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        home.findViewById(R.id.ib_forward).performClick();
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(service.isPlaying());
+        assertEquals("曲目4", text(home, R.id.tv_play_state));
     }
 
     @Test

@@ -100,6 +100,14 @@ public class SearchTest extends AppTest {
         SERVER.route("mapp/tvproducts4tags", products);
         grid.listProducts(COMPANY_ID, new ArrayList<>(Arrays.asList("北欧")), 1, null);
         waitFor("北欧's products", () -> grid.mList.size() == 12);
+        // A later page that failed is asked again, as that page, when the last row is selected anew.
+        SERVER.mRoutes.remove("mapp/tvproducts4tags");
+        grid.setSelectedPosition(8);
+        waitFor("the failed second page", () -> !grid.mLoading && grid.getPage() == 1);
+        SERVER.route("mapp/tvproducts4tags", products);
+        grid.setSelectedPosition(9);
+        waitFor("北欧's second page", () -> grid.mList.size() == 24);
+        assertTrue(SERVER.mRequests.toString().contains("tag_names=%E5%8C%97%E6%AC%A7&company_id=80&page=2"));
     }
 
     @Test
