@@ -111,7 +111,7 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        mTvName = (TextView) view.findViewById(R.id.tv_name);
+        mTvName = view.findViewById(R.id.tv_name);
 
         // Measuring with 0 (UNSPECIFIED) in both directions makes the measured height available
         // before layout, so the gradient can span the text height.
@@ -123,8 +123,8 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
         mTvName.getPaint().setShader(gradient);
         mTvName.invalidate();
 
-        mTvPrice = (TextView) view.findViewById(R.id.tv_price);
-        mVerticalGridView = (VerticalGridView) view.findViewById(R.id.vgv);
+        mTvPrice = view.findViewById(R.id.tv_price);
+        mVerticalGridView = view.findViewById(R.id.vgv);
         // One column makes this a plain vertical list. isFirstSelected() and isLastSelected()
         // treat positions as rows.
         mVerticalGridView.setNumColumns(1);
@@ -161,7 +161,7 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
             }
         });
 
-        mIvQrCode = (ImageView) view.findViewById(R.id.iv_qr_code);
+        mIvQrCode = view.findViewById(R.id.iv_qr_code);
 
         final View autoPlayView = view.findViewById(R.id.ib_image_play);
         // The button is only hidden inside FilterDetailsActivity. It still gets the click listener
@@ -179,7 +179,7 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
                     mOnAutoPlayListener.onClick(v);
             }
         });
-        mIbVideoPlay = (TextView) view.findViewById(R.id.ib_video_play);
+        mIbVideoPlay = view.findViewById(R.id.ib_video_play);
 
         mIbVideoPlay.setOnClickListener(new OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
             }
         });
 
-        mTvLoading = (TextView) view.findViewById(R.id.tv_loading);
+        mTvLoading = view.findViewById(R.id.tv_loading);
     }
 
     private void track(int productId, int type) {

@@ -19,8 +19,8 @@ public class SkuViewHolder extends Presenter.ViewHolder {
     public SkuViewHolder(View view) {
         super(view);
 
-        mTvProductName = (TextView) view.findViewById(R.id.tv_name);
-        mTvPrice = (TextView) view.findViewById(R.id.tv_price);
+        mTvProductName = view.findViewById(R.id.tv_name);
+        mTvPrice = view.findViewById(R.id.tv_price);
     }
 
     private String addThousand(String price) {

@@ -74,16 +74,16 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter {
 
         // Only the first image gets mFirstThumb as its small placeholder.
         if (position == 0) {
-            YmtApplication.sSelf.imageX().display((SimpleDraweeView)holder.itemView, url, mFirstThumb, true);
+            YmtApplication.sSelf.imageX().display(holderView, url, mFirstThumb, true);
         } else {
-            YmtApplication.sSelf.imageX().display((SimpleDraweeView)holder.itemView, url, null, true);
+            YmtApplication.sSelf.imageX().display(holderView, url, null, true);
         }
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SimpleDraweeView sdv = (SimpleDraweeView)new SimpleDraweeView(parent.getContext());
+        SimpleDraweeView sdv = new SimpleDraweeView(parent.getContext());
         Logs.logd("ImageRecyclerAdapter#onCreateViewHolder: ", "图片ViewHolder创建" + mProductId);
         // -1 is MATCH_PARENT for both width and height.
         sdv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
