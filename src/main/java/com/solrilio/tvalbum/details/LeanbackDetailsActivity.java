@@ -40,7 +40,7 @@ public class LeanbackDetailsActivity extends DetailsActivity {
         intent.putStringArrayListExtra("KEY_TAGS", tags);
         intent.putExtra("KEY_PAGE", page);
         intent.putExtra("KEY_COMPANY_ID", companyId);
-        fragment.startActivityForResult(intent, 1641);
+        fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
@@ -61,7 +61,7 @@ public class LeanbackDetailsActivity extends DetailsActivity {
         intent.putExtra("KEY_CATEGORY_ID", categoryId);
         intent.putExtra("KEY_PAGE", page);
         intent.putExtra("KEY_COMPANY_ID", companyId);
-        fragment.startActivityForResult(intent, 1641);
+        fragment.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override

@@ -48,7 +48,8 @@ public class VerticalImageHolder extends Presenter.ViewHolder implements View.On
                     displayMetrics.widthPixels, displayMetrics.heightPixels);
             itemView.setLayoutParams(layoutParams);
         } else {
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             itemView.setLayoutParams(layoutParams);
         }
         mViewPager2.setOrientation(ViewPager2.ORIENTATION_VERTICAL);

@@ -47,7 +47,7 @@ public class FilterDetailsActivity extends DetailsActivity {
         starter.putExtra("KEY_COUNT", itemCount);
         starter.putParcelableArrayListExtra("KEY_ITEMS", data);
         starter.putExtra("KEY_PAGE", pageNumber);
-        fragment.startActivityForResult(starter, 1641);
+        fragment.startActivityForResult(starter, REQUEST_CODE);
     }
 
     @Override

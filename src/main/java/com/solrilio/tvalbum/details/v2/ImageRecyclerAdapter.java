@@ -85,8 +85,8 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         SimpleDraweeView sdv = new SimpleDraweeView(parent.getContext());
         Logs.logd("ImageRecyclerAdapter#onCreateViewHolder: ", "图片ViewHolder创建" + mProductId);
-        // -1 is MATCH_PARENT for both width and height.
-        sdv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        sdv.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         sdv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import androidx.leanback.app.BrowseSupportFragment;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 
 import com.solrilio.tvalbum.pages.cards.Card;
@@ -19,7 +20,7 @@ public class PageGirdFragment extends VerticalGridSupportFragment implements Bro
      * With 4 columns, the 11 cards fill rows of 4, 4 and 3.
      */
     public static final int COLUMNS = 4;
-    public static final int ZOOM_FACTOR = 2;
+    public static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
 
     public ArrayObjectAdapter mAdapter;
     // BrowseSupportFragment shows a page row's fragment only through its MainFragmentAdapter.
@@ -42,8 +43,7 @@ public class PageGirdFragment extends VerticalGridSupportFragment implements Bro
 
     // Grid Initial, 注意Row 与CardREOW不同的样式控制
     private void setupRowAdapter() {
-        // ZOOM_FACTOR is passed as the focus zoom factor, and 2 is
-        // FocusHighlight.ZOOM_FACTOR_MEDIUM. The true argument turns on the focus dimmer.
+        // ZOOM_FACTOR is passed as the focus zoom factor. The true argument turns on the focus dimmer.
         VerticalGridPresenter verticalGridPresenter = new VerticalGridPresenter(ZOOM_FACTOR,true);
         verticalGridPresenter.setNumberOfColumns(COLUMNS);
 
