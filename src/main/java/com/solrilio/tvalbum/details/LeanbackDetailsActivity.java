@@ -34,11 +34,11 @@ public class LeanbackDetailsActivity extends DetailsActivity {
                              int page,
                              int companyId) {
         Intent intent = new Intent(fragment.getContext(), LeanbackDetailsActivity.class);
-        intent.putExtra("KEY_POSITION", position);
-        intent.putExtra("KEY_COUNT", count);
-        intent.putParcelableArrayListExtra("KEY_ITEMS", list);
-        intent.putStringArrayListExtra("KEY_TAGS", tags);
-        intent.putExtra("KEY_PAGE", page);
+        intent.putExtra(KEY_POSITION, position);
+        intent.putExtra(KEY_COUNT, count);
+        intent.putParcelableArrayListExtra(KEY_ITEMS, list);
+        intent.putStringArrayListExtra(KEY_TAGS, tags);
+        intent.putExtra(KEY_PAGE, page);
         intent.putExtra("KEY_COMPANY_ID", companyId);
         fragment.startActivityForResult(intent, REQUEST_CODE);
     }
@@ -55,11 +55,11 @@ public class LeanbackDetailsActivity extends DetailsActivity {
                              int page,
                              int companyId) {
         Intent intent = new Intent(fragment.getContext(), LeanbackDetailsActivity.class);
-        intent.putExtra("KEY_POSITION", position);
-        intent.putExtra("KEY_COUNT", count);
-        intent.putParcelableArrayListExtra("KEY_ITEMS", list);
-        intent.putExtra("KEY_CATEGORY_ID", categoryId);
-        intent.putExtra("KEY_PAGE", page);
+        intent.putExtra(KEY_POSITION, position);
+        intent.putExtra(KEY_COUNT, count);
+        intent.putParcelableArrayListExtra(KEY_ITEMS, list);
+        intent.putExtra(KEY_CATEGORY_ID, categoryId);
+        intent.putExtra(KEY_PAGE, page);
         intent.putExtra("KEY_COMPANY_ID", companyId);
         fragment.startActivityForResult(intent, REQUEST_CODE);
     }

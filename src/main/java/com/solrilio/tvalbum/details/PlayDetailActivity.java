@@ -46,12 +46,12 @@ public class PlayDetailActivity extends PlayProductActivity {
                              long duration,
                              int companyId) {
         Intent intent = new Intent(context, PlayDetailActivity.class);
-        intent.putParcelableArrayListExtra("KEY_IMAGE_LIST", list);
-        intent.putExtra("KEY_POSITION", position);
+        intent.putParcelableArrayListExtra(KEY_IMAGE_LIST, list);
+        intent.putExtra(KEY_POSITION, position);
         intent.putStringArrayListExtra("KEY_TAGS", tags);
         intent.putExtra("KEY_COUNT", count);
         intent.putExtra("KEY_PAGE", page);
-        intent.putExtra("PlayDetailActivity", duration);
+        intent.putExtra(KEY_DURATION, duration);
         intent.putExtra("KEY_COMPANY_ID", companyId);
         context.startActivity(intent);
     }
@@ -69,12 +69,12 @@ public class PlayDetailActivity extends PlayProductActivity {
                              long duration,
                              int companyId) {
         Intent intent = new Intent(context, PlayDetailActivity.class);
-        intent.putParcelableArrayListExtra("KEY_IMAGE_LIST", list);
-        intent.putExtra("KEY_POSITION", position);
+        intent.putParcelableArrayListExtra(KEY_IMAGE_LIST, list);
+        intent.putExtra(KEY_POSITION, position);
         intent.putExtra("KEY_CATEGORY_ID", categoryId);
         intent.putExtra("KEY_COUNT", count);
         intent.putExtra("KEY_PAGE", page);
-        intent.putExtra("PlayDetailActivity", duration);
+        intent.putExtra(KEY_DURATION, duration);
         intent.putExtra("KEY_COMPANY_ID", companyId);
         context.startActivity(intent);
     }

@@ -43,10 +43,10 @@ public class FilterDetailsActivity extends DetailsActivity {
         if (!TextUtils.isEmpty(filter)) {
             starter.putExtra(KEY_FILTER, filter);
         }
-        starter.putExtra("KEY_POSITION", position);
-        starter.putExtra("KEY_COUNT", itemCount);
-        starter.putParcelableArrayListExtra("KEY_ITEMS", data);
-        starter.putExtra("KEY_PAGE", pageNumber);
+        starter.putExtra(KEY_POSITION, position);
+        starter.putExtra(KEY_COUNT, itemCount);
+        starter.putParcelableArrayListExtra(KEY_ITEMS, data);
+        starter.putExtra(KEY_PAGE, pageNumber);
         fragment.startActivityForResult(starter, REQUEST_CODE);
     }
 
