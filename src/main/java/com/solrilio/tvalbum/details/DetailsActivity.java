@@ -647,9 +647,6 @@ public class DetailsActivity extends BaseActivity {
     public static final long ENTER_LOOP_DURATION = 10 * 60 * 1000;
 
     public void setIndicators() {
-        int size =
-                mArrayObjectAdapter != null ? mArrayObjectAdapter.size() : mLoadedProductCount;
-
         setPositionText(mHorizontalPosition, mVerticalPosition, mTotalProductCount);
     }
 
@@ -824,8 +821,6 @@ public class DetailsActivity extends BaseActivity {
                 // looked up from it because the page view is needed to reach that product's
                 // vertical pager.
                 RecyclerView view = (RecyclerView) mHorizontalGridView.getChildAt(0);
-                RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
-                View childAt = layoutManager.getChildAt(mHorizontalGridView.getCurrentItem());
                 RecyclerView.ViewHolder holder =
                         view.findViewHolderForAdapterPosition(mHorizontalGridView.getCurrentItem());
 

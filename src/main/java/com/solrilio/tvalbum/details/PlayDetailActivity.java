@@ -7,10 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.solrilio.tvalbum.api.v1.TagProductsRepository;
 import com.solrilio.tvalbum.api.v1.V1ProductsRepository;
-import com.solrilio.tvalbum.app.YmtApplication;
 import com.solrilio.tvalbum.app.image.EndCallback;
 import com.solrilio.tvalbum.data.BaseRepository;
-import com.solrilio.tvalbum.data.model.Product;
 import com.solrilio.tvalbum.data.model.Products;
 import com.solrilio.tvalbum.loopplay.PlayProductActivity;
 import com.solrilio.tvalbum.utils.Logs;
@@ -82,7 +80,6 @@ public class PlayDetailActivity extends PlayProductActivity {
     @Override
     public void initData() {
         super.initData();
-        YmtApplication ymtApplication = (YmtApplication) getApplicationContext();
         Intent intent = getIntent();
         // The page number defaults to 1 when the extra is absent.
         mPage = intent.getIntExtra("KEY_PAGE", 1);
@@ -108,13 +105,11 @@ public class PlayDetailActivity extends PlayProductActivity {
         // The page index moves ahead before the request. A null result moves it back, so the same
         // page is asked for next time.
         increasePageIndex();
-        int companyId = mCompanyId;
-        int page = mPage;
         // Load by category when one was given, otherwise by company tags
         if (mCurrentCategoryId != -1) {
-            requestProducts(mCurrentCategoryId, page);
+            requestProducts(mCurrentCategoryId, mPage);
         } else {
-            requestProducts(companyId, mTags, page);
+            requestProducts(mCompanyId, mTags, mPage);
         }
     }
 
@@ -130,8 +125,7 @@ public class PlayDetailActivity extends PlayProductActivity {
             public void onEnd(Products products) {
                 // A null result is taken as a failed load, and the page index is rolled back.
                 if (products != null) {
-                    ArrayList<Product> products1 = products.getProducts();
-                    addImages(products1, true);
+                    addImages(products.getProducts(), true);
                 } else {
                     decreasePageIndex();
                 }
@@ -145,8 +139,7 @@ public class PlayDetailActivity extends PlayProductActivity {
             @Override
             public void onEnd(Products products) {
                 if (products != null) {
-                    ArrayList<Product> products1 = products.getProducts();
-                    addImages(products1, true);
+                    addImages(products.getProducts(), true);
                 } else {
                     decreasePageIndex();
                 }

@@ -153,10 +153,6 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                     hgv.setVisibility(View.VISIBLE);
                     int selectedPosition = hgv.getSelectedPosition();
                     hgv.setSelectedPosition(selectedPosition);
-                    //当前选中过滤项
-                    int currentFilterPosition = mPreviousFilterPosition;
-                    mFilterContainer.getChildCount();
-
                     // Must be set before requestFocus. The focus listener runs during that call
                     // and reads this flag to skip re-showing mPreviousHiddenView.
                     mIsUpToFilterItems = true;

@@ -112,8 +112,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int ret = super.onStartCommand(intent, flags, startId);
-        return ret;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public void setMediaLoadCallback(MediaLoadCallback callback) {
@@ -131,9 +130,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
             StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
             Method getVolumeState = StorageManager.class.getMethod("getVolumeState", String.class);
-            Object invoke = getVolumePaths.invoke(sm);
-            String[] local_paths = (String[]) invoke;
-            for (String path : local_paths) {
+            String[] localPaths = (String[]) getVolumePaths.invoke(sm);
+            for (String path : localPaths) {
                 Object state = getVolumeState.invoke(sm, path);
                 if (path.contains("emulated")) {
                     continue;

@@ -265,13 +265,8 @@ public class PageDetailsFragment extends DetailsSupportFragment{
         mDetailsBackground.setupVideoPlayback(videoMediaPlayerGlue);
 
         // preparing media player
-        String title,description;
-
-        title = data.getTitle();
-        description = data.getDescription();
-
-        videoMediaPlayerGlue.setTitle(title + " (Main Video)");
-        videoMediaPlayerGlue.setSubtitle(description);
+        videoMediaPlayerGlue.setTitle(data.getTitle() + " (Main Video)");
+        videoMediaPlayerGlue.setSubtitle(data.getDescription());
         ((MediaPlayerAdapter) videoMediaPlayerGlue.getPlayerAdapter()).setDataSource(Uri.parse(data.getVideoUrl()));
 
         // Disk seek provider
