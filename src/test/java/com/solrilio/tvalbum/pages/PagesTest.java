@@ -19,7 +19,7 @@ import com.solrilio.tvalbum.R;
 import com.solrilio.tvalbum.pages.cards.CardListRow;
 import com.solrilio.tvalbum.pages.fragment.PageBrowserFragment;
 import com.solrilio.tvalbum.pages.fragment.PageDetailsFragment;
-import com.solrilio.tvalbum.pages.fragment.PageGirdFragment;
+import com.solrilio.tvalbum.pages.fragment.PageGridFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,8 +72,8 @@ public class PagesTest extends AppTest {
 
         // The header selected first is 全部 as well: the section above it is only a title.
         browser.setSelectedPosition(1);
-        waitFor("the grid", () -> main(browser) instanceof PageGirdFragment
-                && ((PageGirdFragment) main(browser)).mAdapter.size() == 11);
+        waitFor("the grid", () -> main(browser) instanceof PageGridFragment
+                && ((PageGridFragment) main(browser)).mAdapter.size() == 11);
         waitFor("the grid's cards", () -> texts(main(browser).getView(), new ArrayList<>()).containsAll(
                 List.of("产品列表", "品名", "产地", "沙发")));
     }

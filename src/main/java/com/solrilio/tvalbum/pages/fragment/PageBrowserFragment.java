@@ -67,12 +67,12 @@ public class PageBrowserFragment extends BrowseSupportFragment {
     private void createRows() {
         // 1、注册定义Fragment支持类型
         getMainFragmentRegistry().registerFragment(PageRow.class, new BrowseSupportFragment.FragmentFactory() {
-            // Every PageRow gets a new PageGirdFragment, and rowObj is ignored, so all page rows
+            // Every PageRow gets a new PageGridFragment, and rowObj is ignored, so all page rows
             // show the same grid. The factory is registered before the PageRow is added, so it is
             // in place when that header is selected.
             @Override
             public Fragment createFragment(Object rowObj) {
-                return new PageGirdFragment();
+                return new PageGridFragment();
             }
         });
 

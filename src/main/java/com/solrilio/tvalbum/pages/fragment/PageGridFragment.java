@@ -15,7 +15,7 @@ import com.solrilio.tvalbum.pages.cards.CardPresenterSelector;
 /**
  * This is the grid page that PageBrowserFragment's factory creates for each PageRow.
  */
-public class PageGirdFragment extends VerticalGridSupportFragment implements BrowseSupportFragment.MainFragmentAdapterProvider {
+public class PageGridFragment extends VerticalGridSupportFragment implements BrowseSupportFragment.MainFragmentAdapterProvider {
     /**
      * With 4 columns, the 11 cards fill rows of 4, 4 and 3.
      */
@@ -24,7 +24,7 @@ public class PageGirdFragment extends VerticalGridSupportFragment implements Bro
 
     public ArrayObjectAdapter mAdapter;
     // BrowseSupportFragment shows a page row's fragment only through its MainFragmentAdapter.
-    public final BrowseSupportFragment.MainFragmentAdapter<PageGirdFragment> mMainFragmentAdapter =
+    public final BrowseSupportFragment.MainFragmentAdapter<PageGridFragment> mMainFragmentAdapter =
             new BrowseSupportFragment.MainFragmentAdapter<>(this);
 
     @Override
