@@ -94,40 +94,40 @@ public class PageBrowserFragment extends BrowseSupportFragment {
 
         //4、网格布局定义
         //4.1、对应不同视觉的列表
-        CardRow cardRowAll = new CardRow();
-        cardRowAll.setCards(generCards(Card.Type.DEFAULT));
-        cardRowAll.setTitle("床");
-        mRowsAdapter.add(createCardRow(cardRowAll));
+        CardRow cardRowChuang = new CardRow();
+        cardRowChuang.setCards(generateCards(Card.Type.DEFAULT));
+        cardRowChuang.setTitle("床");
+        mRowsAdapter.add(createCardRow(cardRowChuang));
 
         //4.1、对应不同视觉的列表
-        CardRow cardRowHanshi = new CardRow();
-        cardRowHanshi.setCards(generCards(Card.Type.GRID_SQUARE));
-        cardRowHanshi.setTitle("日式");
-        mRowsAdapter.add(createCardRow(cardRowHanshi));
+        CardRow cardRowRishi = new CardRow();
+        cardRowRishi.setCards(generateCards(Card.Type.GRID_SQUARE));
+        cardRowRishi.setTitle("日式");
+        mRowsAdapter.add(createCardRow(cardRowRishi));
 
         //4.1、对应不同视觉的列表
         CardRow cardRowShafa = new CardRow();
-        cardRowShafa.setCards(generCards(Card.Type.MOVIE_BASE));
+        cardRowShafa.setCards(generateCards(Card.Type.MOVIE_BASE));
         cardRowShafa.setTitle("沙发");
         mRowsAdapter.add(createCardRow(cardRowShafa));
 
-        generCards(Card.Type.MOVIE_COMPLETE);
+        generateCards(Card.Type.MOVIE_COMPLETE);
 
         //4.1、对应不同视觉的列表
-        CardRow cardRowYouyi = new CardRow();
-        cardRowYouyi.setCards(generCards(Card.Type.SQUARE_BIG));
-        cardRowYouyi.setTitle("欧式");
-        mRowsAdapter.add(createCardRow(cardRowYouyi));
+        CardRow cardRowOushi = new CardRow();
+        cardRowOushi.setCards(generateCards(Card.Type.SQUARE_BIG));
+        cardRowOushi.setTitle("欧式");
+        mRowsAdapter.add(createCardRow(cardRowOushi));
 
         //4.1、对应不同视觉的列表
-        CardRow cardRowHanshi2 = new CardRow();
-        cardRowHanshi2.setCards(generCards(Card.Type.GAME));
-        cardRowHanshi2.setTitle("韩式");
-        mRowsAdapter.add(createCardRow(cardRowHanshi2));
+        CardRow cardRowHanshi = new CardRow();
+        cardRowHanshi.setCards(generateCards(Card.Type.GAME));
+        cardRowHanshi.setTitle("韩式");
+        mRowsAdapter.add(createCardRow(cardRowHanshi));
 
         //4.1、对应不同视觉的列表
         CardRow cardRowOther = new CardRow();
-        cardRowOther.setCards(generCards(Card.Type.ICON));
+        cardRowOther.setCards(generateCards(Card.Type.ICON));
         cardRowOther.setTitle("其他");
         mRowsAdapter.add(createCardRow(cardRowOther));
 
@@ -163,7 +163,7 @@ public class PageBrowserFragment extends BrowseSupportFragment {
      * Each call builds a new list of 11 cards. Only the first three have titles. Every card is
      * built as GRID_SQUARE and then given the passed type through setType.
      */
-    private List<Card> generCards(Card.Type type) {
+    private List<Card> generateCards(Card.Type type) {
         List<Card> list = new ArrayList<>();
 
         Card card = new Card(Card.Type.GRID_SQUARE);

@@ -99,9 +99,9 @@ public class PageDetailsFragment extends DetailsSupportFragment{
                     }
                 };
 
-        FullWidthDetailsOverviewSharedElementHelper mHelper = new FullWidthDetailsOverviewSharedElementHelper();
-        mHelper.setSharedElementEnterTransition(getActivity(),TRANSITION_NAME);
-        rowPresenter.setListener(mHelper);
+        FullWidthDetailsOverviewSharedElementHelper sharedElementHelper = new FullWidthDetailsOverviewSharedElementHelper();
+        sharedElementHelper.setSharedElementEnterTransition(getActivity(),TRANSITION_NAME);
+        rowPresenter.setListener(sharedElementHelper);
         // The overview row is kept out of the entrance transition so it appears directly while the
         // shared element transition runs.
         rowPresenter.setParticipatingEntranceTransition(false);
@@ -115,13 +115,13 @@ public class PageDetailsFragment extends DetailsSupportFragment{
         // presenter with shadows.
         listRowPresenter.setShadowEnabled(false);
 
-        ClassPresenterSelector mPresenterSelector = new ClassPresenterSelector();
+        ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
         // Each row class maps to its own presenter. A row whose class is not registered here has
         // no presenter to draw it.
-        mPresenterSelector.addClassPresenter(DetailsOverviewRow.class, rowPresenter);
-        mPresenterSelector.addClassPresenter(CardListRow.class,listRowPresenter );
-        mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
-        mRowsAdapter = new ArrayObjectAdapter(mPresenterSelector);
+        presenterSelector.addClassPresenter(DetailsOverviewRow.class, rowPresenter);
+        presenterSelector.addClassPresenter(CardListRow.class,listRowPresenter );
+        presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+        mRowsAdapter = new ArrayObjectAdapter(presenterSelector);
 
         //新建列表Row
         DetailsOverviewRow row = new DetailsOverviewRow(data);
@@ -150,20 +150,20 @@ public class PageDetailsFragment extends DetailsSupportFragment{
         mRowsAdapter.add(row);
 
         // 新建Card Grid
-        ArrayObjectAdapter mRelatedAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
-        createRows(mRelatedAdapter);
+        ArrayObjectAdapter relatedAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
+        createRows(relatedAdapter);
 
         HeaderItem relatedHeader = new HeaderItem(0,"推荐");
         // No CardRow is attached to this row, so the third argument is null.
-        mRowsAdapter.add(new CardListRow(relatedHeader,mRelatedAdapter,null));
+        mRowsAdapter.add(new CardListRow(relatedHeader,relatedAdapter,null));
 
-        ArrayObjectAdapter mRelatedAdapter2 = new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
-        createRows(mRelatedAdapter2);
+        ArrayObjectAdapter generalAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity()));
+        createRows(generalAdapter);
         // insert another generic list row
         HeaderItem generalHeader = new HeaderItem(1,"热门");
         // This is a plain ListRow, so it is drawn by the default ListRowPresenter registered
         // above.
-        mRowsAdapter.add(new ListRow(generalHeader,mRelatedAdapter2));
+        mRowsAdapter.add(new ListRow(generalHeader,generalAdapter));
 
 
         // set adapter

@@ -41,7 +41,7 @@ public class PageGridFragment extends VerticalGridSupportFragment implements Bro
         setupRowAdapter();
     }
 
-    // Grid Initial, 注意Row 与CardREOW不同的样式控制
+    // Grid Initial, 注意Row 与CardRow不同的样式控制
     private void setupRowAdapter() {
         // ZOOM_FACTOR is passed as the focus zoom factor. The true argument turns on the focus dimmer.
         VerticalGridPresenter verticalGridPresenter = new VerticalGridPresenter(ZOOM_FACTOR,true);
