@@ -709,13 +709,13 @@ public class DetailsActivity extends BaseActivity {
                         BridgeAdapter adapter = (BridgeAdapter) parent.getAdapter();
 
                         if (adapter != null) {
-                            VerticalImageAdapter mAdapter =
+                            VerticalImageAdapter imageAdapter =
                                     (VerticalImageAdapter) adapter.getAdapter();
 
                             // The following image is fetched only when it is not cached yet. The
                             // last image has no successor.
-                            if (position < mAdapter.size() - 1) {
-                                String more = (String) mAdapter.get(position + 1);
+                            if (position < imageAdapter.size() - 1) {
+                                String more = (String) imageAdapter.get(position + 1);
                                 ImageEngine imageEngine =
                                         YmtApplication.sSelf.imageX();
                                 // Preload the next image only if it is not cached yet

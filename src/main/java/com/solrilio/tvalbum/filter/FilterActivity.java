@@ -161,11 +161,11 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                 }
                 if (hgv != null && mMainGridFragment.getSelectedPosition() < mMainGridFragment.getNumberOfColumns()) {
 
-                    HorizontalGridView downGridVie = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition - 1);
-                    downGridVie.setVisibility(View.VISIBLE);
-                    int selectedPosition = downGridVie.getSelectedPosition();
-                    downGridVie.setSelectedPosition(selectedPosition);
-                    downGridVie.requestFocus();
+                    HorizontalGridView downGridView = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition - 1);
+                    downGridView.setVisibility(View.VISIBLE);
+                    int selectedPosition = downGridView.getSelectedPosition();
+                    downGridView.setSelectedPosition(selectedPosition);
+                    downGridView.requestFocus();
                 }
                 break;
         }
@@ -343,13 +343,13 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
         public ViewHolder onCreateViewHolder(final ViewGroup parent) {
             CheckedTextView textView = new CheckedTextView(parent.getContext());
             textView.setBackgroundResource(R.drawable.bg_filter_button);
-            final int mHorizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            final int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     mTextHorizontalPaddingDip, FilterActivity.this.getResources().getDisplayMetrics());
-            final int mVerticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            final int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     mTextVerticalPaddingDip, FilterActivity.this.getResources().getDisplayMetrics());
             // The size uses DIP rather than SP, so it does not follow the system font scale.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSizeDip);
-            textView.setPadding(mHorizontalPadding, mVerticalPadding, mHorizontalPadding, mVerticalPadding);
+            textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             textView.setIncludeFontPadding(false);
             textView.setTextColor(getResources().getColorStateList(R.color.text_light_grey));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                                         break;
                                     }
                                 }
-                                Logs.logd("onFocusggggChange: ", "" + tv);
+                                Logs.logd("onFocusChange: ", "" + tv);
                                 // Nothing checked: entry 0 of the row being left ("不限…" when
                                 // scrolled to the start) becomes the chip.
                                 if (tv == null) {
