@@ -307,10 +307,10 @@ public class DetailsActivity extends BaseActivity {
         }
     }
 
-    private void track(int productId, int showPos) {
+    private void track(int productId, int type) {
         Map<String, Object> rs = new HashMap<>();
         rs.put("cid", YmtApplication.sSelf.getUser_2().getCompanyId());
-        rs.put("t", showPos);
+        rs.put("t", type);
         rs.put("eid", productId);
         Calendar instance = Calendar.getInstance(Locale.CHINESE);
         instance.setTimeInMillis(System.currentTimeMillis());
@@ -569,10 +569,10 @@ public class DetailsActivity extends BaseActivity {
             }
 
             if (item.getProductDetails().getPlace() != null) {
-                String product =
+                String positionText =
                         item.getProductDetails().getPlace() + " (" + (mHorizontalPosition + 1)
                                 + "/" + mTotalProductCount + ")";
-                mTvProductPosition.setText(product);
+                mTvProductPosition.setText(positionText);
             }
 
             mCurrentVerticalCount = currentChildAdapter.getItemCount();
@@ -600,10 +600,10 @@ public class DetailsActivity extends BaseActivity {
                             }
 
                             if (productDetails.getPlace() != null) {
-                                String product =
+                                String positionText =
                                         (mHorizontalPosition + 1) + "/" + mTotalProductCount;
-                                product = productDetails.getPlace() + " (" + product + ")";
-                                mTvProductPosition.setText(product);
+                                positionText = productDetails.getPlace() + " (" + positionText + ")";
+                                mTvProductPosition.setText(positionText);
                             }
                         }
                         if (mScreenFragment != null) {

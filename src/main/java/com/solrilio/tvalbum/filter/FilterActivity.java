@@ -251,11 +251,11 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                     /*添加类别筛选项中相应的选项*/
                     HorizontalGridView hgv = pickViewByFilterName("类别");
                     if (hgv != null) {
-                        ArrayObjectAdapter adapter1 = (ArrayObjectAdapter) ((BridgeAdapter) hgv.getAdapter()).getAdapter();
-                        adapter1.clear();
-                        adapter1.add("不限类别");
+                        ArrayObjectAdapter categoryAdapter = (ArrayObjectAdapter) ((BridgeAdapter) hgv.getAdapter()).getAdapter();
+                        categoryAdapter.clear();
+                        categoryAdapter.add("不限类别");
                         for (String s : miniFilters) {
-                            adapter1.add(s);
+                            categoryAdapter.add(s);
                         }
                     }
                 }

@@ -155,7 +155,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         if(mMediaList.isEmpty()) {
             List<File> usbPathList = getUsbPaths(this);
 
-            FileFilter mp3Filter = new FileFilter() {
+            FileFilter audioFilter = new FileFilter() {
                 @Override
                 public boolean accept(File file) {
                     return isAudioFile(file);
@@ -213,7 +213,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
                         Logs.logd("loadAudios-a: ", "" + dirFile.getName());
                     }else if(dirFile.isDirectory()) {
-                        File[] files = dirFile.listFiles(mp3Filter);
+                        File[] files = dirFile.listFiles(audioFilter);
                         if(files == null) {
                             continue;
                         }

@@ -34,12 +34,12 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     // 获取该商品后UI的更新
-    public void addMore(List<String> products) {
+    public void addMore(List<String> images) {
         // A null list is ignored and no change is notified.
-        if (mImages == null || products == null) {
+        if (mImages == null || images == null) {
             return;
         }
-        for (String p:products) {
+        for (String p:images) {
             if (p == null) continue;
             // Entries starting with "http" are kept as full URLs. Other non-empty entries become a
             // path segment of a fixed image URL. Null and empty entries are dropped, so the item
