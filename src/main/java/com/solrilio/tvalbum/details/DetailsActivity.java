@@ -307,10 +307,10 @@ public class DetailsActivity extends BaseActivity {
         }
     }
 
-    private void track(int productId, int showPos) {
+    private void track(int productId, int type) {
         Map<String, Object> rs = new HashMap<>();
         rs.put("cid", YmtApplication.sSelf.getUser_2().getCompanyId());
-        rs.put("t", showPos);
+        rs.put("t", type);
         rs.put("eid", productId);
         Calendar instance = Calendar.getInstance(Locale.CHINESE);
         instance.setTimeInMillis(System.currentTimeMillis());
@@ -569,10 +569,10 @@ public class DetailsActivity extends BaseActivity {
             }
 
             if (item.getProductDetails().getPlace() != null) {
-                String product =
+                String positionText =
                         item.getProductDetails().getPlace() + " (" + (mHorizontalPosition + 1)
                                 + "/" + mTotalProductCount + ")";
-                mTvProductPosition.setText(product);
+                mTvProductPosition.setText(positionText);
             }
 
             mCurrentVerticalCount = currentChildAdapter.getItemCount();
@@ -600,10 +600,10 @@ public class DetailsActivity extends BaseActivity {
                             }
 
                             if (productDetails.getPlace() != null) {
-                                String product =
+                                String positionText =
                                         (mHorizontalPosition + 1) + "/" + mTotalProductCount;
-                                product = productDetails.getPlace() + " (" + product + ")";
-                                mTvProductPosition.setText(product);
+                                positionText = productDetails.getPlace() + " (" + positionText + ")";
+                                mTvProductPosition.setText(positionText);
                             }
                         }
                         if (mScreenFragment != null) {
@@ -647,9 +647,6 @@ public class DetailsActivity extends BaseActivity {
     public static final long ENTER_LOOP_DURATION = 10 * 60 * 1000;
 
     public void setIndicators() {
-        int size =
-                mArrayObjectAdapter != null ? mArrayObjectAdapter.size() : mLoadedProductCount;
-
         setPositionText(mHorizontalPosition, mVerticalPosition, mTotalProductCount);
     }
 
@@ -712,13 +709,13 @@ public class DetailsActivity extends BaseActivity {
                         BridgeAdapter adapter = (BridgeAdapter) parent.getAdapter();
 
                         if (adapter != null) {
-                            VerticalImageAdapter mAdapter =
+                            VerticalImageAdapter imageAdapter =
                                     (VerticalImageAdapter) adapter.getAdapter();
 
                             // The following image is fetched only when it is not cached yet. The
                             // last image has no successor.
-                            if (position < mAdapter.size() - 1) {
-                                String more = (String) mAdapter.get(position + 1);
+                            if (position < imageAdapter.size() - 1) {
+                                String more = (String) imageAdapter.get(position + 1);
                                 ImageEngine imageEngine =
                                         YmtApplication.sSelf.imageX();
                                 // Preload the next image only if it is not cached yet
@@ -824,8 +821,6 @@ public class DetailsActivity extends BaseActivity {
                 // looked up from it because the page view is needed to reach that product's
                 // vertical pager.
                 RecyclerView view = (RecyclerView) mHorizontalGridView.getChildAt(0);
-                RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
-                View childAt = layoutManager.getChildAt(mHorizontalGridView.getCurrentItem());
                 RecyclerView.ViewHolder holder =
                         view.findViewHolderForAdapterPosition(mHorizontalGridView.getCurrentItem());
 

@@ -153,10 +153,6 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                     hgv.setVisibility(View.VISIBLE);
                     int selectedPosition = hgv.getSelectedPosition();
                     hgv.setSelectedPosition(selectedPosition);
-                    //当前选中过滤项
-                    int currentFilterPosition = mPreviousFilterPosition;
-                    mFilterContainer.getChildCount();
-
                     // Must be set before requestFocus. The focus listener runs during that call
                     // and reads this flag to skip re-showing mPreviousHiddenView.
                     mIsUpToFilterItems = true;
@@ -165,11 +161,11 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                 }
                 if (hgv != null && mMainGridFragment.getSelectedPosition() < mMainGridFragment.getNumberOfColumns()) {
 
-                    HorizontalGridView downGridVie = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition - 1);
-                    downGridVie.setVisibility(View.VISIBLE);
-                    int selectedPosition = downGridVie.getSelectedPosition();
-                    downGridVie.setSelectedPosition(selectedPosition);
-                    downGridVie.requestFocus();
+                    HorizontalGridView downGridView = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition - 1);
+                    downGridView.setVisibility(View.VISIBLE);
+                    int selectedPosition = downGridView.getSelectedPosition();
+                    downGridView.setSelectedPosition(selectedPosition);
+                    downGridView.requestFocus();
                 }
                 break;
         }
@@ -255,11 +251,11 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                     /*添加类别筛选项中相应的选项*/
                     HorizontalGridView hgv = pickViewByFilterName("类别");
                     if (hgv != null) {
-                        ArrayObjectAdapter adapter1 = (ArrayObjectAdapter) ((BridgeAdapter) hgv.getAdapter()).getAdapter();
-                        adapter1.clear();
-                        adapter1.add("不限类别");
+                        ArrayObjectAdapter categoryAdapter = (ArrayObjectAdapter) ((BridgeAdapter) hgv.getAdapter()).getAdapter();
+                        categoryAdapter.clear();
+                        categoryAdapter.add("不限类别");
                         for (String s : miniFilters) {
-                            adapter1.add(s);
+                            categoryAdapter.add(s);
                         }
                     }
                 }
@@ -347,13 +343,13 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
         public ViewHolder onCreateViewHolder(final ViewGroup parent) {
             CheckedTextView textView = new CheckedTextView(parent.getContext());
             textView.setBackgroundResource(R.drawable.bg_filter_button);
-            final int mHorizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            final int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     mTextHorizontalPaddingDip, FilterActivity.this.getResources().getDisplayMetrics());
-            final int mVerticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            final int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     mTextVerticalPaddingDip, FilterActivity.this.getResources().getDisplayMetrics());
             // The size uses DIP rather than SP, so it does not follow the system font scale.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSizeDip);
-            textView.setPadding(mHorizontalPadding, mVerticalPadding, mHorizontalPadding, mVerticalPadding);
+            textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             textView.setIncludeFontPadding(false);
             textView.setTextColor(getResources().getColorStateList(R.color.text_light_grey));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +402,7 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
                                         break;
                                     }
                                 }
-                                Logs.logd("onFocusggggChange: ", "" + tv);
+                                Logs.logd("onFocusChange: ", "" + tv);
                                 // Nothing checked: entry 0 of the row being left ("不限…" when
                                 // scrolled to the start) becomes the chip.
                                 if (tv == null) {

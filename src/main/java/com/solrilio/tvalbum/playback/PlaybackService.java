@@ -112,8 +112,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int ret = super.onStartCommand(intent, flags, startId);
-        return ret;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public void setMediaLoadCallback(MediaLoadCallback callback) {
@@ -131,9 +130,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
             StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
             Method getVolumeState = StorageManager.class.getMethod("getVolumeState", String.class);
-            Object invoke = getVolumePaths.invoke(sm);
-            String[] local_paths = (String[]) invoke;
-            for (String path : local_paths) {
+            String[] localPaths = (String[]) getVolumePaths.invoke(sm);
+            for (String path : localPaths) {
                 Object state = getVolumeState.invoke(sm, path);
                 if (path.contains("emulated")) {
                     continue;
@@ -157,7 +155,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         if(mMediaList.isEmpty()) {
             List<File> usbPathList = getUsbPaths(this);
 
-            FileFilter mp3Filter = new FileFilter() {
+            FileFilter audioFilter = new FileFilter() {
                 @Override
                 public boolean accept(File file) {
                     return isAudioFile(file);
@@ -215,7 +213,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
 
                         Logs.logd("loadAudios-a: ", "" + dirFile.getName());
                     }else if(dirFile.isDirectory()) {
-                        File[] files = dirFile.listFiles(mp3Filter);
+                        File[] files = dirFile.listFiles(audioFilter);
                         if(files == null) {
                             continue;
                         }

@@ -34,12 +34,12 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     // 获取该商品后UI的更新
-    public void addMore(List<String> products) {
+    public void addMore(List<String> images) {
         // A null list is ignored and no change is notified.
-        if (mImages == null || products == null) {
+        if (mImages == null || images == null) {
             return;
         }
-        for (String p:products) {
+        for (String p:images) {
             if (p == null) continue;
             // Entries starting with "http" are kept as full URLs. Other non-empty entries become a
             // path segment of a fixed image URL. Null and empty entries are dropped, so the item
@@ -74,19 +74,19 @@ public class ImageRecyclerAdapter extends RecyclerView.Adapter {
 
         // Only the first image gets mFirstThumb as its small placeholder.
         if (position == 0) {
-            YmtApplication.sSelf.imageX().display((SimpleDraweeView)holder.itemView, url, mFirstThumb, true);
+            YmtApplication.sSelf.imageX().display(holderView, url, mFirstThumb, true);
         } else {
-            YmtApplication.sSelf.imageX().display((SimpleDraweeView)holder.itemView, url, null, true);
+            YmtApplication.sSelf.imageX().display(holderView, url, null, true);
         }
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        SimpleDraweeView sdv = (SimpleDraweeView)new SimpleDraweeView(parent.getContext());
+        SimpleDraweeView sdv = new SimpleDraweeView(parent.getContext());
         Logs.logd("ImageRecyclerAdapter#onCreateViewHolder: ", "图片ViewHolder创建" + mProductId);
-        // -1 is MATCH_PARENT for both width and height.
-        sdv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        sdv.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         sdv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
