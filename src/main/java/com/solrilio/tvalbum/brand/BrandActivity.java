@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -215,8 +216,8 @@ public class BrandActivity extends BaseActivity {
         for (String data : imgUrls) mAdapter.add(data);
 
         ItemBridgeAdapter productBridgeAdapter = new ItemBridgeAdapter(mAdapter, null);
-        // Medium zoom (factor 2) on focus, with no dimming of unfocused tiles.
-        FocusHighlightHelper.setupBrowseItemFocusHighlight(productBridgeAdapter, 2, false);
+        // Medium zoom on focus, with no dimming of unfocused tiles.
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(productBridgeAdapter, FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
         vgvProduct.setAdapter(productBridgeAdapter);
 
         vgvProduct.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {

@@ -7,10 +7,12 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
@@ -29,6 +31,7 @@ import com.solrilio.tvalbum.app.image.EndCallback;
 import com.solrilio.tvalbum.data.BaseRepository;
 import com.solrilio.tvalbum.data.model.Product;
 import com.solrilio.tvalbum.data.model.Products;
+import com.solrilio.tvalbum.details.DetailsActivity;
 import com.solrilio.tvalbum.details.LeanbackDetailsActivity;
 import com.solrilio.tvalbum.diagnosis.LogSystem;
 import com.solrilio.tvalbum.utils.Logs;
@@ -123,7 +126,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     }
 
     private void initView() {
-        VerticalGridPresenter mGridPresenter = new VerticalGridPresenter(3, false){
+        VerticalGridPresenter mGridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false){
             @Override
             protected void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
                 super.initializeGridViewHolder(vh);
@@ -152,7 +155,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
                         mVerticalGridView.getPaddingBottom());
             }
         };
-        // Replaces the 3 given to the constructor. The item width below divides by 4 too, so both
+        // Four columns. The item width below divides by 4 too, so both
         // must change together.
         mGridPresenter.setNumberOfColumns(4);
         setGridPresenter(mGridPresenter);
@@ -512,7 +515,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Appends products loaded on the details screen and adopts its page, so paging continues
         // from there.
-        if (requestCode == REQUEST_CODE && resultCode == 1638 + 1) {
+        if (requestCode == REQUEST_CODE && resultCode == DetailsActivity.RESULT_CODE) {
             if (data != null) {
                 ArrayList<Product> products = data.getParcelableArrayListExtra("KEY_PRODUCTS");
                 mPage = data.getIntExtra("KEY_PAGE", mPage);
@@ -544,7 +547,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
         decrease();
 
         if (t instanceof UnknownHostException) {
-            Toasts.show(getContext(), "请求失败，网络不通畅", 0);
+            Toasts.show(getContext(), "请求失败，网络不通畅", Toast.LENGTH_SHORT);
         }
 
         if (t != null){

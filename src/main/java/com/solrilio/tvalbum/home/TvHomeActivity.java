@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -236,8 +237,8 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
             }
         });
         ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter(arrayObjectAdapter, null);
-        // Zoom index 3 is leanback's ZOOM_FACTOR_LARGE; false disables the dimmer.
-        FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, 3, false);
+        // false disables the dimmer.
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(bridgeAdapter, FocusHighlight.ZOOM_FACTOR_LARGE, false);
         mHgvEmployee.setAdapter(bridgeAdapter);
         // Items are added after the adapter is attached, so the grid is notified of the insertion.
         arrayObjectAdapter.addAll(0, employees);
@@ -385,20 +386,20 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
                     return;
                 }
                 int playState = mPlaybackService.getPlayState();
-                // Only states -1, 0 and 1 act: autoPlay, resume and pause respectively. Other
-                // values are ignored.
+                // Only the unplayed, paused and playing states act: autoPlay, resume and pause
+                // respectively. Other values are ignored.
                 switch (playState) {
-                    case -1:
+                    case PlaybackService.PLAYER_STATE_UNPLAY:
                         if(mPlaybackService != null) {
                             mPlaybackService.autoPlay();
                         }
                         break;
-                    case 0:
+                    case PlaybackService.PLAYER_STATE_PAUSE:
                         if(mPlaybackService != null) {
                             mPlaybackService.resume();
                         }
                         break;
-                    case 1:
+                    case PlaybackService.PLAYER_STATE_PLAYED:
                         if(mPlaybackService != null) {
                             mPlaybackService.pause();
                         }
@@ -529,12 +530,12 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
         container.setPadding(0, 0, 0, 0);
         ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).setMargins(0, 0, 0, 0);
         if(mPlaybackService != null) {
-            // With state -1 nothing is paused and the flag stays false, so exitFullscreen will not
+            // Unplayed, nothing is paused and the flag stays false, so exitFullscreen will not
             // resume.
-            if(mPlaybackService.getPlayState() == -1) {
+            if(mPlaybackService.getPlayState() == PlaybackService.PLAYER_STATE_UNPLAY) {
                 return;
             }
-            if(mPlaybackService.getPlayState() == 1) {
+            if(mPlaybackService.getPlayState() == PlaybackService.PLAYER_STATE_PLAYED) {
                 isMusicPlayingWhenFullscreen = true;
                 mPlaybackService.pause();
             }
@@ -543,19 +544,19 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
 
 
     /**
-     * The "title" value must be a CharSequence, or the cast throws.
+     * The title value must be a CharSequence, or the cast throws.
      */
     public void forward(View v) {
         if(mPlaybackService != null) {
             Map<String, Object> mediaParams = mPlaybackService.playForward();
-            mTvPlayState.setText((CharSequence) mediaParams.get("title"));
+            mTvPlayState.setText((CharSequence) mediaParams.get(PlaybackService.KEY_MEDIA_TITLE));
         }
     }
 
     public void backward(View v) {
         if(mPlaybackService != null) {
             Map<String, Object> mediaParams = mPlaybackService.playBackward();
-            mTvPlayState.setText((CharSequence) mediaParams.get("title"));
+            mTvPlayState.setText((CharSequence) mediaParams.get(PlaybackService.KEY_MEDIA_TITLE));
         }
     }
 
@@ -575,16 +576,16 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
         List<Map<String, Object>> medias = mPlaybackService.getMediaList();
         if(medias != null) {
             Map<String, Object> mediaParams = medias.get(position);
-            mTvPlayState.setText((CharSequence) mediaParams.get("title"));
+            mTvPlayState.setText((CharSequence) mediaParams.get(PlaybackService.KEY_MEDIA_TITLE));
         }
 
-        // Only state 1 shows the pause icon; -1 and 0 show play.
+        // Only the playing state shows the pause icon; unplayed and paused show play.
         switch (playState) {
-            case -1:
-            case 0:
+            case PlaybackService.PLAYER_STATE_UNPLAY:
+            case PlaybackService.PLAYER_STATE_PAUSE:
                 mIbPlay.setImageResource(R.drawable.ic_play);
                 break;
-            case 1:
+            case PlaybackService.PLAYER_STATE_PLAYED:
                 mIbPlay.setImageResource(R.drawable.ic_pause);
                 break;
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.VerticalGridView;
@@ -47,8 +48,8 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
     }
 
     public void initView() {
-        // Zoom factor 3 with no focus dimmer. The column count is overridden below.
-        final VerticalGridPresenter mVerticalGridPresenter = new VerticalGridPresenter(3, false) {
+        // Large focus zoom with no focus dimmer. The column count is set below.
+        final VerticalGridPresenter mVerticalGridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false) {
 
             @Override
             public void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {

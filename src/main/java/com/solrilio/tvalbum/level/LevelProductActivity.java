@@ -246,17 +246,14 @@ public class LevelProductActivity extends ProductListActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final int keyUp = KeyEvent.KEYCODE_DPAD_UP; // 19
-        final int keyDown = KeyEvent.KEYCODE_DPAD_DOWN; // 20
-
-        if (keyCode == keyUp) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             // 子分类获取焦点时，按上键，分类获取焦点
             if (mHgvSubCategory != null && mHgvSubCategory.hasFocus()) {
                 mHgvCategory.requestFocus();
                 return true;
             }
 
-        } else if (keyCode == keyDown) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // 顶部按钮获取焦点时，按下键，分类获取焦点
 
             if (isFocused(mTvFav) || isFocused(mTvFilter) || isFocused(mBtGrade)) {
