@@ -37,8 +37,8 @@ public class GlobalBrandsActivity extends LevelProductActivity {
 
     public static void start(Context context, int companyId, String companyName) {
         Intent intent = new Intent(context, GlobalBrandsActivity.class);
-        intent.putExtra("KEY_COMPANY_ID", companyId);
-        intent.putExtra("KEY_COMPANY_NAME", companyName);
+        intent.putExtra(KEY_COMPANY_ID, companyId);
+        intent.putExtra(KEY_COMPANY_NAME, companyName);
         context.startActivity(intent);
     }
 

@@ -39,7 +39,7 @@ public class FavFragment extends MainGridFragment {
         }
         // Each fragment opens its own database handle, closed and nulled in onDestroy, so
         // requestProducts must not run after that.
-        mUserDatabase = Room.databaseBuilder(getContext(), UserDatabase.class, "user_database")
+        mUserDatabase = Room.databaseBuilder(getContext(), UserDatabase.class, UserDatabase.DB_NAME)
                 .build();
     }
 

@@ -35,11 +35,9 @@ public class AllinHouseActivity extends LevelProductActivity {
    * @param companyName 组织机构名称
    */
   public static void start(Context context, int companyId, String companyName) {
-    // The extras are read by the literal keys KEY_COMPANY_ID and KEY_COMPANY_NAME, so the reading
-    // side must use the same strings.
     Intent intent = new Intent(context, AllinHouseActivity.class);
-    intent.putExtra("KEY_COMPANY_ID", companyId);
-    intent.putExtra("KEY_COMPANY_NAME", companyName);
+    intent.putExtra(KEY_COMPANY_ID, companyId);
+    intent.putExtra(KEY_COMPANY_NAME, companyName);
     context.startActivity(intent);
   }
 

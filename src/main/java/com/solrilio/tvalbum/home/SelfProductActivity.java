@@ -39,8 +39,8 @@ public class SelfProductActivity extends LevelProductActivity {
      */
     public static void start(Context context, int companyId, String companyName){
         Intent intent = new Intent(context, SelfProductActivity.class);
-        intent.putExtra("KEY_COMPANY_ID", companyId);
-        intent.putExtra("KEY_COMPANY_NAME", companyName);
+        intent.putExtra(KEY_COMPANY_ID, companyId);
+        intent.putExtra(KEY_COMPANY_NAME, companyName);
         context.startActivity(intent);
     }
 
@@ -52,7 +52,7 @@ public class SelfProductActivity extends LevelProductActivity {
         if (tvCompanyName == null) {
             return;
         }
-        tvCompanyName.setText(getIntent().getStringExtra("KEY_COMPANY_NAME"));
+        tvCompanyName.setText(getIntent().getStringExtra(KEY_COMPANY_NAME));
     }
 
     @Override
