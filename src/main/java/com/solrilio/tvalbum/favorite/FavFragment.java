@@ -101,13 +101,13 @@ public class FavFragment extends MainGridFragment {
                                 product.setCategoryId(fpt.getProductCategoryId());
                                 products.add(product);
                             }
-                            Products products1 = new Products();
-                            products1.setProducts(products);
+                            Products result = new Products();
+                            result.setProducts(products);
                             // The whole list is one page; details label the count from it.
-                            products1.setTotal(products.size());
+                            result.setTotal(products.size());
                             // onResponse and onFailure get a null Call here, so they must not
                             // depend on it.
-                            onResponse(null, Response.success(products1));
+                            onResponse(null, Response.success(result));
                         } else {
                             onFailure(null, null);
                         }

@@ -48,7 +48,7 @@ public class LiveZoneActivity extends BaseActivity {
 	public void initView() {
 		setContentView(R.layout.activity_live_zone);
 		super.initView();
-		HorizontalGridView tabVGV = (HorizontalGridView) findViewById(R.id.hgv_tab);
+		HorizontalGridView tabHgv = (HorizontalGridView) findViewById(R.id.hgv_tab);
 		ArrayObjectAdapter adapter = new ArrayObjectAdapter(new Presenter() {
 			@Override
 			public ViewHolder onCreateViewHolder(ViewGroup parent) {
@@ -73,11 +73,11 @@ public class LiveZoneActivity extends BaseActivity {
 
 			}
 		});
-		tabVGV.setItemSpacing((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, LiveZoneActivity.this.getResources().getDisplayMetrics()));
+		tabHgv.setItemSpacing((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, LiveZoneActivity.this.getResources().getDisplayMetrics()));
 		adapter.add("直播购物");
 		adapter.add("培训直播");
-		tabVGV.setAdapter(new ItemBridgeAdapter(adapter, null));
-		tabVGV.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+		tabHgv.setAdapter(new ItemBridgeAdapter(adapter, null));
+		tabHgv.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
 			@Override
 			public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
 				// This listener can fire before mListAdapter is assigned further down, hence the

@@ -126,7 +126,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     }
 
     private void initView() {
-        VerticalGridPresenter mGridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false){
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false){
             @Override
             protected void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
                 super.initializeGridViewHolder(vh);
@@ -157,8 +157,8 @@ public class MainGridFragment extends VerticalGridSupportFragment
         };
         // Four columns. The item width below divides by 4 too, so both
         // must change together.
-        mGridPresenter.setNumberOfColumns(4);
-        setGridPresenter(mGridPresenter);
+        gridPresenter.setNumberOfColumns(4);
+        setGridPresenter(gridPresenter);
 
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(new Presenter() {
 
@@ -293,17 +293,17 @@ public class MainGridFragment extends VerticalGridSupportFragment
         }
     }
 
-    public boolean addProducts(List<Product> indexOfProducts){
+    public boolean addProducts(List<Product> products){
         ArrayObjectAdapter adapter = (ArrayObjectAdapter) getAdapter();
         // Returns false only for a missing adapter or a null or empty list. A page made entirely
         // of duplicates still returns true.
-        if (adapter == null || indexOfProducts == null || indexOfProducts.isEmpty()) {
+        if (adapter == null || products == null || products.isEmpty()) {
             return false;
         }
 
         if (mList != null) {
             // 去掉已存在的重复数据
-            Iterator<Product> iterator = indexOfProducts.iterator();
+            Iterator<Product> iterator = products.iterator();
             while (iterator.hasNext()) {
                 Product product = iterator.next();
                 if (mList.contains(product)) {
@@ -315,21 +315,21 @@ public class MainGridFragment extends VerticalGridSupportFragment
 
             // The adapter is appended at mList.size() before mList grows. Reversing these two
             // lines would shift the insert index.
-            adapter.addAll(mList.size(), indexOfProducts);
+            adapter.addAll(mList.size(), products);
 
-            mList.addAll(indexOfProducts);
+            mList.addAll(products);
         }
 
         return true;
     }
 
-    public boolean updateProducts(List<Product> indexOfProducts) {
+    public boolean updateProducts(List<Product> products) {
         mLoading = false;
         // Clears only when the page is PAGE_FIRST, so the first page replaces the grid and later
         // pages append.
         innerClear();
 
-        boolean isSuccess = addProducts(indexOfProducts);
+        boolean isSuccess = addProducts(products);
 
         if (!isSuccess) {
             // Rolls the page back so the same page is requested again on the next trigger.

@@ -120,14 +120,14 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
         mCategoriesRepository = new TagsRepository(dataSource);
         mCategoriesRepository.request(new EndCallback<List<Tag>>() {
             @Override
-            public void onEnd(List<Tag> responseWrap) {
-                recordLog("请求分类数据 >. " + responseWrap);
-                if (responseWrap != null && !responseWrap.isEmpty()) {
+            public void onEnd(List<Tag> tags) {
+                recordLog("请求分类数据 >. " + tags);
+                if (tags != null && !tags.isEmpty()) {
                     // The list is cleared before adding, so a refetch (tag-by switch, offline
                     // change) replaces the categories instead of appending to them.
                     if (mCategoriesAdapter != null) {
                         mCategoriesAdapter.clear();
-                        mCategoriesAdapter.addAll(0, responseWrap);
+                        mCategoriesAdapter.addAll(0, tags);
                         // The custom "卖场" tag is appended last and only for spacetags outside
                         // "爆品". isCustom() sends its sub-categories to SelfCategoryRepository, and
                         // its grid is loaded by sub-category id.

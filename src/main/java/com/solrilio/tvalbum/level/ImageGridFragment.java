@@ -39,7 +39,7 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
     }
 
     // 图片圆角值，大于0时对图片做圆角处理
-    public float cornerRadioOfImage() {
+    public float cornerRadiusOfImage() {
         return mImageCornersRadius;
     }
 
@@ -49,7 +49,7 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
 
     public void initView() {
         // Large focus zoom with no focus dimmer. The column count is set below.
-        final VerticalGridPresenter mVerticalGridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false) {
+        final VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false) {
 
             @Override
             public void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
@@ -80,12 +80,12 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
         };
         // Set before the GridImagePresenter is built, so card widths are computed from
         // numberOfColumns().
-        mVerticalGridPresenter.setNumberOfColumns(numberOfColumns());
-        setGridPresenter(mVerticalGridPresenter);
+        gridPresenter.setNumberOfColumns(numberOfColumns());
+        setGridPresenter(gridPresenter);
 
         // The radius is read once here, so setImageCornersRadius only takes effect if called
         // before onCreate.
-        mAdapter = new ArrayObjectAdapter(new GridImagePresenter(mVerticalGridPresenter.getNumberOfColumns(), cornerRadioOfImage()));
+        mAdapter = new ArrayObjectAdapter(new GridImagePresenter(gridPresenter.getNumberOfColumns(), cornerRadiusOfImage()));
         setAdapter(mAdapter);
         // Applies a list passed through setDataSource or updateImages before the adapter existed.
         if (mDataSource != null) {

@@ -322,8 +322,8 @@ public class LevelProductActivity extends ProductListActivity {
 
         @Override
         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder viewHolder,
-                                              int position, int tag) {
-            super.onChildViewHolderSelected(parent, viewHolder, position, tag);
+                                              int position, int subposition) {
+            super.onChildViewHolderSelected(parent, viewHolder, position, subposition);
 
             if (this.mItemView != null) {
                 this.mItemView.setBackgroundResource(R.drawable.bg_tab_button);
@@ -399,12 +399,12 @@ public class LevelProductActivity extends ProductListActivity {
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent,
                                                           RecyclerView.ViewHolder viewHolder, int position,
-                                                          int tag) {
+                                                          int subposition) {
                         // Runs on every category selection, so the header buttons become focusable
                         // again whenever a category is picked.
                         addButtonsFocusable();
                         super.onChildViewHolderSelected(parent, viewHolder,
-                                position, tag);
+                                position, subposition);
 
                         // A null result (the default) skips the swap. Otherwise index 0 is the
                         // unselected background and index 1 the selected one, so the array needs
@@ -557,8 +557,8 @@ public class LevelProductActivity extends ProductListActivity {
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent,
                                                           RecyclerView.ViewHolder viewHolder, int position,
-                                                          int tag) {
-                        super.onChildViewHolderSelected(parent, viewHolder, position, tag);
+                                                          int subposition) {
+                        super.onChildViewHolderSelected(parent, viewHolder, position, subposition);
 
                         int[] drawables = getSubCategoryItemBackground();
 

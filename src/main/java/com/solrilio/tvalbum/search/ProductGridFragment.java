@@ -27,21 +27,21 @@ public class ProductGridFragment extends MainGridFragment {
     public ArrayList<String> mTags;
     public int mPage;
     public int mCompanyId;
-    public String mMame;
+    public String mName;
     public String mFilter;
 
     /**
-     * One page of the search that Search3Activity set in mMame and mFilter. The bare answer holds
+     * One page of the search that Search3Activity set in mName and mFilter. The bare answer holds
      * no count, so the grid keeps asking for the next page until one comes back empty.
      */
     @Override
     public void requestProducts(final int companyId, ArrayList<String> tags, int page) {
-        final String name = mMame;
+        final String name = mName;
         ApiCenter.create().searchByTags(name, companyId, mFilter, page).enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
                 // An answer for a keyword typed over since then is dropped.
-                if (isSameText(name, mMame)) {
+                if (isSameText(name, mName)) {
                     setTotal(updateProducts(response.body()) ? Integer.MAX_VALUE : mList.size());
                 }
             }
@@ -53,23 +53,23 @@ public class ProductGridFragment extends MainGridFragment {
         });
     }
 
-    private String nullToEmpty(String category) {
+    private String nullToEmpty(String text) {
         // Null and the literal text "null" both become "".
-        return category == null ? "" : category.equals("null") ? "" : category;
+        return text == null ? "" : text.equals("null") ? "" : text;
     }
 
-    private boolean isSameText(String category, String name) {
-        return TextUtils.equals(category, name);
+    private boolean isSameText(String text, String other) {
+        return TextUtils.equals(text, other);
     }
 
     /**
      * Skips the request when tags (compared by content), company id and page all match the last
      * call. While mTags is null, nothing ever counts as the same.
      */
-    public void  listProducts(int comPanyId, ArrayList<String> tags, int page,EndCallback<Boolean> endCallback){
+    public void listProducts(int companyId, ArrayList<String> tags, int page,EndCallback<Boolean> endCallback){
         boolean isSameTags = mTags != null
                 && mTags.equals(tags);
-        boolean isSameCompanyId = mCompanyId == comPanyId;
+        boolean isSameCompanyId = mCompanyId == companyId;
         boolean isSamePage = mPage == page;
         if (isSameTags && isSameCompanyId && isSamePage) {
             return;
@@ -77,13 +77,13 @@ public class ProductGridFragment extends MainGridFragment {
         // State is recorded before the request, so an identical call made while the request is
         // pending is also skipped.
         mTags = tags;
-        mCompanyId = comPanyId;
+        mCompanyId = companyId;
         mPage = page;
         // Page 1 resets paging before fetching.
         if(page == 1) {
             resetPage();
         }
-        mTagProductsRepository = new TagProductsRepository(comPanyId, tags, page);
+        mTagProductsRepository = new TagProductsRepository(companyId, tags, page);
         mTagProductsRepository.request(new EndCallback<Products>(){
 
             @Override
@@ -118,7 +118,7 @@ public class ProductGridFragment extends MainGridFragment {
     @Override
     public void onPageNext(int page) {
         // Keeps the last search, or the last tags and company id; only the page changes.
-        if (!TextUtils.isEmpty(mMame)) {
+        if (!TextUtils.isEmpty(mName)) {
             requestProducts(mCompanyId, mTags, page);
             return;
         }
@@ -130,8 +130,8 @@ public class ProductGridFragment extends MainGridFragment {
         int idx = mVerticalGridView.getSelectedPosition();
         // Hands the selected index, the whole current list with its size, and the paging state to
         // the details screen, which pages on by the search or by the tags.
-        if (!TextUtils.isEmpty(mMame)) {
-            FilterDetailsActivity.start(this, idx, mList, mList.size(), getPage(), mMame, mCompanyId, mFilter);
+        if (!TextUtils.isEmpty(mName)) {
+            FilterDetailsActivity.start(this, idx, mList, mList.size(), getPage(), mName, mCompanyId, mFilter);
             return;
         }
         LeanbackDetailsActivity.start(ProductGridFragment.this, idx, mList, mList.size(), mTags, getPage(), mCompanyId);

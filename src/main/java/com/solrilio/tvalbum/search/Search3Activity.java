@@ -60,7 +60,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
     /**
      * The filter row most recently hidden. It is shown again when focus moves back up.
      */
-    public HorizontalGridView mPreviuosHidenView;
+    public HorizontalGridView mPreviousHiddenView;
     public LinearLayout mLlSelectedFilter;
     public ApiService mApiCenter;
     public int mCompanyId;
@@ -95,7 +95,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         initFirst();
         initSecond();
         initThird();
-        getfilteroptions();
+        getFilterOptions();
         mApiCenter = ApiCenter.create();
         if (getIntent().getBooleanExtra("is_filter", false)) {
             transition(2);
@@ -201,9 +201,9 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
             public void onRequestChildFocus(View child, View focused) {
                 // getChildAt returns null for -1 or an index past the end, which is why null is
                 // checked below.
-                mPreviuosHidenView = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition);
-                if (mPreviuosHidenView != null && mPreviuosHidenView.getVisibility() == View.VISIBLE) {
-                    mPreviuosHidenView.setVisibility(View.GONE);
+                mPreviousHiddenView = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition);
+                if (mPreviousHiddenView != null && mPreviousHiddenView.getVisibility() == View.VISIBLE) {
+                    mPreviousHiddenView.setVisibility(View.GONE);
                     addText(mPreviousSelectedFilter);
                     mPreviousFilterPosition++;
                 }
@@ -244,7 +244,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         }
     }
 
-    private void getfilteroptions() {
+    private void getFilterOptions() {
         // The same options as FilterActivity's rows, one row each.
         new FilterTagsRepository().request(new EndCallback<List<FilterOption>>() {
             @Override
@@ -289,13 +289,13 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
                                 if (i > mPreviousFilterPosition) {
                                     Logs.logd("onFocusChange: ", "往下"+mPreviousSelectedFilter);
                                     addText(mPreviousSelectedFilter);
-                                    mPreviuosHidenView = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition);
-                                    mPreviuosHidenView.setVisibility(View.GONE);
+                                    mPreviousHiddenView = (HorizontalGridView) mFilterContainer.getChildAt(mPreviousFilterPosition);
+                                    mPreviousHiddenView.setVisibility(View.GONE);
                                 } else if (i < mPreviousFilterPosition) {
                                     Logs.logd("onFocusChange: ", "往上");
                                     removeAsUp();
-                                    if (mPreviuosHidenView != null) {
-                                        mPreviuosHidenView.setVisibility(View.VISIBLE);
+                                    if (mPreviousHiddenView != null) {
+                                        mPreviousHiddenView.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -366,7 +366,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
                 filter.add(text);
             }
         }
-        mMainGridFragment.mMame = keyword;
+        mMainGridFragment.mName = keyword;
         mMainGridFragment.mFilter = TextUtils.join(",", filter);
         mMainGridFragment.mCompanyId = mCompanyId;
         mMainGridFragment.resetPage();
@@ -399,12 +399,12 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
     }
 
     // Shifts the page root left so the keyboard, matched list or filter area comes into view.
-    private void transition(int from) {
+    private void transition(int column) {
         // Case 0 sets margin 0, case 1 sets minus one width, and case 2 sets minus two widths.
         // With a width of 300px these are 0, -300 and -600. Any other value leaves the margin as
         // it is.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) mPageRoot.getLayoutParams();
-            switch (from) {
+            switch (column) {
                 case 0:
                     // Layout params are set again only when the margin differs, so repeated focus
                     // changes in one column skip the relayout.
