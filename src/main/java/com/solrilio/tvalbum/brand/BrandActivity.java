@@ -103,7 +103,7 @@ public class BrandActivity extends BaseActivity {
             }
         });
         hgvCategory.setItemSpacing((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
-        ArrayObjectAdapter mObjectAdapter = new ArrayObjectAdapter(new Presenter() {
+        ArrayObjectAdapter categoryAdapter = new ArrayObjectAdapter(new Presenter() {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent) {
                 TextView textView = new TextView(parent.getContext());
@@ -122,15 +122,15 @@ public class BrandActivity extends BaseActivity {
 
             }
         });
-        mObjectAdapter.add("热门风格");
-        mObjectAdapter.add("全屋套系");
-        mObjectAdapter.add("沙发");
-        mObjectAdapter.add("床");
-        mObjectAdapter.add("餐厅");
-        mObjectAdapter.add("客厅");
-        mObjectAdapter.add("卧室");
-        mObjectAdapter.add("办公");
-        ItemBridgeAdapter categoryBridgeAdapter = new ItemBridgeAdapter(mObjectAdapter, null);
+        categoryAdapter.add("热门风格");
+        categoryAdapter.add("全屋套系");
+        categoryAdapter.add("沙发");
+        categoryAdapter.add("床");
+        categoryAdapter.add("餐厅");
+        categoryAdapter.add("客厅");
+        categoryAdapter.add("卧室");
+        categoryAdapter.add("办公");
+        ItemBridgeAdapter categoryBridgeAdapter = new ItemBridgeAdapter(categoryAdapter, null);
         FocusHighlightHelper.setupHeaderItemFocusHighlight(categoryBridgeAdapter, true);
         hgvCategory.setAdapter(categoryBridgeAdapter);
         // Every tab selection reloads the product grid through changeCategory.

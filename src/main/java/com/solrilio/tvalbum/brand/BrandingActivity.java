@@ -66,7 +66,7 @@ public class BrandingActivity extends BaseActivity {
         //导航
         HorizontalGridView hgvTab = findViewById(R.id.hgv_tab);
 
-        ArrayObjectAdapter mObjectAdapter = new ArrayObjectAdapter(new Presenter() {
+        ArrayObjectAdapter tabAdapter = new ArrayObjectAdapter(new Presenter() {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -92,10 +92,10 @@ public class BrandingActivity extends BaseActivity {
         });
 
         hgvTab.setItemSpacing((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics()));
-        mObjectAdapter.add("品牌介绍");
-        mObjectAdapter.add("产品列表");
+        tabAdapter.add("品牌介绍");
+        tabAdapter.add("产品列表");
 
-        ItemBridgeAdapter tabBridgeAdapter = new ItemBridgeAdapter(mObjectAdapter, null);
+        ItemBridgeAdapter tabBridgeAdapter = new ItemBridgeAdapter(tabAdapter, null);
         // Tabs scale up when focused.
         FocusHighlightHelper.setupHeaderItemFocusHighlight(tabBridgeAdapter, true);
         hgvTab.setAdapter(tabBridgeAdapter);

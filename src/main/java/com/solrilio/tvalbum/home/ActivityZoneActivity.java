@@ -70,22 +70,22 @@ public class ActivityZoneActivity extends BaseActivity {
       public void onUnbindViewHolder(ViewHolder viewHolder) {
       }
     };
-    ArrayObjectAdapter mCategoryAdapter = new ArrayObjectAdapter(presenter);
-    ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter(mCategoryAdapter, null);
+    ArrayObjectAdapter categoryAdapter = new ArrayObjectAdapter(presenter);
+    ItemBridgeAdapter bridgeAdapter = new ItemBridgeAdapter(categoryAdapter, null);
     left.setAdapter(bridgeAdapter);
     // 5 dp is converted to pixels for the current density, e.g. 10 px at density 2.0.
     int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
     left.setItemSpacing(spacing);
     // Eight entries in total: the same four are added twice, so the fragment receives positions 0
     // to 7.
-    mCategoryAdapter.add("全部");
-    mCategoryAdapter.add("品牌A");
-    mCategoryAdapter.add("品牌B ");
-    mCategoryAdapter.add("品牌C");
-    mCategoryAdapter.add("全部");
-    mCategoryAdapter.add("品牌A");
-    mCategoryAdapter.add("品牌B ");
-    mCategoryAdapter.add("品牌C");
+    categoryAdapter.add("全部");
+    categoryAdapter.add("品牌A");
+    categoryAdapter.add("品牌B ");
+    categoryAdapter.add("品牌C");
+    categoryAdapter.add("全部");
+    categoryAdapter.add("品牌A");
+    categoryAdapter.add("品牌B ");
+    categoryAdapter.add("品牌C");
     // The listener calls fragment, which is assigned further down in this method, so it must be
     // set before any selection arrives.
     left.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
