@@ -50,8 +50,7 @@ public class GlobalBrandsActivity extends LevelProductActivity {
 
     @Override
     public int[] getCategoryItemBackground() {
-        int[] bg = {R.drawable.bg_brand_navigation_item, R.drawable.bg_brand_navigation_item_checked};
-        return bg;
+        return new int[]{R.drawable.bg_brand_navigation_item, R.drawable.bg_brand_navigation_item_checked};
     }
 
     @Override

@@ -36,7 +36,6 @@ public class CategoryPresenter extends androidx.leanback.widget.Presenter {
 
     View itemView = LayoutInflater.from(parent.getContext())
         .inflate(mLayoutRes, parent, false);
-    androidx.leanback.widget.Presenter.ViewHolder viewHolder = new androidx.leanback.widget.Presenter.ViewHolder(itemView);
-    return viewHolder;
+    return new androidx.leanback.widget.Presenter.ViewHolder(itemView);
   }
 }

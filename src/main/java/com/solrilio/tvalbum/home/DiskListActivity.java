@@ -128,14 +128,13 @@ public class DiskListActivity extends BaseActivity {
 		vgv.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
 			@Override
 			public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
-				TextView tvTips = (TextView) findViewById(R.id.tv_tips);
+				TextView tvTips = findViewById(R.id.tv_tips);
 				// Position numbering matches the names built below: 0 is internal storage and
 				// position n is "U盘n".
 				String name = position == 0 ? "内部存储" : "U盘"+position;
-				int select = position;
 				// The change button shows only when focus rests on a disk other than the one
 				// already chosen.
-				if (select == mSelectPosition){
+				if (position == mSelectPosition){
 					tvTips.setText("您选择的存储位置是 "+name);
 					findViewById(R.id.tv_change).setVisibility(View.GONE);
 				}else{
@@ -189,7 +188,7 @@ public class DiskListActivity extends BaseActivity {
 		});
 		// One column per disk, so all rows sit side by side in a single line.
 		vgv.setNumColumns(adapter.size());
-		TextView tvTips = (TextView) findViewById(R.id.tv_tips);
+		TextView tvTips = findViewById(R.id.tv_tips);
 		if (mSelectPosition == 0){
 			tvTips.setText("您选择的存储位置是 内部存储");
 		}else{

@@ -48,7 +48,7 @@ public class LiveZoneActivity extends BaseActivity {
 	public void initView() {
 		setContentView(R.layout.activity_live_zone);
 		super.initView();
-		HorizontalGridView tabHgv = (HorizontalGridView) findViewById(R.id.hgv_tab);
+		HorizontalGridView tabHgv = findViewById(R.id.hgv_tab);
 		ArrayObjectAdapter adapter = new ArrayObjectAdapter(new Presenter() {
 			@Override
 			public ViewHolder onCreateViewHolder(ViewGroup parent) {
@@ -91,7 +91,7 @@ public class LiveZoneActivity extends BaseActivity {
 			}
 		});
 
-		VerticalGridView vgv = (VerticalGridView) findViewById(R.id.vgv_left_list);
+		VerticalGridView vgv = findViewById(R.id.vgv_left_list);
 		// Binding sets nothing, so item values, whether strings or integers, never show up in the
 		// rows.
 		Presenter presenter = new Presenter() {

@@ -386,8 +386,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     /*============================================逻辑接口============================================*/
 
     public void onPageNext(int page){
-        int categoryId = mCurrentCategoryId;
-        if (categoryId != -1) {
+        if (mCurrentCategoryId != -1) {
 
             requestProducts(mCurrentCategoryId, page);
         } else {

@@ -48,7 +48,7 @@ public class SelfProductActivity extends LevelProductActivity {
     public void initHeaderBar() {
         super.initHeaderBar();
 
-        TextView tvCompanyName = (TextView) findViewById(R.id.tv_home);
+        TextView tvCompanyName = findViewById(R.id.tv_home);
         if (tvCompanyName == null) {
             return;
         }

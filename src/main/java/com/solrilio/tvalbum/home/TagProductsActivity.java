@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
@@ -883,9 +882,8 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
             // moves focus into it.
             if (mTvFav.isFocused() || mTvSearch.isFocused() || mTvFilter.isFocused()) {
                 getSupportFragmentManager().beginTransaction().addToBackStack("setting").show(mSettingFragment).commit();
-                Fragment fragment = mSettingFragment;
-                if (fragment != null) {
-                    View view = fragment.getView();
+                if (mSettingFragment != null) {
+                    View view = mSettingFragment.getView();
                     if (view != null) {
                         view.requestFocus();
                     }

@@ -320,7 +320,7 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
 
 
 
-        HomeFragment1 fragment = HomeFragment1.newInstance((Company) getIntent().getParcelableExtra("KEY_OBJECT"));
+        HomeFragment1 fragment = HomeFragment1.newInstance(getIntent().getParcelableExtra("KEY_OBJECT"));
         mFragmentKeyEventCallback = fragment;
         mFragmentOnBackCallback = fragment;
         fragment.setQrCodeClickListener(mEmployeeChangeClickListener);

@@ -71,15 +71,14 @@ public class GridImagePresenter extends Presenter {
         int width = viewGroup.getWidth() - viewGroup.getPaddingLeft() - viewGroup.getPaddingRight();
         // Spacing is subtracted once per column, and the column count must be above zero. Example:
         // width 1800, spacing 30 and 4 columns gives (1800 - 120) / 4 = 420.
-        int cardWidth = (int)(width - horizontalSpacing * visibleGrids) / visibleGrids;
+        int cardWidth = (width - horizontalSpacing * visibleGrids) / visibleGrids;
         // The 16:9 height is truncated, so a width of 420 gives 236.
         int cardHeight = (int)(cardWidth / (16.0f/9.0f));
 
         vg.setLayoutParams(new ViewGroup.LayoutParams(cardWidth, cardHeight));
         vg.addView(imageCardView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        ViewHolder holder = new ViewHolder(vg);
-        return holder;
+        return new ViewHolder(vg);
     }
 
     @Override

@@ -8,7 +8,6 @@ import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
 import androidx.leanback.widget.FocusHighlight;
-import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.VerticalGridView;
 
@@ -98,7 +97,7 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
         super.onStart();
 
         View vg = getView();
-        BrowseFrameLayout bvf = (BrowseFrameLayout) vg.findViewById(R.id.grid_frame);
+        BrowseFrameLayout bvf = vg.findViewById(R.id.grid_frame);
 
         bvf.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
             @Override
@@ -187,10 +186,8 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
         if (vPresenter != null) {
             // The presenter holds the fragment's own wrapper, not the listener given to
             // setOnItemViewSelectedListener, so the kept one is reset.
-            OnItemViewSelectedListener listener = mLoadNextGridListener;
-            // Only a LoadNextGridListener keeps a page index. Any other listener is left as it is.
-            if (listener != null && listener instanceof LoadNextGridListener) {
-                ((LoadNextGridListener)listener).resetPageIndex();
+            if (mLoadNextGridListener != null) {
+                mLoadNextGridListener.resetPageIndex();
             }
         }
     }

@@ -108,14 +108,14 @@ public class LevelProductActivity extends ProductListActivity {
     }
 
     public void initHeaderBar() {
-        mTvTitle = (TextView) findViewById(R.id.tv_home);
+        mTvTitle = findViewById(R.id.tv_home);
         if (mTvTitle == null) {
             return;
         }
         Intent intent = getIntent();
         mTvTitle.setText(intent.getStringExtra(KEY_COMPANY_NAME));
 
-        mTvFav = (TextView) findViewById(R.id.tv_fav);
+        mTvFav = findViewById(R.id.tv_fav);
         mTvFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class LevelProductActivity extends ProductListActivity {
             }
         });
 
-        mTvFilter = (TextView) findViewById(R.id.tv_filter);
+        mTvFilter = findViewById(R.id.tv_filter);
         mTvFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,10 +140,10 @@ public class LevelProductActivity extends ProductListActivity {
         // point resolves against activity_level_product.
         setContentView(R.layout.activity_level_product);
         super.initView();
-        mHgvCategory = (BaseGridView) findViewById(R.id.hgv_category);
+        mHgvCategory = findViewById(R.id.hgv_category);
         initCategory(mHgvCategory);
 
-        mHgvSubCategory = (HorizontalGridView) findViewById(R.id.hgv_sub_category);
+        mHgvSubCategory = findViewById(R.id.hgv_sub_category);
         initSubCategory(mHgvSubCategory);
 
         // The category presenters read this field when they create item views, not when they are

@@ -76,7 +76,7 @@ public class FavoriteActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
 
-        mIbAdd = (ImageButton)findViewById(R.id.ib_add);
+        mIbAdd = findViewById(R.id.ib_add);
         mIbAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class FavoriteActivity extends FragmentActivity {
     }
 
     private void initSubCategory(){
-        mHorizontalGridView = (HorizontalGridView) findViewById(R.id.hgv);
+        mHorizontalGridView = findViewById(R.id.hgv);
         mSubCategoriesAdapter = new ArrayObjectAdapter(new Presenter() {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent) {

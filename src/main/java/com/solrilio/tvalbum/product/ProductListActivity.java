@@ -74,8 +74,6 @@ public class ProductListActivity extends BaseActivity {
         if (tags == null || tags.isEmpty()) {
             return;
         }
-        final String parent = tags.get(0);
-        final String second = tags.size() > 1 ? tags.get(1) : null;
         TagProductsRepository repository = new TagProductsRepository(companyId, tags, page);
         repository.request(new EndCallback<Products>() {
             @Override

@@ -89,9 +89,9 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         mContainerListMarginStart = (int) getResources().getDimension(R.dimen.search_input_area_width);
         // Must be assigned before any focus listener can call transition().
         mPageRoot =findViewById(R.id.page_root);
-        mTvKeyword = (TextView) findViewById(R.id.tv_keyword);
+        mTvKeyword = findViewById(R.id.tv_keyword);
         findViewById(R.id.bt_back).setOnClickListener(this);
-        mLlSelectedFilter = (LinearLayout) findViewById(R.id.ll_selected_filter);
+        mLlSelectedFilter = findViewById(R.id.ll_selected_filter);
         initFirst();
         initSecond();
         initThird();
@@ -103,7 +103,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
     }
 
     private void initFirst() {
-        VerticalGridView vgv = (VerticalGridView) findViewById(R.id.vgv_keyboard);
+        VerticalGridView vgv = findViewById(R.id.vgv_keyboard);
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(new Presenter() {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent) {
@@ -146,7 +146,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
     }
 
     private void initSecond() {
-        VerticalGridView vgv = (VerticalGridView) findViewById(R.id.vgv_matched);
+        VerticalGridView vgv = findViewById(R.id.vgv_matched);
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(new Presenter() {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent) {
@@ -192,7 +192,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
     }
 
     private void initThird() {
-        mFilterContainer = (ViewGroup) findViewById(R.id.ll_filter);
+        mFilterContainer = findViewById(R.id.ll_filter);
 
         // The layout must declare the fragment under fragment_grid, or the next line throws.
         mMainGridFragment = (ProductGridFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_grid);
