@@ -16,6 +16,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.FocusHighlightHelper;
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -102,7 +103,7 @@ public class BrandActivity extends BaseActivity {
             }
         });
         hgvCategory.setItemSpacing((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics()));
-        ArrayObjectAdapter mObjectAdapter = new ArrayObjectAdapter(new Presenter() {
+        ArrayObjectAdapter categoryAdapter = new ArrayObjectAdapter(new Presenter() {
             @Override
             public ViewHolder onCreateViewHolder(ViewGroup parent) {
                 TextView textView = new TextView(parent.getContext());
@@ -121,15 +122,15 @@ public class BrandActivity extends BaseActivity {
 
             }
         });
-        mObjectAdapter.add("热门风格");
-        mObjectAdapter.add("全屋套系");
-        mObjectAdapter.add("沙发");
-        mObjectAdapter.add("床");
-        mObjectAdapter.add("餐厅");
-        mObjectAdapter.add("客厅");
-        mObjectAdapter.add("卧室");
-        mObjectAdapter.add("办公");
-        ItemBridgeAdapter categoryBridgeAdapter = new ItemBridgeAdapter(mObjectAdapter, null);
+        categoryAdapter.add("热门风格");
+        categoryAdapter.add("全屋套系");
+        categoryAdapter.add("沙发");
+        categoryAdapter.add("床");
+        categoryAdapter.add("餐厅");
+        categoryAdapter.add("客厅");
+        categoryAdapter.add("卧室");
+        categoryAdapter.add("办公");
+        ItemBridgeAdapter categoryBridgeAdapter = new ItemBridgeAdapter(categoryAdapter, null);
         FocusHighlightHelper.setupHeaderItemFocusHighlight(categoryBridgeAdapter, true);
         hgvCategory.setAdapter(categoryBridgeAdapter);
         // Every tab selection reloads the product grid through changeCategory.
@@ -215,8 +216,8 @@ public class BrandActivity extends BaseActivity {
         for (String data : imgUrls) mAdapter.add(data);
 
         ItemBridgeAdapter productBridgeAdapter = new ItemBridgeAdapter(mAdapter, null);
-        // Medium zoom (factor 2) on focus, with no dimming of unfocused tiles.
-        FocusHighlightHelper.setupBrowseItemFocusHighlight(productBridgeAdapter, 2, false);
+        // Medium zoom on focus, with no dimming of unfocused tiles.
+        FocusHighlightHelper.setupBrowseItemFocusHighlight(productBridgeAdapter, FocusHighlight.ZOOM_FACTOR_MEDIUM, false);
         vgvProduct.setAdapter(productBridgeAdapter);
 
         vgvProduct.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {

@@ -37,8 +37,8 @@ public class GlobalBrandsActivity extends LevelProductActivity {
 
     public static void start(Context context, int companyId, String companyName) {
         Intent intent = new Intent(context, GlobalBrandsActivity.class);
-        intent.putExtra("KEY_COMPANY_ID", companyId);
-        intent.putExtra("KEY_COMPANY_NAME", companyName);
+        intent.putExtra(KEY_COMPANY_ID, companyId);
+        intent.putExtra(KEY_COMPANY_NAME, companyName);
         context.startActivity(intent);
     }
 
@@ -50,8 +50,7 @@ public class GlobalBrandsActivity extends LevelProductActivity {
 
     @Override
     public int[] getCategoryItemBackground() {
-        int[] bg = {R.drawable.bg_brand_navigation_item, R.drawable.bg_brand_navigation_item_checked};
-        return bg;
+        return new int[]{R.drawable.bg_brand_navigation_item, R.drawable.bg_brand_navigation_item_checked};
     }
 
     @Override

@@ -7,10 +7,12 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
@@ -29,6 +31,7 @@ import com.solrilio.tvalbum.app.image.EndCallback;
 import com.solrilio.tvalbum.data.BaseRepository;
 import com.solrilio.tvalbum.data.model.Product;
 import com.solrilio.tvalbum.data.model.Products;
+import com.solrilio.tvalbum.details.DetailsActivity;
 import com.solrilio.tvalbum.details.LeanbackDetailsActivity;
 import com.solrilio.tvalbum.diagnosis.LogSystem;
 import com.solrilio.tvalbum.utils.Logs;
@@ -123,7 +126,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     }
 
     private void initView() {
-        VerticalGridPresenter mGridPresenter = new VerticalGridPresenter(3, false){
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false){
             @Override
             protected void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
                 super.initializeGridViewHolder(vh);
@@ -152,10 +155,10 @@ public class MainGridFragment extends VerticalGridSupportFragment
                         mVerticalGridView.getPaddingBottom());
             }
         };
-        // Replaces the 3 given to the constructor. The item width below divides by 4 too, so both
+        // Four columns. The item width below divides by 4 too, so both
         // must change together.
-        mGridPresenter.setNumberOfColumns(4);
-        setGridPresenter(mGridPresenter);
+        gridPresenter.setNumberOfColumns(4);
+        setGridPresenter(gridPresenter);
 
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(new Presenter() {
 
@@ -290,17 +293,17 @@ public class MainGridFragment extends VerticalGridSupportFragment
         }
     }
 
-    public boolean addProducts(List<Product> indexOfProducts){
+    public boolean addProducts(List<Product> products){
         ArrayObjectAdapter adapter = (ArrayObjectAdapter) getAdapter();
         // Returns false only for a missing adapter or a null or empty list. A page made entirely
         // of duplicates still returns true.
-        if (adapter == null || indexOfProducts == null || indexOfProducts.isEmpty()) {
+        if (adapter == null || products == null || products.isEmpty()) {
             return false;
         }
 
         if (mList != null) {
             // 去掉已存在的重复数据
-            Iterator<Product> iterator = indexOfProducts.iterator();
+            Iterator<Product> iterator = products.iterator();
             while (iterator.hasNext()) {
                 Product product = iterator.next();
                 if (mList.contains(product)) {
@@ -312,21 +315,21 @@ public class MainGridFragment extends VerticalGridSupportFragment
 
             // The adapter is appended at mList.size() before mList grows. Reversing these two
             // lines would shift the insert index.
-            adapter.addAll(mList.size(), indexOfProducts);
+            adapter.addAll(mList.size(), products);
 
-            mList.addAll(indexOfProducts);
+            mList.addAll(products);
         }
 
         return true;
     }
 
-    public boolean updateProducts(List<Product> indexOfProducts) {
+    public boolean updateProducts(List<Product> products) {
         mLoading = false;
         // Clears only when the page is PAGE_FIRST, so the first page replaces the grid and later
         // pages append.
         innerClear();
 
-        boolean isSuccess = addProducts(indexOfProducts);
+        boolean isSuccess = addProducts(products);
 
         if (!isSuccess) {
             // Rolls the page back so the same page is requested again on the next trigger.
@@ -383,8 +386,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     /*============================================逻辑接口============================================*/
 
     public void onPageNext(int page){
-        int categoryId = mCurrentCategoryId;
-        if (categoryId != -1) {
+        if (mCurrentCategoryId != -1) {
 
             requestProducts(mCurrentCategoryId, page);
         } else {
@@ -512,7 +514,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Appends products loaded on the details screen and adopts its page, so paging continues
         // from there.
-        if (requestCode == REQUEST_CODE && resultCode == 1638 + 1) {
+        if (requestCode == REQUEST_CODE && resultCode == DetailsActivity.RESULT_CODE) {
             if (data != null) {
                 ArrayList<Product> products = data.getParcelableArrayListExtra("KEY_PRODUCTS");
                 mPage = data.getIntExtra("KEY_PAGE", mPage);
@@ -544,7 +546,7 @@ public class MainGridFragment extends VerticalGridSupportFragment
         decrease();
 
         if (t instanceof UnknownHostException) {
-            Toasts.show(getContext(), "请求失败，网络不通畅", 0);
+            Toasts.show(getContext(), "请求失败，网络不通畅", Toast.LENGTH_SHORT);
         }
 
         if (t != null){

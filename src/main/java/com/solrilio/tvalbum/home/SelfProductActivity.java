@@ -39,8 +39,8 @@ public class SelfProductActivity extends LevelProductActivity {
      */
     public static void start(Context context, int companyId, String companyName){
         Intent intent = new Intent(context, SelfProductActivity.class);
-        intent.putExtra("KEY_COMPANY_ID", companyId);
-        intent.putExtra("KEY_COMPANY_NAME", companyName);
+        intent.putExtra(KEY_COMPANY_ID, companyId);
+        intent.putExtra(KEY_COMPANY_NAME, companyName);
         context.startActivity(intent);
     }
 
@@ -48,11 +48,11 @@ public class SelfProductActivity extends LevelProductActivity {
     public void initHeaderBar() {
         super.initHeaderBar();
 
-        TextView tvCompanyName = (TextView) findViewById(R.id.tv_home);
+        TextView tvCompanyName = findViewById(R.id.tv_home);
         if (tvCompanyName == null) {
             return;
         }
-        tvCompanyName.setText(getIntent().getStringExtra("KEY_COMPANY_NAME"));
+        tvCompanyName.setText(getIntent().getStringExtra(KEY_COMPANY_NAME));
     }
 
     @Override

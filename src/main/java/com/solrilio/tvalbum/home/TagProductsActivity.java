@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
@@ -120,14 +119,14 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
         mCategoriesRepository = new TagsRepository(dataSource);
         mCategoriesRepository.request(new EndCallback<List<Tag>>() {
             @Override
-            public void onEnd(List<Tag> responseWrap) {
-                recordLog("请求分类数据 >. " + responseWrap);
-                if (responseWrap != null && !responseWrap.isEmpty()) {
+            public void onEnd(List<Tag> tags) {
+                recordLog("请求分类数据 >. " + tags);
+                if (tags != null && !tags.isEmpty()) {
                     // The list is cleared before adding, so a refetch (tag-by switch, offline
                     // change) replaces the categories instead of appending to them.
                     if (mCategoriesAdapter != null) {
                         mCategoriesAdapter.clear();
-                        mCategoriesAdapter.addAll(0, responseWrap);
+                        mCategoriesAdapter.addAll(0, tags);
                         // The custom "卖场" tag is appended last and only for spacetags outside
                         // "爆品". isCustom() sends its sub-categories to SelfCategoryRepository, and
                         // its grid is loaded by sub-category id.
@@ -883,9 +882,8 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
             // moves focus into it.
             if (mTvFav.isFocused() || mTvSearch.isFocused() || mTvFilter.isFocused()) {
                 getSupportFragmentManager().beginTransaction().addToBackStack("setting").show(mSettingFragment).commit();
-                Fragment fragment = mSettingFragment;
-                if (fragment != null) {
-                    View view = fragment.getView();
+                if (mSettingFragment != null) {
+                    View view = mSettingFragment.getView();
                     if (view != null) {
                         view.requestFocus();
                     }

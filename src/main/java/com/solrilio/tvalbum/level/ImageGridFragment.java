@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
-import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.VerticalGridPresenter;
 import androidx.leanback.widget.VerticalGridView;
 
@@ -38,7 +38,7 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
     }
 
     // 图片圆角值，大于0时对图片做圆角处理
-    public float cornerRadioOfImage() {
+    public float cornerRadiusOfImage() {
         return mImageCornersRadius;
     }
 
@@ -47,8 +47,8 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
     }
 
     public void initView() {
-        // Zoom factor 3 with no focus dimmer. The column count is overridden below.
-        final VerticalGridPresenter mVerticalGridPresenter = new VerticalGridPresenter(3, false) {
+        // Large focus zoom with no focus dimmer. The column count is set below.
+        final VerticalGridPresenter gridPresenter = new VerticalGridPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false) {
 
             @Override
             public void initializeGridViewHolder(VerticalGridPresenter.ViewHolder vh) {
@@ -79,12 +79,12 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
         };
         // Set before the GridImagePresenter is built, so card widths are computed from
         // numberOfColumns().
-        mVerticalGridPresenter.setNumberOfColumns(numberOfColumns());
-        setGridPresenter(mVerticalGridPresenter);
+        gridPresenter.setNumberOfColumns(numberOfColumns());
+        setGridPresenter(gridPresenter);
 
         // The radius is read once here, so setImageCornersRadius only takes effect if called
         // before onCreate.
-        mAdapter = new ArrayObjectAdapter(new GridImagePresenter(mVerticalGridPresenter.getNumberOfColumns(), cornerRadioOfImage()));
+        mAdapter = new ArrayObjectAdapter(new GridImagePresenter(gridPresenter.getNumberOfColumns(), cornerRadiusOfImage()));
         setAdapter(mAdapter);
         // Applies a list passed through setDataSource or updateImages before the adapter existed.
         if (mDataSource != null) {
@@ -97,7 +97,7 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
         super.onStart();
 
         View vg = getView();
-        BrowseFrameLayout bvf = (BrowseFrameLayout) vg.findViewById(R.id.grid_frame);
+        BrowseFrameLayout bvf = vg.findViewById(R.id.grid_frame);
 
         bvf.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
             @Override
@@ -186,10 +186,8 @@ public class ImageGridFragment extends VerticalGridSupportFragment {
         if (vPresenter != null) {
             // The presenter holds the fragment's own wrapper, not the listener given to
             // setOnItemViewSelectedListener, so the kept one is reset.
-            OnItemViewSelectedListener listener = mLoadNextGridListener;
-            // Only a LoadNextGridListener keeps a page index. Any other listener is left as it is.
-            if (listener != null && listener instanceof LoadNextGridListener) {
-                ((LoadNextGridListener)listener).resetPageIndex();
+            if (mLoadNextGridListener != null) {
+                mLoadNextGridListener.resetPageIndex();
             }
         }
     }

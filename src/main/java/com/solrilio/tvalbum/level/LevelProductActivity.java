@@ -108,14 +108,14 @@ public class LevelProductActivity extends ProductListActivity {
     }
 
     public void initHeaderBar() {
-        mTvTitle = (TextView) findViewById(R.id.tv_home);
+        mTvTitle = findViewById(R.id.tv_home);
         if (mTvTitle == null) {
             return;
         }
         Intent intent = getIntent();
         mTvTitle.setText(intent.getStringExtra(KEY_COMPANY_NAME));
 
-        mTvFav = (TextView) findViewById(R.id.tv_fav);
+        mTvFav = findViewById(R.id.tv_fav);
         mTvFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class LevelProductActivity extends ProductListActivity {
             }
         });
 
-        mTvFilter = (TextView) findViewById(R.id.tv_filter);
+        mTvFilter = findViewById(R.id.tv_filter);
         mTvFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,10 +140,10 @@ public class LevelProductActivity extends ProductListActivity {
         // point resolves against activity_level_product.
         setContentView(R.layout.activity_level_product);
         super.initView();
-        mHgvCategory = (BaseGridView) findViewById(R.id.hgv_category);
+        mHgvCategory = findViewById(R.id.hgv_category);
         initCategory(mHgvCategory);
 
-        mHgvSubCategory = (HorizontalGridView) findViewById(R.id.hgv_sub_category);
+        mHgvSubCategory = findViewById(R.id.hgv_sub_category);
         initSubCategory(mHgvSubCategory);
 
         // The category presenters read this field when they create item views, not when they are
@@ -246,17 +246,14 @@ public class LevelProductActivity extends ProductListActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final int keyUp = KeyEvent.KEYCODE_DPAD_UP; // 19
-        final int keyDown = KeyEvent.KEYCODE_DPAD_DOWN; // 20
-
-        if (keyCode == keyUp) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             // 子分类获取焦点时，按上键，分类获取焦点
             if (mHgvSubCategory != null && mHgvSubCategory.hasFocus()) {
                 mHgvCategory.requestFocus();
                 return true;
             }
 
-        } else if (keyCode == keyDown) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             // 顶部按钮获取焦点时，按下键，分类获取焦点
 
             if (isFocused(mTvFav) || isFocused(mTvFilter) || isFocused(mBtGrade)) {
@@ -325,8 +322,8 @@ public class LevelProductActivity extends ProductListActivity {
 
         @Override
         public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder viewHolder,
-                                              int position, int tag) {
-            super.onChildViewHolderSelected(parent, viewHolder, position, tag);
+                                              int position, int subposition) {
+            super.onChildViewHolderSelected(parent, viewHolder, position, subposition);
 
             if (this.mItemView != null) {
                 this.mItemView.setBackgroundResource(R.drawable.bg_tab_button);
@@ -402,12 +399,12 @@ public class LevelProductActivity extends ProductListActivity {
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent,
                                                           RecyclerView.ViewHolder viewHolder, int position,
-                                                          int tag) {
+                                                          int subposition) {
                         // Runs on every category selection, so the header buttons become focusable
                         // again whenever a category is picked.
                         addButtonsFocusable();
                         super.onChildViewHolderSelected(parent, viewHolder,
-                                position, tag);
+                                position, subposition);
 
                         // A null result (the default) skips the swap. Otherwise index 0 is the
                         // unselected background and index 1 the selected one, so the array needs
@@ -560,8 +557,8 @@ public class LevelProductActivity extends ProductListActivity {
                     @Override
                     public void onChildViewHolderSelected(RecyclerView parent,
                                                           RecyclerView.ViewHolder viewHolder, int position,
-                                                          int tag) {
-                        super.onChildViewHolderSelected(parent, viewHolder, position, tag);
+                                                          int subposition) {
+                        super.onChildViewHolderSelected(parent, viewHolder, position, subposition);
 
                         int[] drawables = getSubCategoryItemBackground();
 
