@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.BaseGridView;
 
 import com.solrilio.tvalbum.R;
-import com.solrilio.tvalbum.api.v1.SerailProductRepository;
+import com.solrilio.tvalbum.api.v1.SerialProductRepository;
 import com.solrilio.tvalbum.api.v1.TagsRemoteDataSource;
 import com.solrilio.tvalbum.api.v1.TagsRepository;
 import com.solrilio.tvalbum.app.image.EndCallback;
@@ -176,7 +176,7 @@ public class AllinHouseActivity extends LevelProductActivity {
       tags.add(PAGE_TAG_NAME);
     }
     // 获取产品
-    SerailProductRepository remoteRepository = new SerailProductRepository(companyId, tags, pageIndex);
+    SerialProductRepository remoteRepository = new SerialProductRepository(companyId, tags, pageIndex);
     remoteRepository.request(new EndCallback<Products>() {
 
       @Override

@@ -5,11 +5,11 @@ import com.solrilio.tvalbum.data.model.Products;
 
 import java.util.ArrayList;
 
-public class SerailProductRepository extends BaseRepository<Products> {
+public class SerialProductRepository extends BaseRepository<Products> {
     /**
      * Same shape as the brand repository, but the first value is a series id.
      */
-    public SerailProductRepository(int series, ArrayList<String> tag, int page) {
+    public SerialProductRepository(int series, ArrayList<String> tag, int page) {
         super(new SerialProductsDataSource(series, tag, page), new SerialProductsDataSource(series, tag, page));
     }
 }
