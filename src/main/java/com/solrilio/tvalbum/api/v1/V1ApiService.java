@@ -73,7 +73,7 @@ public interface V1ApiService {
 
     /**
      * The first argument is sent as category_id. V1RemoteProductsDataSource passes its category id
-     * here through a parameter named companyID.
+     * here.
      */
     @GET("product/getlistbycategoryid")
     Call<PagingResponseWrap<ArrayList<Product>>> listSelfProducts(@Query("category_id") int category, @Query("page") int page);

@@ -76,12 +76,12 @@ public class V1RemoteProductsDataSource
     }
 
     /**
-     * companyID is sent as category_id; perform passes mCategoryId here.
+     * categoryId is sent as category_id; perform passes mCategoryId here.
      */
     @Override
-    public void listProducts(int companyID, int page, EndCallback<Products> callback) {
+    public void listProducts(int categoryId, int page, EndCallback<Products> callback) {
         Call<PagingResponseWrap<ArrayList<Product>>> call =
-                mApiService.listSelfProducts(companyID, page);
+                mApiService.listSelfProducts(categoryId, page);
         call(call, callback);
     }
 

@@ -5,8 +5,8 @@ import com.solrilio.tvalbum.data.DataSource;
 import com.solrilio.tvalbum.data.model.Products;
 
 /**
- * Lists products for a level and id through the callback.
+ * Lists one page of a category's products through the callback.
  */
 public interface ProductsDataSource extends DataSource {
-    void listProducts(int level, int id, EndCallback<Products> endCallback);
+    void listProducts(int categoryId, int page, EndCallback<Products> endCallback);
 }
