@@ -40,7 +40,7 @@ public class DownloadCenter {
      * replaces the 3 s limit with 50 s for connect, read and the whole call.
      */
     private OkHttpClient client(OnProgressCallback callback) {
-        OkHttpClient b = ClientBuilder.base()
+        return ClientBuilder.base()
                 .newBuilder()
                 .retryOnConnectionFailure(true)
                 .readTimeout(50, TimeUnit.SECONDS)
@@ -60,7 +60,6 @@ public class DownloadCenter {
                     }
                 })
                 .build();
-        return b;
     }
 
     /**
