@@ -18,12 +18,12 @@ import retrofit2.Call;
 public class V1RemoteProductDataSource
         extends V1RemoteDataSource<ProductDetails>
         implements ProductDataSource, BaseRepository.Perform<ProductDetails> {
+    public final V1ApiService mApiService;
+    public final Product mProduct;
     /**
      * This field hides the inherited mEndCallback. This one is kept for rePerform; the inherited
      * one, set through setEndCallback, receives the results.
      */
-    public final V1ApiService mApiService;
-    public final Product mProduct;
     public EndCallback<ProductDetails> mEndCallback;
     public boolean mSelf;
 
