@@ -101,7 +101,7 @@ public class V1ApiCenter {
      *
      * @param obj OkHttpClient
      */
-    public static void ignoreSSLCheck(Object obj) {
+    public static void useDefaultSSLCheck(Object obj) {
         // obj must be an OkHttpClient that declares fields named hostnameVerifier and
         // sslSocketFactory. If setting up the context fails, sslContext stays null,
         // getSocketFactory throws and is caught, and only the hostname verifier has been replaced.
