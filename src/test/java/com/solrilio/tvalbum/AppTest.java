@@ -132,7 +132,7 @@ public abstract class AppTest {
     /** What a phone does after scanning LoginActivity's QR code. */
     public void bindDevice(int companyId) throws IOException {
         URL url = new URL(SERVER.baseUrl() + "tvscan/index.html?device_id="
-                + URLEncoder.encode(mApp.getDeviceId_2(), "UTF-8") + "&company_id=" + companyId);
+                + URLEncoder.encode(mApp.deviceId(), "UTF-8") + "&company_id=" + companyId);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try (InputStream in = connection.getInputStream()) {
             while (in.read() != -1) {

@@ -44,7 +44,7 @@ public class StartHost extends AppTest {
         waitFor("the QR code", () -> qrCode.getDrawable() != null);
         show(login, "01-login");
 
-        System.out.println("phone: scans the QR code and binds device " + mApp.getDeviceId_2() + " to company " + COMPANY_ID);
+        System.out.println("phone: scans the QR code and binds device " + mApp.deviceId() + " to company " + COMPANY_ID);
         bindDevice(COMPANY_ID);
         handPlaybackBinder();
         TvHomeActivity home = nextActivity(login, TvHomeActivity.class).get();

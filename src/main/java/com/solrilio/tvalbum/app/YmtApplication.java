@@ -118,7 +118,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         return mOffline;
     }
 
-    public String getDeviceId_2() {
+    public String deviceId() {
         if (TextUtils.isEmpty(mDeviceId)) {
             mDeviceId = Installation.id(this);
         }
@@ -129,7 +129,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         mDeviceId = id;
     }
 
-    public User getUser_2() {
+    public User user() {
         return mUser;
     }
 
@@ -225,7 +225,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
 
     private Map<String, String> appInfo() {
         Map<String, String> appMap = new HashMap<>();
-        appMap.put("device_id", getDeviceId_2());
+        appMap.put("device_id", deviceId());
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

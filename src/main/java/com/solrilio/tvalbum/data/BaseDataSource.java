@@ -42,7 +42,7 @@ public class BaseDataSource {
      */
     public void obtainToken(final OnTokenExpiredListener listener) {
         YmtApplication app = YmtApplication.sSelf;
-        String deviceId = app.getDeviceId_2();
+        String deviceId = app.deviceId();
         // Without a device id no request is made and the listener is never called.
         if (TextUtils.isEmpty(deviceId)) {
             Logs.logd("obtainToken: ", "app 里的device id 是空的");
@@ -78,7 +78,7 @@ public class BaseDataSource {
                 }
                 JsonToken jsonToken = tokenResponse.getData();
                 YmtApplication app = YmtApplication.sSelf;
-                User user = app.getUser_2();
+                User user = app.user();
                 // The token is stored both as the JWT and through save(), together with the
                 // company id from the same response.
                 user.saveJwtToken(jsonToken.getToken());

@@ -309,7 +309,7 @@ public class DetailsActivity extends BaseActivity {
 
     private void track(int productId, int showPos) {
         Map<String, Object> rs = new HashMap<>();
-        rs.put("cid", YmtApplication.sSelf.getUser_2().getCompanyId());
+        rs.put("cid", YmtApplication.sSelf.user().getCompanyId());
         rs.put("t", showPos);
         rs.put("eid", productId);
         Calendar instance = Calendar.getInstance(Locale.CHINESE);

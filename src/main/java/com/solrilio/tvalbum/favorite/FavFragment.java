@@ -33,7 +33,7 @@ public class FavFragment extends MainGridFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a user, mCompanyId stays 0. It is the fallback company for rows that have none.
-        User user = YmtApplication.sSelf.getUser_2();
+        User user = YmtApplication.sSelf.user();
         if (null != user) {
             mCompanyId = user.getCompanyId();
         }

@@ -87,7 +87,7 @@ public class FilterActivity extends BaseActivity implements EndCallback<Filters>
     public void initData() {
         super.initData();
         // The company id is sent with every product request on this screen.
-        mCompanyId = ((YmtApplication) getApplication()).getUser_2().getCompanyId();
+        mCompanyId = ((YmtApplication) getApplication()).user().getCompanyId();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class HomeFragment1 extends Fragment implements KeyEvent.Callback, OnBack
      * as the product links that ProductDetails builds carry it.
      */
     private String homeUrl() {
-        User user = YmtApplication.sSelf.getUser_2();
+        User user = YmtApplication.sSelf.user();
         String value = mCompany.getCompanyId() + "-" + user.getEmployeeId() + "-0";
         return "https://album.example/m/#/pages/index/index?id=" + new String(Base64.encode(value.getBytes(), Base64.DEFAULT));
     }

@@ -859,12 +859,12 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
     private void appLogout() {
         // Only a successful body logs the user out, finishes this screen and quits the app. A
         // failed call or unsuccessful reply leaves everything as it is.
-        V1ApiCenter.SingletonHolder.instance.logout(YmtApplication.sSelf.getDeviceId_2()).enqueue(new Callback<ResponseWrap<JsonToken>>() {
+        V1ApiCenter.SingletonHolder.instance.logout(YmtApplication.sSelf.deviceId()).enqueue(new Callback<ResponseWrap<JsonToken>>() {
             @Override
             public void onResponse(Call<ResponseWrap<JsonToken>> call, Response<ResponseWrap<JsonToken>> response) {
                 ResponseWrap<JsonToken> wrap = response.body();
                 if (wrap != null && wrap.isSuccessFul()) {
-                    mApplication.getUser_2().quite();
+                    mApplication.user().quite();
                     finish();
                     YmtApplication.sSelf.quiteApp();
                 }

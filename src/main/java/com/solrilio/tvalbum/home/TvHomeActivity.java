@@ -177,7 +177,7 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
                 String id = e.get("id");
                 if(!TextUtils.isEmpty(id)) {
                     if(Integer.parseInt(id) ==
-                            YmtApplication.sSelf.getUser_2().getEmployeeId()) {
+                            YmtApplication.sSelf.user().getEmployeeId()) {
                         changeCurrentEmployee(e);
                         break;
                     }
@@ -255,7 +255,7 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
             mSdvEmployeeAvatar.setImageURI((Uri) null);
         }
 
-        YmtApplication.sSelf.getUser_2().setEmployeeId(Integer.parseInt(employee.get("id")));
+        YmtApplication.sSelf.user().setEmployeeId(Integer.parseInt(employee.get("id")));
 
         ((HomeFragment1)mFragmentOnBackCallback).refreshQRCode();
     }
@@ -331,13 +331,13 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
     private void appLogout() {
         // The session is cleared only on a successful response. A network failure or an
         // unsuccessful body leaves the user on this screen.
-        V1ApiCenter.SingletonHolder.instance.logout(YmtApplication.sSelf.getDeviceId_2()).enqueue(new Callback<ResponseWrap<JsonToken>>() {
+        V1ApiCenter.SingletonHolder.instance.logout(YmtApplication.sSelf.deviceId()).enqueue(new Callback<ResponseWrap<JsonToken>>() {
             @Override
             public void onResponse(Call<ResponseWrap<JsonToken>> call, Response<ResponseWrap<JsonToken>> response) {
                 ResponseWrap<JsonToken> rw = response.body();
 
                 if(rw != null && rw.isSuccessFul()) {
-                    YmtApplication.sSelf.getUser_2().quite();
+                    YmtApplication.sSelf.user().quite();
 
                     // Finish first, then unbind the service, then open login with this activity as
                     // the context.

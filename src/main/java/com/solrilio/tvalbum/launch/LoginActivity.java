@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
     public void initView() {
         setContentView(R.layout.activity_login);
         super.initView();
-        String deviceId = YmtApplication.sSelf.getDeviceId_2();
+        String deviceId = YmtApplication.sSelf.deviceId();
         ((TextView) findViewById(R.id.tv_device_id)).setText("设备号：" + deviceId);
         registerDisposed(ZxingUtils.showQRCode((ImageView) findViewById(R.id.iv_qr_code), V1ApiService.QR_CODE_HOST + deviceId, 550));
     }
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 
     private void checkLogin() {
         mHandler.removeCallbacks(mCheckTask);
-        User user = YmtApplication.sSelf.getUser_2();
+        User user = YmtApplication.sSelf.user();
         if (mAutoLogin && !TextUtils.isEmpty(user.getToken())) {
             requestCompany(user.getCompanyId());
             return;
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
                 Company company = body.getData();
-                YmtApplication.sSelf.getUser_2().setCompanyName(company.getName());
+                YmtApplication.sSelf.user().setCompanyName(company.getName());
                 TvHomeActivity.start(LoginActivity.this, company);
                 finish();
             }

@@ -450,7 +450,7 @@ public class LevelProductActivity extends ProductListActivity {
      */
     private void track(Tag tag, int clickType) {
         Map<String, Object> data = new HashMap<>();
-        data.put("cid", YmtApplication.sSelf.getUser_2().getCompanyId()); // 商户号、企业id
+        data.put("cid", YmtApplication.sSelf.user().getCompanyId()); // 商户号、企业id
         data.put("t", clickType); // 101大分类选中,102小分类选中
         data.put("eid", tag.getId()); // 扩展id
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);

@@ -84,7 +84,7 @@ public class Search3Activity extends FragmentActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_3);
         // Throws if the application object is not a YmtApplication.
-        mCompanyId = ((YmtApplication) getApplication()).getUser_2().getCompanyId();
+        mCompanyId = ((YmtApplication) getApplication()).user().getCompanyId();
         // Width of one column. transition() shifts the page by 0, 1 or 2 of these widths.
         mContainerListMarginStart = (int) getResources().getDimension(R.dimen.search_input_area_width);
         // Must be assigned before any focus listener can call transition().

@@ -64,12 +64,12 @@ public class AboutActivity extends BaseActivity {
         // straight to the QR generator.
         super.initData();
         mApplication = ((YmtApplication) getApplication());
-        User user = mApplication.getUser_2();
+        User user = mApplication.user();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("company_id", user.getCompanyId());
             jsonObject.put("push_token", user.getUPushToken());
-            jsonObject.put("device_id", mApplication.getDeviceId_2());
+            jsonObject.put("device_id", mApplication.deviceId());
             mQrContent = jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class AboutActivity extends BaseActivity {
         tvMemory.append(Formatter.formatFileSize(this, MemoryUtil.getAvailableMemory()) + "/" + MemoryUtil.getTotalMemory(this));
 
         TextView tvDeviceInfo = findViewById(R.id.tv_device_info);
-        tvDeviceInfo.append(mApplication.getDeviceId_2() + "/" + DeviceConfig.getMac(this));
+        tvDeviceInfo.append(mApplication.deviceId() + "/" + DeviceConfig.getMac(this));
 
         CheckBox cbDebug = findViewById(R.id.cb_debug);
         // The state is set before the listener is attached, so restoring it does not call

@@ -48,7 +48,7 @@ public class TokenTest extends AppTest {
 
     @Test
     public void obtainTokenStoresTheTokenOnlyForABoundDevice() throws Exception {
-        User user = mApp.getUser_2();
+        User user = mApp.user();
         obtainToken();
         waitFor("the token answer", () -> mAnswered);
         assertNull(mHeard[0]);
@@ -78,16 +78,16 @@ public class TokenTest extends AppTest {
     @Test
     public void anExpiredTokenIsRenewedAndTheRequestRepeated() throws Exception {
         bindDevice(COMPANY_ID);
-        mApp.getUser_2().saveJwtToken("expired-token");
+        mApp.user().saveJwtToken("expired-token");
         final List<?>[] employees = new List<?>[1];
         new EmployeeRepository(COMPANY_ID).request(result -> employees[0] = result);
         waitFor("the employees", () -> employees[0] != null);
         assertEquals(3, employees[0].size());
         assertEquals("王小明", ((Map<?, ?>) employees[0].get(0)).get("name"));
-        assertEquals(SERVER.mData.devices.get(0).token, mApp.getUser_2().getJwtToken());
+        assertEquals(SERVER.mData.devices.get(0).token, mApp.user().getJwtToken());
         assertEquals(2, SERVER.mRequests.stream().filter(r -> r.contains("getlistfortv")).count());
         // Neither the token header nor the answer that hands the token out reaches the device log.
-        assertTrue(ShadowLog.getLogsForTag("OkHttp").stream().noneMatch(log -> log.msg.contains(mApp.getUser_2().getJwtToken())));
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").stream().noneMatch(log -> log.msg.contains(mApp.user().getJwtToken())));
     }
 
     @Test

@@ -259,7 +259,7 @@ public class DetailsTest extends AppTest {
         showCover(details);
         assertEquals(0, cover.mVerticalGridView.getChildCount());
         assertEquals(View.GONE, cover.mIbVideoPlay.getVisibility());
-        String id = Base64.encodeToString(("80-" + mApp.getUser_2().getEmployeeId() + "-0").getBytes(), Base64.NO_WRAP);
+        String id = Base64.encodeToString(("80-" + mApp.user().getEmployeeId() + "-0").getBytes(), Base64.NO_WRAP);
         assertEquals("https://album.example/m2/#/pages/product_info/product_info?id=" + id + "&pid=1006", qrText(cover));
         details.onBackPressed();
         waitFor("the cover to hide", () -> !cover.isVisible());

@@ -43,7 +43,7 @@ public class HomeTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // Fresco's decoder reuses bitmaps, as only native graphics do
     public void theAvatarIsDrawnFromTheStandIn() throws Exception {
-        mApp.getUser_2().setEmployeeId(12);
+        mApp.user().setEmployeeId(12);
         TvHomeActivity home = login(COMPANY_ID).get();
         // The window is shown as a device's window manager shows it; the app's own pipeline then
         // fetches the stand-in's picture and draws it.
@@ -65,7 +65,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void employeePickerChangesTheCurrentEmployeeAndTheQrCode() throws Exception {
-        mApp.getUser_2().setEmployeeId(12);
+        mApp.user().setEmployeeId(12);
         TvHomeActivity home = login(COMPANY_ID).get();
         HorizontalGridView picker = home.findViewById(R.id.hgv_buttons);
         waitFor("the employees", () -> picker.getAdapter() != null && picker.getAdapter().getItemCount() == 3);
@@ -87,7 +87,7 @@ public class HomeTest extends AppTest {
         View first = picker.getChildAt(0);
         assertEquals("王小明", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         first.performClick();
-        assertEquals(11, mApp.getUser_2().getEmployeeId());
+        assertEquals(11, mApp.user().getEmployeeId());
         assertTrue(String.valueOf(((SimpleDraweeView) avatar).getController()).contains("avatar/11.png"));
         assertEquals(View.GONE, picker.getVisibility());
         assertTrue(qrCode.hasFocus());
@@ -97,7 +97,7 @@ public class HomeTest extends AppTest {
         qrCode.performClick();
         waitFor("the employee rows", () -> picker.getChildCount() == 3);
         picker.getChildAt(2).performClick();
-        assertEquals(13, mApp.getUser_2().getEmployeeId());
+        assertEquals(13, mApp.user().getEmployeeId());
         assertFalse(String.valueOf(((SimpleDraweeView) avatar).getController()).contains("avatar/11.png"));
     }
 
@@ -110,7 +110,7 @@ public class HomeTest extends AppTest {
         Intent next = started[0];
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra(LoginActivity.KEY_AUTO_LOGIN, true));
-        assertNull(mApp.getUser_2().getToken());
+        assertNull(mApp.user().getToken());
         assertTrue(SERVER.mData.devices.isEmpty());
         assertTrue(home.isFinishing());
         assertSame(mApp.mPlaybackConnect, shadowOf(mApp).getUnboundServiceConnections().get(0));

@@ -32,7 +32,7 @@ public class LaunchTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
-        String deviceId = app.getDeviceId_2();
+        String deviceId = app.deviceId();
         assertTrue(((TextView) activity.findViewById(R.id.tv_device_id)).getText().toString().contains(deviceId));
         ImageView qrCode = activity.findViewById(R.id.iv_qr_code);
         // The code is drawn off the main thread and shown from it.

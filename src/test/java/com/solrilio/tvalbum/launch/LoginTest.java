@@ -29,7 +29,7 @@ public class LoginTest extends AppTest {
         bindDevice(COMPANY_ID);
         handPlaybackBinder();
         TvHomeActivity home = nextActivity(login, TvHomeActivity.class).get();
-        User user = mApp.getUser_2();
+        User user = mApp.user();
         assertEquals(COMPANY_ID, user.getCompanyId());
         assertEquals(user.getToken(), user.getJwtToken());
         assertEquals("星河家居生活馆", user.getCompanyName());

@@ -69,7 +69,7 @@ public class PushUpdateTest extends AppTest {
 
     @Test
     public void anInstallMessageDownloadsTheUpdateWithItsProgressAndInstallsIt() throws Exception {
-        mApp.getUser_2().saveCompanyId(COMPANY_ID);
+        mApp.user().saveCompanyId(COMPANY_ID);
         // An earlier screen, the network check, built the shared download service first.
         DownloadCenter.create((progress, max, message) -> { });
         Intent start = push(new JSONObject().put("company_id", COMPANY_ID).put("title", "发现新版本"));
@@ -92,7 +92,7 @@ public class PushUpdateTest extends AppTest {
 
     @Test
     public void anInterruptedDownloadIsReportedAndFetchedWholeNextTime() throws Exception {
-        mApp.getUser_2().saveCompanyId(COMPANY_ID);
+        mApp.user().saveCompanyId(COMPANY_ID);
         // A host that drops the connection after the first bytes of the update.
         HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         cut.createContext("/", exchange -> {
@@ -120,7 +120,7 @@ public class PushUpdateTest extends AppTest {
 
     @Test
     public void aMessageForAnotherCompanyIsActedOnOnlyWithinItsVersions() throws Exception {
-        mApp.getUser_2().saveCompanyId(COMPANY_ID);
+        mApp.user().saveCompanyId(COMPANY_ID);
         // This build is version 1.
         assertNull(push(new JSONObject().put("company_id", 7).put("min_ver", 2)));
         assertNull(push(new JSONObject().put("company_id", 7)));
@@ -131,7 +131,7 @@ public class PushUpdateTest extends AppTest {
 
     @Test
     public void anUpdateAlreadyDownloadedIsInstalledAtOnce() throws Exception {
-        mApp.getUser_2().saveCompanyId(COMPANY_ID);
+        mApp.user().saveCompanyId(COMPANY_ID);
         downloaded().getParentFile().mkdirs();
         Files.write(downloaded().toPath(), new byte[10]);
         Intent start = push(new JSONObject().put("company_id", COMPANY_ID));

@@ -79,27 +79,27 @@ public class SettingsTest extends AppTest {
     @Test
     public void logoutFromTheStripRemovesTheTokenAndQuits() throws Exception {
         TagProductsActivity tags = openStrip();
-        assertTrue(mApp.getUser_2().getToken() != null);
+        assertTrue(mApp.user().getToken() != null);
         assertQuits(() -> button(tags, R.string.logout).performClick());
         assertTrue(SERVER.mRequests.stream().anyMatch(r -> r.contains("app/applogout?device_id=")));
-        assertNull(mApp.getUser_2().getToken());
+        assertNull(mApp.user().getToken());
         assertTrue(tags.isFinishing());
     }
 
     @Test
     public void aboutShowsTheDeviceAndItsQrCodeAndOpensTheLog() throws Exception {
-        mApp.getUser_2().saveCompanyId(COMPANY_ID);
-        mApp.getUser_2().saveUPushToken("push-1");
+        mApp.user().saveCompanyId(COMPANY_ID);
+        mApp.user().saveUPushToken("push-1");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("版本：1.0(1)", text(about, R.id.tv_version));
         assertTrue(text(about, R.id.tv_system_version).endsWith(Build.MODEL + " Android " + Build.VERSION.RELEASE));
         assertTrue(text(about, R.id.tv_memory).matches("内存：[0-9.]+ [GMk]B/[0-9.]+ [GMk]B"));
-        assertTrue(text(about, R.id.tv_device_info).startsWith("设备：" + mApp.getDeviceId_2() + "/"));
+        assertTrue(text(about, R.id.tv_device_info).startsWith("设备：" + mApp.deviceId() + "/"));
 
         ImageView qrCode = about.findViewById(R.id.iv_qr_code);
         waitFor("the QR code", () -> qrCode.getDrawable() != null);
         JSONObject content = new JSONObject().put("company_id", COMPANY_ID).put("push_token", "push-1")
-                .put("device_id", mApp.getDeviceId_2());
+                .put("device_id", mApp.deviceId());
         Bitmap expected = ZxingUtils.createQRCode(content.toString(), 550, 550, 2);
         assertTrue(expected.sameAs(((BitmapDrawable) qrCode.getDrawable()).getBitmap()));
 

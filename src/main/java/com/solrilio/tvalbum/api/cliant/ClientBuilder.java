@@ -48,7 +48,7 @@ public class ClientBuilder {
         return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                String token = YmtApplication.sSelf.getUser_2().getJwtToken();
+                String token = YmtApplication.sSelf.user().getJwtToken();
                 // Headers are added only when the user has a JWT. Without one, the request passes
                 // unchanged and keeps its default Accept-Encoding.
                 if (!TextUtils.isEmpty(token)) {

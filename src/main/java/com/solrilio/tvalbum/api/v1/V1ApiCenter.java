@@ -70,7 +70,7 @@ public class V1ApiCenter {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // 除获取 token 的请求外，均附带 token 头
-                        String token = YmtApplication.sSelf.getUser_2().getJwtToken();
+                        String token = YmtApplication.sSelf.user().getJwtToken();
                         List<String> pathSegments = chain.request().url().pathSegments();
                         String path = pathSegments.get(pathSegments.size() - 1);
                         if (!TextUtils.isEmpty(token) && !path.equals("appquery4token")) {

@@ -41,7 +41,7 @@ public class V1RemoteProductDataSource
     @Override
     public void getProduct(Product product, EndCallback<ProductDetails> callback) {
         // 获取用户信息
-        final User user = YmtApplication.sSelf.getUser_2();
+        final User user = YmtApplication.sSelf.user();
         Call<ResponseWrap<ProductDetails>> call;
         if (mSelf) {
             call = mApiService.selfProduct(product.getId(), user.getCompanyId());

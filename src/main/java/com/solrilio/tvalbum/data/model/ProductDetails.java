@@ -130,10 +130,10 @@ public class ProductDetails extends JsonPrint implements Parcelable {
         return mQrcode;
     }
     /**
-     * Needs getUser_2() to return a user. Returns "companyId-employeeId-0", e.g. "12-34-0".
+     * Needs user() to return a user. Returns "companyId-employeeId-0", e.g. "12-34-0".
      */
     private String urlValue(){
-        User user = YmtApplication.sSelf.getUser_2();
+        User user = YmtApplication.sSelf.user();
         return TextUtils.join("-",new Integer[]{user.getCompanyId(),user.getEmployeeId(),0});
     }
     private String base64(String string){

@@ -260,7 +260,7 @@ public class CoverScreenFragment extends Fragment implements Callback<List<Sku>>
     private void track(int productId, int type) {
         Map<String, Object> map = new HashMap<>();
         // "cid" is the logged-in user's company, not the bound product's company.
-        map.put("cid", YmtApplication.sSelf.getUser_2().getCompanyId());
+        map.put("cid", YmtApplication.sSelf.user().getCompanyId());
         map.put("t", type);
         map.put("eid", productId);
         Calendar calendar = Calendar.getInstance(Locale.CHINESE);
