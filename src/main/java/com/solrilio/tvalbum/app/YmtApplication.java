@@ -443,7 +443,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         MobclickAgent.onEvent(this, "low_memory", map);
     }
 
-    public void quiteApp() {
+    public void quitApp() {
         for (Activity activity : mActivities) {
             if (activity == null) {
                 continue;
@@ -459,7 +459,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
             mLogSystem.close();
             mLogSystem = null;
         }
-        sysquite();
+        sysQuit();
     }
 
     public void unBindPlaybackService() {
@@ -471,7 +471,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
             }
         }
     }
-    public void sysquite() {
+    public void sysQuit() {
         int pid = android.os.Process.myPid();
         android.os.Process.killProcess(pid);
         System.exit(0);

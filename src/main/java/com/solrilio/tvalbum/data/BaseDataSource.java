@@ -103,7 +103,7 @@ public class BaseDataSource {
         YmtApplication yApp = YmtApplication.sSelf;
         // The relaunch alarm is registered before quitApp runs.
         reStartApp(yApp);
-        yApp.quiteApp();
+        yApp.quitApp();
     }
 
     private void reStartApp(Context context) {

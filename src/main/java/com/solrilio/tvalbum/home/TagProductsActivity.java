@@ -864,9 +864,9 @@ public class TagProductsActivity extends BaseActivity implements BaseRepository.
             public void onResponse(Call<ResponseWrap<JsonToken>> call, Response<ResponseWrap<JsonToken>> response) {
                 ResponseWrap<JsonToken> wrap = response.body();
                 if (wrap != null && wrap.isSuccessFul()) {
-                    mApplication.user().quite();
+                    mApplication.user().quit();
                     finish();
-                    YmtApplication.sSelf.quiteApp();
+                    YmtApplication.sSelf.quitApp();
                 }
             }
 

@@ -145,7 +145,7 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                                 if(YmtApplication.sSelf != null){
-                                    YmtApplication.sSelf.quiteApp();
+                                    YmtApplication.sSelf.quitApp();
                                 }
                             }
                         })
@@ -337,7 +337,7 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
                 ResponseWrap<JsonToken> rw = response.body();
 
                 if(rw != null && rw.isSuccessFul()) {
-                    YmtApplication.sSelf.user().quite();
+                    YmtApplication.sSelf.user().quit();
 
                     // Finish first, then unbind the service, then open login with this activity as
                     // the context.
@@ -483,7 +483,7 @@ public class TvHomeActivity extends BaseActivity implements PlaybackService.Play
                                     dialog.dismiss();
                                     finish();
                                     if(YmtApplication.sSelf != null){
-                                        YmtApplication.sSelf.quiteApp();
+                                        YmtApplication.sSelf.quitApp();
                                     }
                                 }
                             })

@@ -44,7 +44,7 @@ public class User implements Token {
     /**
      * Removes only the token. Company, employee, JWT and push values stay readable afterwards.
      */
-    public void quite() {
+    public void quit() {
         mPreferences.edit()
                 .remove(KEY_TOKEN)
                 .apply();
@@ -52,7 +52,7 @@ public class User implements Token {
 
     @Override
     public String getToken() {
-        // Null until save() runs, and null again after quite().
+        // Null until save() runs, and null again after quit().
         return mPreferences.getString(KEY_TOKEN, null);
     }
 
