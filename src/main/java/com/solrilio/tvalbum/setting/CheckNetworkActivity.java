@@ -134,8 +134,8 @@ public class CheckNetworkActivity extends BaseActivity {
                         mProgressBar.setVisibility(View.GONE);
                         // For example, 10,485,760 bytes in 2,000 ms gives 10 / 2 = 5.0 M/s. If
                         // zero ms elapse, the float division yields Infinity.
-                        float kbs = responseBody.contentLength() / 1024f / 1024f / ((t2 - t1) / 1000f);
-                        mTvState.setText(String.format("%.1f", kbs) + "M/s");
+                        float mbPerSecond = responseBody.contentLength() / 1024f / 1024f / ((t2 - t1) / 1000f);
+                        mTvState.setText(String.format("%.1f", mbPerSecond) + "M/s");
                         // measure once more with a second file
                         if (!secondDown) {
                             // The download is asynchronous, so the flag is set before its result

@@ -53,7 +53,7 @@ public class SettingFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The "enabled" key in this "offline" file decides which branch selectWitch takes.
+        // The "enabled" key in this "offline" file decides which branch selectSwitch takes.
         mPreferences = getContext().getSharedPreferences("offline", Context.MODE_PRIVATE);
         YmtApplication application = (YmtApplication) getContext().getApplicationContext();
 
@@ -79,7 +79,7 @@ public class SettingFragment extends Fragment {
             // When shown again, focus returns to the row and the selection is reset from the
             // current offline state.
             mHorizontalGridView.requestFocus();
-            selectWitchOn();
+            selectSwitchOn();
         }
 
 
@@ -128,7 +128,7 @@ public class SettingFragment extends Fragment {
         mHorizontalGridView.setItemSpacing(120);
         // Runs before mTvTips is looked up below, so on this call the null checks skip the tip
         // text.
-        selectWitch();
+        selectSwitch();
 
         mVgvDiskList = view.findViewById(R.id.vgv_disc_list);
         ArrayObjectAdapter objectAdapter2 = new ArrayObjectAdapter(new Presenter() {
@@ -186,10 +186,10 @@ public class SettingFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (REQUEST_CODE == requestCode) {
             // Only checks that a result came back, not whether the permission was granted.
-            if (paramArrayOfInt.length > 0) {
+            if (grantResults.length > 0) {
                 Logs.logd("onRequestPermissionsResult: ", "权限授予");
             }
         }
@@ -211,7 +211,7 @@ public class SettingFragment extends Fragment {
      * With the "enabled" key present, selects position 1 when offline and 0 otherwise. Without the
      * key, shows the choose prompt and selects position 0.
      */
-    private void selectWitch() {
+    private void selectSwitch() {
         if (mPreferences.contains("enabled")) {
             boolean isOffline = ((YmtApplication) getContext().getApplicationContext()).isOffline();
             if (isOffline) {
@@ -238,9 +238,9 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * Same as the first branch of selectWitch, but the preferences are not checked.
+     * Same as the first branch of selectSwitch, but the preferences are not checked.
      */
-    private void selectWitchOn() {
+    private void selectSwitchOn() {
         boolean isOffline = ((YmtApplication) getContext().getApplicationContext()).isOffline();
         if (isOffline) {
             mHorizontalGridView.setSelectedPosition(1);
