@@ -23,7 +23,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 public class ImageFragment extends BaseFragment {
 
     public static final String KEY_URL = "KEY_URL";
-    public static final String KEY_PLACEHOlDER_IMAGE = "KEY_PLACEHOlDER_IMAGE";
+    public static final String KEY_PLACEHOLDER_IMAGE = "KEY_PLACEHOlDER_IMAGE";
     public static final String KEY_SHOW_PROGRESS = "KEY_SHOW_PROGRESS";
     public static final String KEY_IMAGE_ENGINE = "KEY_IMAGE_ENGINE";
     public String mUrl;
@@ -38,7 +38,7 @@ public class ImageFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         args.putString(KEY_URL, url);
-        args.putInt(KEY_PLACEHOlDER_IMAGE, placeholderImage);
+        args.putInt(KEY_PLACEHOLDER_IMAGE, placeholderImage);
         args.putBoolean(KEY_SHOW_PROGRESS, showProgress);
         ImageFragment fragment = new ImageFragment();
         fragment.setArguments(args);
@@ -80,7 +80,7 @@ public class ImageFragment extends BaseFragment {
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         }
         if (arguments != null) {
-            int resId = arguments.getInt(KEY_PLACEHOlDER_IMAGE);
+            int resId = arguments.getInt(KEY_PLACEHOLDER_IMAGE);
             // -1 means no placeholder. A bundle without this key yields 0, which also passes this
             // check.
             if (resId != -1 && hierarchy != null) {

@@ -10,9 +10,9 @@ public interface Cacheable {
     /**
      * 设置磁盘缓存
      * @param diskPath 磁盘路径
-     * @param maxMemoryCacheSize 最大缓存空间 单位 byte
+     * @param maxCacheSize 最大缓存空间 单位 byte
      */
-    ImageEngine setCache(String diskPath, long maxMemoryCacheSize);
+    ImageEngine setCache(String diskPath, long maxCacheSize);
 
     /**
      * 设置只从缓存中获取图片

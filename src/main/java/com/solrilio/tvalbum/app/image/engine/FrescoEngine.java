@@ -1,5 +1,6 @@
 package com.solrilio.tvalbum.app.image.engine;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
@@ -52,7 +53,7 @@ public class FrescoEngine implements ImageEngine {
     public static final long MIN_CACHE_SIZE = 2 * 1024 * 1024 * 1024L;
 
     public FrescoEngine() {
-        mOfflinePreferences = YmtApplication.sSelf.getSharedPreferences("offline", 0);
+        mOfflinePreferences = YmtApplication.sSelf.getSharedPreferences("offline", Context.MODE_PRIVATE);
     }
 
     /**
@@ -184,7 +185,7 @@ public class FrescoEngine implements ImageEngine {
      * on the UI thread with true on completion and false on failure.
      */
     @Override
-    public void preload(String url, boolean isLowResolution, boolean cancelPre, final EndCallback callback) {
+    public void preload(String url, boolean isLowPriority, boolean cancelPre, final EndCallback callback) {
         // Only the most recent prefetch is tracked. Without cancelPre the earlier one keeps
         // running but can no longer be closed from here.
         if (mDsPreFetch != null && cancelPre) {
@@ -198,7 +199,7 @@ public class FrescoEngine implements ImageEngine {
         }
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         ImageRequest imageRequest = ImageRequest.fromUri(url);
-        mDsPreFetch = imagePipeline.prefetchToDiskCache(imageRequest, null, isLowResolution ? Priority.LOW : Priority.MEDIUM);
+        mDsPreFetch = imagePipeline.prefetchToDiskCache(imageRequest, null, isLowPriority ? Priority.LOW : Priority.MEDIUM);
         mDsPreFetch.subscribe(new BaseDataSubscriber<Void>() {
             @Override
             protected void onNewResultImpl(DataSource<Void> dataSource) {
@@ -222,7 +223,7 @@ public class FrescoEngine implements ImageEngine {
      * cache.
      */
     @Override
-    public ImageEngine setCache(final String diskPath, final long maxMemoryCacheSize) {
+    public ImageEngine setCache(final String diskPath, final long maxCacheSize) {
         DiskCacheConfig diskCacheConfig = null;
         if (!TextUtils.isEmpty(diskPath)) {
             File f = new File(diskPath);
@@ -230,9 +231,9 @@ public class FrescoEngine implements ImageEngine {
                 diskCacheConfig = DiskCacheConfig.newBuilder(YmtApplication.sSelf)
                         .setBaseDirectoryPath(new File(diskPath))
                         .setBaseDirectoryName("i15s36")
-                        .setMaxCacheSizeOnLowDiskSpace(maxMemoryCacheSize)
-                        .setMaxCacheSizeOnVeryLowDiskSpace(maxMemoryCacheSize)
-                        .setMaxCacheSize(maxMemoryCacheSize)
+                        .setMaxCacheSizeOnLowDiskSpace(maxCacheSize)
+                        .setMaxCacheSizeOnVeryLowDiskSpace(maxCacheSize)
+                        .setMaxCacheSize(maxCacheSize)
                         .build();
             } else {
                 Logs.logd("setCache: ", diskPath + " can not write");
@@ -284,7 +285,7 @@ public class FrescoEngine implements ImageEngine {
         // rejected above.
         mOfflinePreferences.edit()
                 .putString("image_cache_path", diskPath)
-                .putLong("image_cache_size", maxMemoryCacheSize)
+                .putLong("image_cache_size", maxCacheSize)
                 .apply();
         return this;
     }
