@@ -21,6 +21,7 @@ import com.solrilio.tvalbum.app.image.engine.ImageEngine;
 import com.solrilio.tvalbum.diagnosis.LogSystem;
 import com.solrilio.tvalbum.launch.DownloadActivity;
 import com.solrilio.tvalbum.playback.PlaybackService;
+import com.solrilio.tvalbum.preferences.Cache;
 import com.solrilio.tvalbum.preferences.ImageCachePref;
 import com.solrilio.tvalbum.preferences.User;
 import com.solrilio.tvalbum.utils.Installation;
@@ -361,7 +362,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         mOfflinePreferences = getSharedPreferences("offline", MODE_PRIVATE);
 
         // 默认磁盘缓存上限 50GB
-        long frescoSpace = mOfflinePreferences.getLong("image_cache_size", 53687091200L);
+        long frescoSpace = mOfflinePreferences.getLong("image_cache_size", Cache.MAX_SIZE);
 
         String frescoCache = "";
 
@@ -373,7 +374,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
             // storage.
             if (usbFile != null) {
                 frescoSpace = usbFile.getFreeSpace();
-                frescoSpace = Math.min(usbFile.getFreeSpace(), 53687091200L);
+                frescoSpace = Math.min(usbFile.getFreeSpace(), Cache.MAX_SIZE);
                 frescoCache = getExternalImageCache(usbFile);
             }
 

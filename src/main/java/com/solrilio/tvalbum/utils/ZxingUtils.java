@@ -1,6 +1,7 @@
 package com.solrilio.tvalbum.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -92,9 +93,9 @@ public class ZxingUtils {
             for (int y = 0; y < myHeight; y++) {
                 for (int x = 0; x < myWidth; x++) {
                     if (lastMatrix.get(x, y)) {
-                        pixels[y * myWidth + x] = 0xff000000; // set modules are black
+                        pixels[y * myWidth + x] = Color.BLACK;
                     } else {
-                        pixels[y * myWidth + x] = 0xffffffff;
+                        pixels[y * myWidth + x] = Color.WHITE;
                     }
                 }
             }
