@@ -34,13 +34,13 @@ public class LogsActivity extends BaseActivity {
         setContentView(R.layout.activity_logs);
         super.initView();
 
-        TextView contentTv = (TextView) findViewById(R.id.tv_text);
+        TextView contentTv = findViewById(R.id.tv_text);
         YmtApplication app = YmtApplication.sSelf;
         if (null == app) {
             return;
         }
 
-        LogSystem logs = ((YmtApplication)app).getLogSystem();
+        LogSystem logs = app.getLogSystem();
         if (null == logs) {
             return;
         }

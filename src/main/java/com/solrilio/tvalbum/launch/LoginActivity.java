@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrilio.tvalbum.R;
@@ -68,7 +67,7 @@ public class LoginActivity extends BaseActivity {
         super.initView();
         String deviceId = YmtApplication.sSelf.deviceId();
         ((TextView) findViewById(R.id.tv_device_id)).setText("设备号：" + deviceId);
-        registerDisposed(ZxingUtils.showQRCode((ImageView) findViewById(R.id.iv_qr_code), V1ApiService.QR_CODE_HOST + deviceId, 550));
+        registerDisposed(ZxingUtils.showQRCode(findViewById(R.id.iv_qr_code), V1ApiService.QR_CODE_HOST + deviceId, 550));
     }
 
     @Override

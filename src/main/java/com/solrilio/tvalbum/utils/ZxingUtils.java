@@ -51,7 +51,6 @@ public class ZxingUtils {
         try {
             int myWidth = outputWidth;
             int myHeight = outputHeight;
-            String myContents = content;
             // Null or empty content produces no bitmap.
             if (content == null || "".equals(content)
                     || content.length() < 1) {
@@ -76,11 +75,11 @@ public class ZxingUtils {
                         .toString());
 
             QRCodeWriter qrCodeWriter = new QRCodeWriter();
-            qrCodeWriter.encode(myContents,
+            qrCodeWriter.encode(content,
                     BarcodeFormat.QR_CODE, myWidth, myHeight, hst);
             // The raw module matrix, one cell per module, is what renderResult scales.
             ByteMatrix byteMatrix = Encoder
-                    .encode(myContents, errorLevel, hst).getMatrix();
+                    .encode(content, errorLevel, hst).getMatrix();
             BitMatrix lastMatrix = renderResult(byteMatrix, outputWidth,
                     outputHeight, desiredMargin);
             // With a positive scale renderResult may give a smaller matrix than asked; the pixels
