@@ -257,8 +257,8 @@ public class YmtApplication extends Application implements OnProgressCallback {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
         //umeng推送初始化
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.register(new IUmengRegisterCallback() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.register(new IUmengRegisterCallback() {
 
             @Override
             public void onSuccess(String token) {
@@ -277,7 +277,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         });
 
         //接受友盟推送消息
-        mPushAgent.setMessageHandler(new UHandler() {
+        pushAgent.setMessageHandler(new UHandler() {
             @Override
             public void handleMessage(Context context, UMessage uMessage) {
                 if (uMessage == null) {
@@ -518,14 +518,14 @@ public class YmtApplication extends Application implements OnProgressCallback {
         List<File> paths = new ArrayList<File>();
 
         try {
-            final StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            final StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             final Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
-            final String[] volumePaths = (String[]) getVolumePaths.invoke(mStorageManager);
+            final String[] volumePaths = (String[]) getVolumePaths.invoke(storageManager);
 
             Method getVolumeState = StorageManager.class.getMethod("getVolumeState", String.class);
             for (int i = 0; i < volumePaths.length; i++) {
                 String path = volumePaths[i];
-                final Object state = getVolumeState.invoke(mStorageManager, path);
+                final Object state = getVolumeState.invoke(storageManager, path);
                 if (path.contains("emulated")) {
                     continue;
                 }

@@ -132,10 +132,10 @@ public class RemoteDataSource<T> extends BaseDataSource implements Callback<T>, 
 
     @Override
     public void close() {
-        for (Call<T> curt : mCalls) {
+        for (Call<T> call : mCalls) {
             // Retrofit reports a cancelled call through onFailure, so callbacks may still arrive
             // after close.
-            curt.cancel();
+            call.cancel();
         }
     }
 

@@ -69,10 +69,10 @@ public class DownloadActivity extends BaseActivity implements OnProgressCallback
         mProgressBar = findViewById(R.id.loading);
         mTvPercent = findViewById(R.id.tv_percent);
 
-        TextView mTitleView = findViewById(R.id.tv_title);
-        mTitleView.setText(mTitle);
-        TextView mDescView = findViewById(R.id.tv_update_desc);
-        mDescView.setText(mDesc);
+        TextView titleView = findViewById(R.id.tv_title);
+        titleView.setText(mTitle);
+        TextView descView = findViewById(R.id.tv_update_desc);
+        descView.setText(mDesc);
     }
 
     private void download(String url) {
