@@ -119,9 +119,9 @@ public class DownloadActivity extends BaseActivity implements OnProgressCallback
         }
     }
 
-    private void installApk(Context context, String appName) {
+    private void installApk(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File file = new File(appName);
+        File file = new File(apkPath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
