@@ -21,6 +21,7 @@ import com.solrilio.tvalbum.app.image.engine.ImageEngine;
 import com.solrilio.tvalbum.diagnosis.LogSystem;
 import com.solrilio.tvalbum.launch.DownloadActivity;
 import com.solrilio.tvalbum.playback.PlaybackService;
+import com.solrilio.tvalbum.preferences.Cache;
 import com.solrilio.tvalbum.preferences.ImageCachePref;
 import com.solrilio.tvalbum.preferences.User;
 import com.solrilio.tvalbum.utils.Installation;
@@ -118,7 +119,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         return mOffline;
     }
 
-    public String getDeviceId_2() {
+    public String deviceId() {
         if (TextUtils.isEmpty(mDeviceId)) {
             mDeviceId = Installation.id(this);
         }
@@ -129,7 +130,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         mDeviceId = id;
     }
 
-    public User getUser_2() {
+    public User user() {
         return mUser;
     }
 
@@ -225,7 +226,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
 
     private Map<String, String> appInfo() {
         Map<String, String> appMap = new HashMap<>();
-        appMap.put("device_id", getDeviceId_2());
+        appMap.put("device_id", deviceId());
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -256,8 +257,8 @@ public class YmtApplication extends Application implements OnProgressCallback {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
         //umeng推送初始化
-        PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.register(new IUmengRegisterCallback() {
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.register(new IUmengRegisterCallback() {
 
             @Override
             public void onSuccess(String token) {
@@ -276,7 +277,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         });
 
         //接受友盟推送消息
-        mPushAgent.setMessageHandler(new UHandler() {
+        pushAgent.setMessageHandler(new UHandler() {
             @Override
             public void handleMessage(Context context, UMessage uMessage) {
                 if (uMessage == null) {
@@ -361,7 +362,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         mOfflinePreferences = getSharedPreferences("offline", MODE_PRIVATE);
 
         // 默认磁盘缓存上限 50GB
-        long frescoSpace = mOfflinePreferences.getLong("image_cache_size", 53687091200L);
+        long frescoSpace = mOfflinePreferences.getLong("image_cache_size", Cache.MAX_SIZE);
 
         String frescoCache = "";
 
@@ -373,7 +374,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
             // storage.
             if (usbFile != null) {
                 frescoSpace = usbFile.getFreeSpace();
-                frescoSpace = Math.min(usbFile.getFreeSpace(), 53687091200L);
+                frescoSpace = Math.min(usbFile.getFreeSpace(), Cache.MAX_SIZE);
                 frescoCache = getExternalImageCache(usbFile);
             }
 
@@ -443,7 +444,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
         MobclickAgent.onEvent(this, "low_memory", map);
     }
 
-    public void quiteApp() {
+    public void quitApp() {
         for (Activity activity : mActivities) {
             if (activity == null) {
                 continue;
@@ -459,7 +460,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
             mLogSystem.close();
             mLogSystem = null;
         }
-        sysquite();
+        sysQuit();
     }
 
     public void unBindPlaybackService() {
@@ -471,7 +472,7 @@ public class YmtApplication extends Application implements OnProgressCallback {
             }
         }
     }
-    public void sysquite() {
+    public void sysQuit() {
         int pid = android.os.Process.myPid();
         android.os.Process.killProcess(pid);
         System.exit(0);
@@ -517,14 +518,14 @@ public class YmtApplication extends Application implements OnProgressCallback {
         List<File> paths = new ArrayList<File>();
 
         try {
-            final StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            final StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             final Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
-            final String[] volumePaths = (String[]) getVolumePaths.invoke(mStorageManager);
+            final String[] volumePaths = (String[]) getVolumePaths.invoke(storageManager);
 
             Method getVolumeState = StorageManager.class.getMethod("getVolumeState", String.class);
             for (int i = 0; i < volumePaths.length; i++) {
                 String path = volumePaths[i];
-                final Object state = getVolumeState.invoke(mStorageManager, path);
+                final Object state = getVolumeState.invoke(storageManager, path);
                 if (path.contains("emulated")) {
                     continue;
                 }

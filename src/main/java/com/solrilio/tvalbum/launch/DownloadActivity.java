@@ -69,10 +69,10 @@ public class DownloadActivity extends BaseActivity implements OnProgressCallback
         mProgressBar = findViewById(R.id.loading);
         mTvPercent = findViewById(R.id.tv_percent);
 
-        TextView mTitleView = findViewById(R.id.tv_title);
-        mTitleView.setText(mTitle);
-        TextView mDescView = findViewById(R.id.tv_update_desc);
-        mDescView.setText(mDesc);
+        TextView titleView = findViewById(R.id.tv_title);
+        titleView.setText(mTitle);
+        TextView descView = findViewById(R.id.tv_update_desc);
+        descView.setText(mDesc);
     }
 
     private void download(String url) {
@@ -119,9 +119,9 @@ public class DownloadActivity extends BaseActivity implements OnProgressCallback
         }
     }
 
-    private void installApk(Context context, String appName) {
+    private void installApk(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        File file = new File(appName);
+        File file = new File(apkPath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,6 +1,7 @@
 package com.solrilio.tvalbum.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,7 +51,6 @@ public class ZxingUtils {
         try {
             int myWidth = outputWidth;
             int myHeight = outputHeight;
-            String myContents = content;
             // Null or empty content produces no bitmap.
             if (content == null || "".equals(content)
                     || content.length() < 1) {
@@ -75,11 +75,11 @@ public class ZxingUtils {
                         .toString());
 
             QRCodeWriter qrCodeWriter = new QRCodeWriter();
-            qrCodeWriter.encode(myContents,
+            qrCodeWriter.encode(content,
                     BarcodeFormat.QR_CODE, myWidth, myHeight, hst);
             // The raw module matrix, one cell per module, is what renderResult scales.
             ByteMatrix byteMatrix = Encoder
-                    .encode(myContents, errorLevel, hst).getMatrix();
+                    .encode(content, errorLevel, hst).getMatrix();
             BitMatrix lastMatrix = renderResult(byteMatrix, outputWidth,
                     outputHeight, desiredMargin);
             // With a positive scale renderResult may give a smaller matrix than asked; the pixels
@@ -92,9 +92,9 @@ public class ZxingUtils {
             for (int y = 0; y < myHeight; y++) {
                 for (int x = 0; x < myWidth; x++) {
                     if (lastMatrix.get(x, y)) {
-                        pixels[y * myWidth + x] = 0xff000000; // set modules are black
+                        pixels[y * myWidth + x] = Color.BLACK;
                     } else {
-                        pixels[y * myWidth + x] = 0xffffffff;
+                        pixels[y * myWidth + x] = Color.WHITE;
                     }
                 }
             }
